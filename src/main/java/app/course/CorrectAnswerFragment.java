@@ -1,0 +1,47 @@
+package app.course;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.adapters.QuestionAdapter;
+import app.database.DatabaseHelper;
+import app.session.PrefsManager;
+import app.models.Question;
+
+import ellarel.atoz_mentors.R;
+
+import java.util.ArrayList;
+
+public class CorrectAnswerFragment extends Fragment {
+
+    ListView listView;
+    ArrayList<Question> answers;
+    DatabaseHelper database;
+    public static Context context;
+    String userId = "";
+    QuestionAdapter adapter = null;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.my_ansersheet, container, false);
+        listView = view.findViewById(R.id.answer_list);
+        context = p();
+        database = new DatabaseHelper(context);
+
+        userId = PrefsManager.getTestResultId(context);
+        answers = database.getCorrectQuestions(userId);
+        adapter = new QuestionAdapter(answers, context, "Correct");
+        listView.setAdapter(adapter);
+
+
+        return view;
+    }
+}

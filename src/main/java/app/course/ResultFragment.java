@@ -1,0 +1,326 @@
+package app.course;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import p0.n_2;
+import p0.o_2;
+import p0.p_2;
+import p0.r_2;
+import p0.u_2;
+
+import q0.i_2;
+import q0.j_2;
+
+import app.adapters.TabPagerAdapter;
+import app.database.DatabaseHelper;
+import app.session.ApiEndpoints;
+import app.session.PrefsManager;
+import models.Answer;
+import models.Question;
+
+import ellarel.atoz_mentors.Activities.MainActivity;
+import ellarel.atoz_mentors.R;
+
+public class ResultFragment extends Fragment implements TabLayout.d_2 {
+    View rootView;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private Toolbar toolbar;
+    private ImageView tabBackground;
+    TextView scoreView;
+    LinearLayout resultLayout;
+    TabLayout.g_2 correctTab,unansweredTab,incorrectTab;
+    int totalQuestions,correctCount,wrongCount,attemptedQuestions, unansweredCount;
+    ArrayList<Answer> answers;
+    JSONArray answerList;
+    String previousTestId = "";
+    int attemptCount;
+    int testStatus;
+    int attemptNumber = 1;
+    DatabaseHelper dbHelper;
+    int savedCount;
+    ArrayList<Question> incorrectList;
+    ArrayList<Question> unansweredList;
+    MainActivity mainActivity = (MainActivity) context;
+    public static Fragment instance;
+    public static FragmentManager fragmentManager;
+    public static Context context;
+
+    static String testId;
+
+
+    public ResultFragment() {
+        totalQuestions = 0;
+        wrongCount = 0;
+        attemptCount = 0;
+        testStatus = 0;
+    }
+
+    public static Fragment newInstance(Context ctx, FragmentManager fragmentManagers, Bundle b) {
+        context = ctx;
+        fragmentManager = fragmentManagers;
+        instance = new ResultFragment();
+        return instance;
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.activity_main_tabpager, container, false);
+        context = p();
+        tabBackground = rootView.findViewById(R.id.tabBg);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        scoreView = rootView.findViewById(R.id.score);
+        resultLayout = rootView.findViewById(R.id.result);
+
+        MainActivity.hideHeader(context);
+        setupToolbar();
+        MainActivity.showBackButton(context);
+
+
+        testId= PrefsManager.getTestResultId(context);
+
+        dbHelper = new DatabaseHelper(context);
+        // The correct tab label at 127 reads this count back from scoreView, so setText has to run
+        // before that label is built.
+        scoreView.setText(dbHelper.countCorrectQuestions(PrefsManager.getTestResultId(context))+"");
+        PrefsManager.saveTestResultId(context,PrefsManager.getTestResultId(context));
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.detail_tabs);
+
+        correctTab = tabLayout.z();
+        unansweredTab = tabLayout.z();
+        incorrectTab = tabLayout.z();
+
+
+        incorrectList = new ArrayList<>();
+        unansweredList = new ArrayList<>();
+
+        incorrectList = dbHelper.getWrongQuestions(PrefsManager.getTestResultId(context));
+        unansweredList = dbHelper.getUnansweredQuestions(PrefsManager.getTestResultId(context));
+
+        // Each tab title puts its count in parentheses on a second line, e.g. "Correct" over "(7)"
+        // for seven correct questions.
+        String correctStr = "<span>Correct</span>"+
+                "<br><span><center>(" + scoreView.getText().toString()+")</center></span>";
+        correctTab.r(Html.fromHtml(correctStr));
+
+        String unansweredStr = "<span>InCorrect</span>"+
+                "<br><span><center>(" + incorrectList.size()+")</center></span>";
+        unansweredTab.r(Html.fromHtml(unansweredStr));
+        String incorrectStr = "<span>UnAnswered</span>"+
+                "<br><span><center>(" + unansweredList.size()+")</center></span>";
+        incorrectTab.r(Html.fromHtml(incorrectStr));
+
+        totalQuestions = dbHelper.countQuestionsByTest(PrefsManager.getTestId(context));
+        correctCount = dbHelper.countCorrectQuestions(PrefsManager.getTestId(context));
+        wrongCount = dbHelper.countWrongAnswers(PrefsManager.getTestId(context));
+        attemptedQuestions =dbHelper.countAnsweredQuestions(PrefsManager.getTestId(context));
+        unansweredCount = dbHelper.countUnansweredQuestions(PrefsManager.getTestId(context));
+        answers = new ArrayList<>();
+        answers = dbHelper.getQuestionStatesByTest(testId);
+
+        previousTestId =  dbHelper.getTestIdForUser(PrefsManager.getUserId(context));
+        testStatus = dbHelper.countUserTestAttempts(testId);
+
+        // Only the user's stored test id is compared, so a different test inserts a new result row
+        // and the same test overwrites it. A null previousTestId makes equals return false, so it
+        // leads to an insert.
+        if(testId.equals(previousTestId)){
+            dbHelper.updateUserResult(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount);
+
+        }else{
+            dbHelper.insertUserResult(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount);
+        }
+        // First attempt of this test is inserted, later attempts update the stored one
+        if(testStatus ==0){
+            dbHelper.insertUserTestAttempt(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount,attemptNumber);
+        }else{
+            savedCount = dbHelper.countAttempts(testId);
+            dbHelper.updateUserTestAttempt(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount,attemptNumber+1);
+
+        }
+
+        // answerList is assigned before the loop, so even if a put fails partway the request
+        // params still have a (possibly shorter) array to serialize.
+        try {
+            answerList = new JSONArray();
+            for (int i = 0; i < answers.size(); i++) {
+                JSONObject answer = new JSONObject();
+                // putOpt leaves out a key whose value is null, so an object can lack any of these
+                // three fields.
+                answer.putOpt("question_id", answers.get(i).b());
+                answer.putOpt("user_answer_id", answers.get(i).c());
+                answer.putOpt("correct_answer_id",answers.get(i).a());
+                answerList.put(answer);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // backButton is static and shared, so each new view replaces the listener left by the
+        // previous screen.
+        MainActivity.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MainActivity.showFragment(0,null);
+
+
+            }
+        });
+
+        // The request runs asynchronously, so its params are read once it is sent.
+        // attemptedQuestions, correctCount, totalQuestions, unansweredCount and answerList must
+        // all be set before this call.
+        submitResult();
+        // Tabs are placed at fixed positions 0 to 2 so they line up with the pager pages. They
+        // must be added before the adapter at 199 is built from getTabCount().
+        tabLayout.e(correctTab, 0);
+        tabLayout.e(unansweredTab, 1);
+        tabLayout.e(incorrectTab, 2);
+
+        resultLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle b = new Bundle();
+                b.putString("test_id", PrefsManager.getTestResultId(context));
+                MainActivity.showFragment(6, b);
+            }
+        });
+        // The page count is fixed at three when the adapter is created. Tabs added later would
+        // have no matching page.
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(fragmentManager,
+                tabLayout.getTabCount());
+        viewPager.setAdapter(tabPagerAdapter);
+        viewPager.c(new TabLayout.h_2(tabLayout));
+        tabLayout.setOnTabSelectedListener(this);
+
+
+        return rootView;
+    }
+
+    /**
+     * Does nothing if the inflated layout has no toolbar view. Otherwise the host is cast to
+     * AppCompatActivity, which throws if it is any other kind of activity.
+     */
+    private void setupToolbar() {
+        if (toolbar != null) {
+            AppCompatActivity activity = ((AppCompatActivity) p());
+            activity.setSupportActionBar(toolbar);
+            toolbar.setNavigationIcon(R.drawable.icn_back_button);
+            activity.J().s(false);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                 MainActivity.showFragment(0, null);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void h(TabLayout.g_2 tab) {
+        // Selecting a tab moves the pager to the page that tab gives.
+        viewPager.setCurrentItem(tab.g());
+    }
+
+    @Override
+    public void e(TabLayout.g_2 tab) {
+    }
+
+    @Override
+    public void f(TabLayout.g_2 tab) {
+    }
+
+
+    /**
+     * Sends this attempt's totals and per-question answers as form parameters to submitTestUrl. A
+     * failure only shows the error text in a toast, and the local database rows written earlier
+     * stay in place.
+     */
+    public  void submitResult() {
+
+        n_2<String> stringRequest = new i_2(1, ApiEndpoints.submitTestUrl,
+                new p_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+
+                            JSONObject jsonObject = new JSONObject(response);
+                            String message = jsonObject.getString("message");
+                            String status = jsonObject.getString("status");
+
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new p_2.a_2() {
+                    @Override
+                    public void a(u_2 error) {
+                        Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> u() {
+                Map<String, String> params = new HashMap<>();
+                params.put("test_id", testId);
+                params.put("user_id", PrefsManager.getUserId(context));
+                params.put("total_attempt_question", attemptedQuestions+"");
+                params.put("total_correct_answer", correctCount+"");
+                params.put("total_question", totalQuestions+"");
+                params.put("total_unanswered_question", unansweredCount+"");
+                params.put("user_question_answer_list", answerList.toString());
+
+                new StringBuilder().append("").append(params);
+                return params;
+            }
+        };
+        stringRequest.O(new r_2() {
+            @Override
+            public int c() {
+                return 10000;
+            }
+
+            @Override
+            public int b() {
+                return 10000;
+            }
+
+            @Override
+            public void a(u_2 volleyError) {
+
+            }
+        });
+        o_2 requestQueue = j_2.a(context);
+        stringRequest.Q(false);
+        requestQueue.a(stringRequest);
+    }
+}

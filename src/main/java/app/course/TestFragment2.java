@@ -1,0 +1,344 @@
+package app.course;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import p0.RequestQueue;
+import p0.Response;
+import p0.RetryPolicy;
+import p0.VolleyError;
+
+import q0.StringRequest;
+import q0.Volley;
+
+import app.database.DatabaseHelper;
+import app.session.ApiEndpoints;
+import app.session.AppFlags;
+
+import app.models.Answer2;
+import app.models.Question;
+
+import ellarel.atoz_mentors.Activities.MainActivity;
+import ellarel.atoz_mentors.R;
+
+public class TestFragment2 extends Fragment {
+
+    public static Fragment currentFragment;
+    public static androidx.fragment.app.n_2 fragmentManager;
+    public static Context context;
+    com.google.android.material.floatingactionbutton.FloatingActionButton floatingButton;
+    static String testName, instruction, testId;
+    TextView subNameView, timeView, noQuestionsView;
+    static String timeText;
+    String currentQuestionId;
+    DatabaseHelper database;
+    ArrayList<Question> questions, localQuestions, savedQuestions;
+    WebView instructionWebView;
+    static ProgressDialog progressDialog;
+    MainActivity mainActivity;
+    static int testDuration;
+    long durationMillis;
+    Question currentQuestion;
+    boolean found;
+
+
+    public static Fragment newInstance(Context cxtx, androidx.fragment.app.n_2 frgmntmngr, Bundle bundle) {
+        context = cxtx;
+        fragmentManager = frgmntmngr;
+        currentFragment = new TestFragment2();
+        testName = bundle.getString("test_name");
+        testDuration = bundle.getInt("test_duration");
+        instruction = bundle.getString("instruction");
+        testId = bundle.getString("test_id");
+        String durationText = "" + testDuration;
+        return currentFragment;
+    }
+
+    public static void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    public void loadQuestions() {
+
+        StringRequest dataRequest = new StringRequest(1, ApiEndpoints.questionsByTestUrl,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        questions = parseQuestions(response);
+
+                        String listTestId = questions.get(0).getTestId();
+                        localQuestions = database.getQuestionsForTest(listTestId);
+
+                        // Remove stored questions that are no longer in the server list
+                        for (int i = 0; i < localQuestions.size(); i++) {
+                            found = false;
+                            for (int j = 0; j < questions.size(); j++) {
+                                if (localQuestions.get(i).getId().equals(questions.get(j).getId())) {
+                                    String qqq = localQuestions.get(i).getId();
+                                    String bbb = questions.get(j).getId();
+                                    found = true;
+                                }
+                            }
+                            if (found == false) {
+                                String tstID = localQuestions.get(i).getId();
+                                database.deleteTestQuestion(tstID);
+                            }
+                        }
+
+                        for (int i = 0; i < questions.size(); i++) {
+                            if (database.countTestQuestionsByQue(questions.get(i).getId()) == 0) {
+
+                                currentQuestionId = questions.get(i).getId();
+                                String testId = questions.get(i).getTestId();
+                                String userId = questions.get(i).getCourseId();
+                                String subUserId = questions.get(i).getSubjectId();
+                                String langUserId = questions.get(i).getChapterId();
+                                String chapUserId = questions.get(i).getLectureId();
+                                String chUserId = questions.get(i).getTestType();
+                                int chtUserId = questions.get(i).getSerialNo();
+                                String chaUserId = questions.get(i).getQuestion();
+                                String charUserId = questions.get(i).getExplanation();
+                                int studIntId = questions.get(i).getCorrectAnsId();
+
+
+                                database.insertTestQuestion( currentQuestionId,  testId,  userId,  subUserId,  langUserId,  chapUserId,  chUserId,  chtUserId,  chaUserId,  charUserId,  studIntId);
+                            } else {
+
+                                currentQuestionId = questions.get(i).getId();
+                                String testId = questions.get(i).getTestId();
+                                String userId = questions.get(i).getCourseId();
+                                String subUserId = questions.get(i).getSubjectId();
+                                String langUserId = questions.get(i).getChapterId();
+                                String chapUserId = questions.get(i).getLectureId();
+                                String chUserId = questions.get(i).getTestType();
+                                int chtUserId = questions.get(i).getSerialNo();
+                                String chaUserId = questions.get(i).getQuestion();
+                                String charUserId = questions.get(i).getExplanation();
+                                int studIntId = questions.get(i).getCorrectAnsId();
+
+
+                                database.updateTestQuestion( currentQuestionId,  testId,  userId,  subUserId,  langUserId,  chapUserId,  chUserId,  chtUserId,  chaUserId,  charUserId,  studIntId);
+                            }
+                            database.deleteTestAnswers(currentQuestionId);
+
+                                for (int l = 0; l < currentQuestion.getAnswers().size(); l++) {
+                                    if (database.countTestAnswers(((Answer2) currentQuestion.getAnswers().get(l)).getId()) == 0) {
+
+                                        String answrId = ((Answer2) currentQuestion.getAnswers().get(l)).getId();
+                                        String questnId = ((Answer2) currentQuestion.getAnswers().get(l)).getQuestionId();
+                                        String answerText = ((Answer2) currentQuestion.getAnswers().get(l)).getAnswer();
+                                        String rightAnswer = ((Answer2) currentQuestion.getAnswers().get(l)).getRightAnswer();
+
+                                        database.insertTestAnswer(answrId, questnId, answerText, rightAnswer);
+                                    } else {
+
+                                        String answrId = ((Answer2) currentQuestion.getAnswers().get(l)).getId();
+                                        String questnId = ((Answer2) currentQuestion.getAnswers().get(l)).getQuestionId();
+                                        String answerText = ((Answer2) currentQuestion.getAnswers().get(l)).getAnswer();
+                                        String rightAnswer = ((Answer2) currentQuestion.getAnswers().get(l)).getRightAnswer();
+
+                                        database.updateTestAnswer(answrId, questnId, answerText, rightAnswer);
+                                    }
+                                }
+
+                        }
+
+                        noQuestionsView.setText(questions.size() + "");
+
+                        dismissProgress();
+                        // Renumber the stored questions of this test in order
+                        savedQuestions = database.getQuestionLocalIds(listTestId);
+                        int num = 1;
+                        for (int i = 0; i < savedQuestions.size(); i++) {
+                            database.updateQuestionNumber(num, savedQuestions.get(i).getLocalId());
+                            num++;
+
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
+                        dismissProgress();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> u() {
+                Map<String, String> params = new HashMap<>();
+                params.put("test_id", testId);
+
+                String nnnn = ""+params;
+                return params;
+            }
+        };
+
+        dataRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 10000;
+            }
+
+            @Override
+            public int c() {
+                return 10000;
+            }
+            @Override
+            public void retry(VolleyError error) {
+
+            }
+        });
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        dataRequest.Q(false);
+        requestQueue.add(dataRequest);
+    }
+
+
+
+
+
+
+    public ArrayList<Question> parseQuestions(String pqunsString) {
+        ArrayList<Question> quanas = new ArrayList<>();
+        // One answer list is shared by all parsed questions
+        ArrayList<Answer2> answrList = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(pqunsString);
+            JSONArray jsonArray = jsonObject.getJSONArray("test_question_list");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                currentQuestion = new Question();
+
+                currentQuestion.setId(jsonArray.getJSONObject(i).getString("id"));
+                currentQuestion.setTestId(jsonArray.getJSONObject(i).getString("test_id"));
+                currentQuestion.setCourseId(jsonArray.getJSONObject(i).getString("course_id"));
+                currentQuestion.setSubjectId(jsonArray.getJSONObject(i).getString("subject_id"));
+                currentQuestion.setChapterId(jsonArray.getJSONObject(i).getString("chapter_id"));
+                currentQuestion.setLectureId(jsonArray.getJSONObject(i).getString("lecture_id"));
+                currentQuestion.setQuestion(jsonArray.getJSONObject(i).getString("question"));
+                currentQuestion.setTestType(jsonArray.getJSONObject(i).getString("test_type"));
+                currentQuestion.setSerialNo(jsonArray.getJSONObject(i).getInt("serial_no"));
+                currentQuestion.setExplanation(jsonArray.getJSONObject(i).getString("explanation"));
+                currentQuestion.setCorrectAnsId(jsonArray.getJSONObject(i).getInt("correct_ans_id"));
+                currentQuestion.setColor("#000000");
+
+                JSONArray answersArray = jsonArray.getJSONObject(i).getJSONArray("objective_answers");
+                for (int j = 0; j < answersArray.length(); j++) {
+                    Answer2 answer = new Answer2();
+
+                    answer.setId(answersArray.getJSONObject(j).getString("id"));
+                    answer.setQuestionId(answersArray.getJSONObject(j).getString("question_id"));
+                    answer.setAnswer(answersArray.getJSONObject(j).optString("answer"));
+                    answer.setRightAnswer(answersArray.getJSONObject(j).optString("right_answer"));
+                    answrList.add(answer);
+                }
+                currentQuestion.setAnswers(answrList);
+                quanas.add(currentQuestion);
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+        return quanas;
+    }
+
+    public String formatTime(long millis) {
+
+        String output = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
+        return output;
+
+    }
+
+    public void showProgress() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Loading Please Wait......");
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.floating_btn, container, false);
+        context = p();
+        subNameView = view.findViewById(R.id.sub_name);
+        noQuestionsView = view.findViewById(R.id.no_questions);
+        timeView = view.findViewById(R.id.time);
+        instructionWebView = view.findViewById(R.id.instruction_webview);
+
+        floatingButton = view.findViewById(R.id.fab);
+
+        mainActivity = (MainActivity) context;
+
+        MainActivity.setHeaderTitle(context, "Test Instructions");
+        MainActivity.lockDrawer(context);
+        mainActivity.setFullScreen();
+        MainActivity.hideSignout(context);
+        MainActivity.showBackButton(context);
+        MainActivity.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MainActivity.showFragment(0, null);
+            }
+        });
+
+
+        database = new DatabaseHelper(context);
+        questions = new ArrayList<>();
+        localQuestions = new ArrayList<>();
+        savedQuestions = new ArrayList<>();
+
+        loadQuestions();
+
+        showProgress();
+
+        subNameView.setText(testName);
+        timeText = String.valueOf(testDuration * 60000);
+        durationMillis = Long.parseLong(timeText);
+        String output = ""+durationMillis;
+        timeText = formatTime(durationMillis);
+        timeView.setText(timeText + "");
+
+        instructionWebView.getSettings().setJavaScriptEnabled(true);
+        instructionWebView.loadData(instruction, "text/html", "UTF-8");
+
+        floatingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Bundle bundle = new Bundle();
+                bundle.putString("test_id", testId);
+                bundle.putString("test_name", testName);
+                AppFlags.counter = 0;
+
+                AppFlags.mode = 1;
+                QuizState.selectedOption = 0;
+                QuizState.selectedAnswerId = -1;
+                MainActivity.showFragment(4, bundle);
+            }
+        });
+
+        return view;
+
+    }
+}

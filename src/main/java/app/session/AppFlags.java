@@ -1,0 +1,10 @@
+package app.session;
+
+/**
+ * Process-wide mutable state, reset to these defaults whenever the process restarts.
+ */
+public class AppFlags {
+
+    public static int mode = 1;
+    public static int counter;
+}

@@ -1,0 +1,495 @@
+package ellarel.atoz_mentors.Activities;
+
+import app.course.PracticeFragment;
+import app.database.DatabaseHelper;
+import app.session.ApiEndpoints;
+import app.session.AppFlags;
+import app.session.PrefsManager;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import p0.n_2;
+import p0.o_2;
+import p0.p_2;
+import p0.r_2;
+import p0.u_2;
+
+import q0.i_2;
+import q0.j_2;
+
+import ellarel.atoz_mentors.R;
+
+
+public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity implements YouTubePlayer.PlayerStateChangeListener, YouTubePlayer.OnFullscreenListener,
+        YouTubePlayer.OnInitializedListener, View.OnClickListener {
+
+
+
+    public static String videoId = "";
+
+    static MainActivity mainActivity = null;
+    @SuppressLint("InlinedApi")
+    private static final int portraitOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+
+    @SuppressLint("InlinedApi")
+    private static final int landscapeOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+    LinearLayout practiceLayout,testLayout;
+    private boolean fullscreen;
+    private ImageButton fullscreenButton;
+    DatabaseHelper database;
+    String watchCount;
+    Context mainContext;
+
+    private YouTubePlayer youTubePlayer;
+    private YouTubePlayerView playerView;
+
+    private View controlsView;
+    private TextView playTimeView;
+    private SeekBar videoSeekBar;
+    private Handler handler = null;
+    boolean ready = false;
+    String videoDescription = "";
+    LinearLayout touchLayout;
+    TextView videoDescView;
+    int practiceEnabled = 0;
+    int testEnabled = 0;
+
+    int lastPosition = 0;
+    int existingRecord = 0;
+    private boolean autoRotate = false;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must come before setContentView, or the window feature can no longer be requested.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_custom_player);
+        mainActivity = new MainActivity();
+        mainActivity = (MainActivity)mainContext;
+        database = new DatabaseHelper(getApplicationContext());
+
+
+
+
+
+        playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        touchLayout = (LinearLayout) findViewById(R.id.liner1);
+        videoDescView = (TextView) findViewById(R.id.video_desc);
+        practiceLayout = (LinearLayout) findViewById(R.id.practice_text);
+        testLayout = (LinearLayout) findViewById(R.id.test_text);
+
+        fullscreenButton = (ImageButton) findViewById(R.id.fullscreen_button);
+        fullscreenButton.setOnClickListener(this);
+        fullscreen = false;
+
+        playerView.initialize("YOUR_CLIENT_ID", this);
+
+        Intent intent = getIntent();
+
+        // videoId is static, so a second instance of this activity overwrites the value the first
+        // one will load. A missing extra leaves it null.
+        videoId = intent.getStringExtra("video_id");
+        videoDescription = intent.getStringExtra("video_desc");
+
+        videoDescView.setText(videoDescription);
+
+        // Only the value 1 shows a layout. Any other status hides it.
+        practiceEnabled = PrefsManager.getPracticeStatus(getApplicationContext());
+        testEnabled = PrefsManager.getTestStatus(getApplicationContext());
+
+
+        if(practiceEnabled == 1){
+            practiceLayout.setVisibility(View.VISIBLE);
+        }
+        else{
+            practiceLayout.setVisibility(View.GONE);
+        }
+        if(testEnabled == 1){
+            testLayout.setVisibility(View.VISIBLE);
+        }
+        else{
+            testLayout.setVisibility(View.GONE);
+        }
+
+        controlsView = findViewById(R.id.video_control);
+        findViewById(R.id.play_video).setOnClickListener(this);
+        findViewById(R.id.pause_video).setOnClickListener(this);
+
+
+        // This is read once per onCreate. A later change to the system auto-rotate setting has no
+        // effect on the flags passed to i() until the activity is recreated.
+        autoRotate = Settings.System.getInt(getContentResolver(),
+                Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
+
+        playTimeView = (TextView) findViewById(R.id.play_time);
+        videoSeekBar = (SeekBar) findViewById(R.id.video_seekbar);
+        videoSeekBar.setOnSeekBarChangeListener(seekListener);
+
+        // Static practice state is reset before MainActivity starts. finish() keeps Back from
+        // returning to this player.
+        practiceLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v){
+                Intent i = new Intent(DemoCustomPlayerControlActivity.this, MainActivity.class);
+                i.putExtra("practice", "practice");
+                AppFlags.counter = 0;
+                AppFlags.mode = 1;
+                PracticeFragment.selectedAnswer = 0;
+                PracticeFragment.state = 0;
+                startActivity(i);
+                finish();
+            }
+        });
+        handler = new Handler();
+        // Swallow all touches on this layout
+        touchLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+    }
+
+
+    // Shows the remaining time and returns it in milliseconds
+    private int updatePlayTime() {
+        if (youTubePlayer == null) return 0;
+
+        int timeInMillis = youTubePlayer.l() - youTubePlayer.k();
+        String playTime = formatTime(timeInMillis);
+        playTimeView.setText(playTime);
+        return timeInMillis;
+    }
+
+    /**
+     * Examples: 3725000 ms gives "1:02:05", and 65000 ms gives "--:01:05".
+     */
+    private String formatTime(int millis) {
+        int seconds = millis / 1000;
+        int minutes = seconds / 60;
+        int hours = minutes / 60;
+        return (hours == 0 ? "--:" : hours + ":") + String.format("%02d:%02d", minutes % 60, seconds % 60);
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void onInitializationFailure(YouTubePlayer.Provider provider, f4.b_2 result) {
+        Toast.makeText(this, "Failed to initialize Player.", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+    }
+
+
+
+    @Override
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restored) {
+        if (player == null) {
+            return;
+        }
+        youTubePlayer = player;
+        updatePlayTime();
+        player.setPlayerStateChangeListener(this);
+        player.setOnFullscreenListener(this);
+        // Fullscreen control flags
+        player.i(autoRotate ? 15 : 11);
+        // A restored player keeps its own state, so the video is loaded only on a fresh
+        // initialization.
+        if (!restored) {
+            player.j(videoId, 3000);
+        }
+
+        player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
+        controlsView.setVisibility(View.VISIBLE);
+        // This registration comes after the one with this activity above and replaces it.
+        player.setPlayerStateChangeListener(playerStateListener);
+        // progressRunnable is posted only from this listener, and this listener is registered
+        // after youTubePlayer is assigned. That is why the runnable can skip a null check.
+        player.setPlaybackEventListener(fullscreenListener);
+    }
+
+
+    @Override
+    public void onError(YouTubePlayer.ErrorReason errorReason) {}
+
+    @Override
+    public void onFullscreen(boolean _fullscreen) {
+        fullscreen = _fullscreen;
+        // The sensor variants still allow either landscape, or either portrait, side.
+        setRequestedOrientation(fullscreen ? landscapeOrientation : portraitOrientation);
+    }
+
+    @Override
+    public void onLoaded(String s) {
+    }
+
+    @Override
+    public void i() {
+
+    }
+    YouTubePlayer.PlaybackEventListener fullscreenListener =
+            new YouTubePlayer.PlaybackEventListener() {
+                @Override
+                public void a() {
+                    handler.postDelayed(progressRunnable, 100);
+                    updatePlayTime();
+                }
+
+                @Override
+                public void onBuffering(boolean b) {
+
+                }
+
+                @Override
+                public void c() {
+                    handler.removeCallbacks(progressRunnable);
+                }
+
+                @Override
+                public void d() {
+                    handler.removeCallbacks(progressRunnable);
+                }
+
+                @Override
+                public void onSeekTo(int i) {
+                    handler.postDelayed(progressRunnable, 100);
+                }
+            };
+    YouTubePlayer.PlayerStateChangeListener playerStateListener =
+            new YouTubePlayer.PlayerStateChangeListener() {
+                @Override
+                public void a() {
+
+                }
+
+                @Override
+                public void c() {
+
+                }
+
+                @Override
+                public void d() {
+
+                }
+
+                @Override
+                public void onError(YouTubePlayer.ErrorReason errorReason) {
+
+                }
+
+                @Override
+                public void onLoaded(String s) {
+
+                }
+
+                @Override
+                public void i() {
+                    updatePlayTime();
+                }
+            };
+
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1) {
+            getPlayerView().initialize("YOUR_CLIENT_ID", this);
+        }
+    }
+
+    public YouTubePlayer.Provider getPlayerView() {
+        return playerView;
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Orientations other than landscape and portrait are ignored. Before initialization the
+        // player is null and the change is skipped.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (youTubePlayer == null) return;
+            youTubePlayer.d(true);
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (youTubePlayer == null) return;
+            youTubePlayer.d(false);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.pause_video:
+                // Guarding on b() means pause acts only when b() is true, and play only when it is
+                // false.
+                if (youTubePlayer != null && youTubePlayer.b()) {
+                    youTubePlayer.a();
+                }
+                break;
+            case R.id.play_video:
+                if (youTubePlayer != null && !youTubePlayer.b()) {
+                    youTubePlayer.c();
+                }
+                break;
+
+        }
+    }
+
+    private Runnable progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            int timeInMillis = updatePlayTime();
+            // The runnable reposts itself before anything else, so it ticks every 100 ms until
+            // removeCallbacks drops every pending post of it.
+            handler.postDelayed(progressRunnable, 100);
+            // Almost no time left: rewind, pause and reset the seek bar
+            if (timeInMillis <= 1000) {
+                youTubePlayer.m(2000);
+                youTubePlayer.a();
+                // setProgress notifies seekListener, which ignores fromUser. A change to 0
+                // therefore also passes 0 to m() after the m(2000) above.
+                videoSeekBar.setProgress(0);
+            }
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+        // This stores the displayed text, for example "--:01:05", not milliseconds.
+        String watchTime = "" + playTimeView.getText().toString();
+        PrefsManager.saveWatchTime(getApplicationContext(), watchTime);
+        // The preference is written first because the request reads it from prefs when building
+        // its parameters.
+        saveWatchTime();
+        existingRecord = database.countTopicLearn(PrefsManager.getLectureId(getApplicationContext()));
+
+        // A lecture with no row gets one inserted. Otherwise its stored count goes up by one, so
+        // "3" becomes "4".
+        if(existingRecord == 0){
+            database.insertTopicLearn(PrefsManager.getLectureId(getApplicationContext()), "" + lastPosition);
+        }
+        else{
+            watchCount = database.getWatchVideoTime(PrefsManager.getLectureId(getApplicationContext()));
+            // The stored value must be a decimal integer string, or parseInt throws
+            // NumberFormatException.
+            int newCount = Integer.parseInt(watchCount) + 1;
+            database.updateTopicLearn("" + newCount , PrefsManager.getLectureId(getApplicationContext()));
+        }
+    }
+
+    SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Progress is treated as a percentage of l(), and this assumes the player is already
+            // set. For example, with l() = 300000, progress 50 gives 150000, and progress 100 is
+            // capped to 298000.
+            long seekValue;
+            long safeBounds = youTubePlayer.l() - 2000;
+            seekValue = youTubePlayer.l() * progress / 100;
+            if (seekValue > safeBounds) {
+                seekValue = safeBounds;
+            }
+            youTubePlayer.m((int) seekValue);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+
+        }
+    };
+
+    public void saveWatchTime(){
+        String url = ApiEndpoints.addLearnTopicUrl;
+
+        // The response and error callbacks are empty, so the result of the upload is never
+        // checked.
+        n_2<String> stringRequest = new i_2(1, url,
+                new p_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                    }
+                }, new p_2.a_2() {
+            @Override
+            public void a(u_2 error) {
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> u() {
+                Map<String, String> params = new HashMap<>();
+
+                params.put("user_id", PrefsManager.getUserId(getApplicationContext()));
+                params.put("lecture_id", PrefsManager.getLectureId(getApplicationContext()));
+                // A null preference is sent as "0".
+                params.put("watch_video_time", PrefsManager.getWatchTime(getApplicationContext()) != null ? PrefsManager.getWatchTime(getApplicationContext()):"0");
+
+                return params;
+            }
+
+
+        };
+        stringRequest.O(new r_2() {
+            @Override
+            public int c() {
+                return 10000;
+            }
+
+            @Override
+            public int b() {
+                return 10000;
+            }
+
+            @Override
+            public void a(u_2 volleyError) {
+
+            }
+        });
+        o_2 requestQueue = j_2.a(getApplicationContext());
+        stringRequest.Q(false);
+        requestQueue.a(stringRequest);
+
+    }
+
+
+}

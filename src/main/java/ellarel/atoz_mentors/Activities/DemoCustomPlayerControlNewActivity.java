@@ -1,0 +1,186 @@
+package ellarel.atoz_mentors.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+
+import a5.e_2;
+
+import app.course.PracticeFragment;
+import app.session.AppFlags;
+import app.session.PrefsManager;
+
+import c5.a_2;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+
+import h5.s_2;
+
+import ellarel.atoz_mentors.R;
+
+public final class DemoCustomPlayerControlNewActivity extends AppCompatActivity {
+
+    private boolean fullscreenFlag;
+    private String videoId = "";
+    private String videoDescription = "Description";
+    public LinearLayout practice_text;
+    public LinearLayout test_text;
+
+    public LinearLayout getTestText() {
+        return this.test_text;
+    }
+
+    public void setTestText(LinearLayout linearLayout) {
+        this.test_text = linearLayout;
+    }
+
+    public LinearLayout getPracticeText() {
+        return this.practice_text;
+    }
+
+    public void setPracticeText(LinearLayout linearLayout) {
+        this.practice_text = linearLayout;
+    }
+
+    private e_2 youTubePlayer;
+
+    private final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
+        @Override
+        public void b() {
+            // In fullscreen, Back calls b() instead of finishing. youTubePlayer is set by then,
+            // because fullscreen is entered only through the button wired in the ready callback.
+            if (fullscreenFlag) {
+              youTubePlayer.b();
+            } else {
+                finish();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        // This must come before initPracticeAndTestViews and loadIntentData, since both look up
+        // views in this layout.
+        setContentView(R.layout.activity_demo_custom_player_control_new2);
+
+
+        initPracticeAndTestViews();
+        loadIntentData();
+
+
+
+
+        c().b(backPressedCallback);
+
+        final YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_player_view);
+        final FrameLayout fullScreenViewContainer = findViewById(R.id.full_screen_view_container);
+
+
+        a_2 playerOptions = new a_2.a_3()
+                .d(1)
+                .e(1)
+                .c();
+
+
+        // This has to stay off before the k() call below that passes playerOptions.
+        youTubePlayerView.setEnableAutomaticInitialization(false);
+
+        youTubePlayerView.j(new b5.b_2() {
+
+
+            @Override
+            public void a() { // exit fullscreen
+
+                fullscreenFlag = false;
+
+                youTubePlayerView.setVisibility(View.VISIBLE);
+                fullScreenViewContainer.setVisibility(View.GONE);
+                // The player view passed in on entering fullscreen is dropped here, so each entry
+                // adds it to an empty container.
+                fullScreenViewContainer.removeAllViews();
+            }
+
+            @Override
+            public void b(View view, s5.a_2<s_2> exitFullscreen) { // enter fullscreen
+
+                fullscreenFlag = true;
+
+                youTubePlayerView.setVisibility(View.GONE);
+                fullScreenViewContainer.setVisibility(View.VISIBLE);
+                fullScreenViewContainer.addView(view);
+            }
+        });
+
+        youTubePlayerView.k(new b5.a_2() {
+            @Override
+            public void i(e_2 youTubePlayer) {
+                DemoCustomPlayerControlNewActivity.this.youTubePlayer = youTubePlayer;
+
+                youTubePlayer.c(videoId, 0f);
+
+                final Button enterFullscreenButton = findViewById(R.id.enter_fullscreen_button);
+
+                enterFullscreenButton.setOnClickListener(view -> {
+                    youTubePlayer.b();
+                });
+            }
+        }, playerOptions);
+
+        a().a(youTubePlayerView);
+    }
+    private void loadIntentData() {
+        Bundle extras =getIntent().getExtras();
+        if (extras != null) {
+            // The defaults apply when the extras are missing or a key is absent or null.
+            String id = extras.getString("video_id", "");
+            String desc = extras.getString("video_desc", "Description");
+            videoId=id;
+            videoDescription=desc;
+        }
+        TextView video_desc = findViewById(R.id.video_desc);
+        // The layout may lack this view, so the description is set only when it is found.
+        if(video_desc!=null)
+            video_desc.setText(videoDescription);
+    }
+    private void initPracticeAndTestViews() {
+        practice_text = findViewById(R.id.practice_text);
+        test_text = findViewById(R.id.test_text);
+        int practiceStatus = PrefsManager.getPracticeStatus(getApplicationContext());
+        int testStatus = PrefsManager.getTestStatus(getApplicationContext());
+        // Only the value 1 shows a layout. Any other status hides it.
+        if (practiceStatus == 1) {
+            getPracticeText().setVisibility(View.VISIBLE);
+        } else {
+            getPracticeText().setVisibility(View.GONE);
+        }
+        if (testStatus == 1) {
+            getTestText().setVisibility(View.VISIBLE);
+        } else {
+            getTestText().setVisibility(View.GONE);
+        }
+        // Static practice state is reset before MainActivity starts. finish() keeps Back from
+        // returning here.
+        practice_text.setOnClickListener(view -> {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra("practice", "practice");
+            AppFlags.counter = 0;
+            AppFlags.mode = 1;
+            PracticeFragment.selectedAnswer = 0;
+            PracticeFragment.state = 0;
+
+            startActivity(intent);
+            finish();
+        });
+    }
+
+}

@@ -1,0 +1,651 @@
+package ellarel.atoz_mentors.Activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import p0.o_2;
+import p0.p_2;
+import p0.r_2;
+import p0.u_2;
+
+import q0.i_2;
+import q0.j_2;
+
+import app.course.ChapterListFragment;
+import app.course.ConceptFragment;
+import app.course.EditProfileFragment;
+import app.course.LectureListFragment;
+import app.course.PracticeFragment;
+import app.course.ProgressFragment;
+import app.course.ResultFragment;
+import app.course.ResultFragment2;
+import app.course.SolutionFragment;
+import app.course.SubjectListFragment;
+import app.course.TestFragment;
+import app.course.TestFragment2;
+import app.course.TestListFragment;
+import app.course.TricksFragment;
+
+import app.session.ApiEndpoints;
+import app.session.PrefsManager;
+
+import ellarel.atoz_mentors.R;
+
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+    ListView menuListView;
+    public static DrawerLayout drawerLayout;
+    static TextView titleText;
+    public static Toolbar toolbar;
+    static RelativeLayout relHeading;
+    public static TextView headingText;
+    static ActionBarDrawerToggle drawerToggle;
+    public static TextView signoutButton;
+    public static TextView backButton;
+    static RelativeLayout toolbarRelative;
+
+    public static FragmentManager fragmentManager;
+    static FragmentTransaction fragmentTransaction;
+    static Fragment currentFragment;
+    String practiceExtra = "";
+    /**
+     * These static fields are overwritten on every onCreate, so the static helpers act on the
+     * views of the most recently created instance. The helpers assume onCreate has already run,
+     * and their Context parameters are unused.
+     */
+    static Context appContext;
+    MainActivity activity;
+
+    public static void hideSignout(Context context) {
+        signoutButton.setVisibility(View.GONE);
+    }
+
+    /**
+     * Type numbers 0 to 13 select the screen. Any other number returns without committing a
+     * transaction. The tag given to each fragment is looked up by onBackPressed and
+     * showAbortTestDialog, so renaming a tag breaks Back handling and test abort.
+     */
+    public static void showFragment(int fragmentType, Bundle data) {
+
+        // The fragment from the previous call is dropped, so currentFragment never points at an
+        // old screen when the type is unknown.
+        currentFragment = null;
+
+        // fragmentManager is only set in onCreate. Before that, this method does nothing.
+        if (fragmentManager != null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+        } else {
+            return;
+        }
+
+        switch (fragmentType) {
+            case 0:
+
+                currentFragment = SubjectListFragment.newInstance(appContext, fragmentManager);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Subjects");
+                    fragmentTransaction.g(null);
+                }
+                break;
+
+            case 1:
+
+                currentFragment = ChapterListFragment.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Chapters");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 2:
+
+                currentFragment = LectureListFragment.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Lectures");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 3:
+
+                currentFragment = TestFragment2.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Test_introduction");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 4:
+
+                currentFragment = TestFragment.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Test_Papers");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 5:
+
+                currentFragment = EditProfileFragment.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Edit_Profile");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 6:
+
+                currentFragment = ResultFragment2.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Result");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 7:
+
+                currentFragment = ProgressFragment.newInstance(appContext, fragmentManager);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Performance_Tabs");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 8:
+
+                currentFragment = ResultFragment.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "MyAnswersheet_Tabs");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 9:
+
+                currentFragment = SolutionFragment.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Solution");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 10:
+
+                currentFragment = TestListFragment.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Chapter_test");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 11:
+
+                currentFragment = PracticeFragment.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Practice");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 12:
+
+                currentFragment = ConceptFragment.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Concept");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            case 13:
+
+                currentFragment = TricksFragment.newInstance(appContext, fragmentManager, data);
+                if (currentFragment != null) {
+                    fragmentTransaction.p(R.id.frame, currentFragment, "Tricks");
+                    fragmentTransaction.g(null);
+                }
+
+                break;
+
+            default:
+                return;
+        }
+        fragmentTransaction.h();
+    }
+
+
+    public static void showSignout(Context context) {
+        signoutButton.setVisibility(View.VISIBLE);
+    }
+
+    public static void hideHeader(Context context) {
+        toolbar.setVisibility(View.GONE);
+        toolbarRelative.setVisibility(View.GONE);
+        relHeading.setVisibility(View.GONE);
+        headingText.setVisibility(View.GONE);
+    }
+
+    public static void hideBackButton(Context context) {
+        backButton.setVisibility(View.GONE);
+    }
+
+    public static void clearNavigationIcon(Context context) {
+        toolbar.setNavigationIcon(null);
+    }
+
+    public static void lockDrawer(Context context) {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    public static void setHeaderTitle(Context context, String title) {
+        titleText.setText(title);
+    }
+
+    public static void showBackButton(Context context) {
+        backButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Only the toolbar and its container become visible. The heading row stays hidden, just as
+     * hideHeader leaves it.
+     */
+    public static void showHeader(Context context) {
+        toolbar.setVisibility(View.VISIBLE);
+        toolbarRelative.setVisibility(View.VISIBLE);
+        relHeading.setVisibility(View.GONE);
+        headingText.setVisibility(View.GONE);
+    }
+
+    private static Handler handler;
+
+
+    public void checkVerificationStatus() {
+
+        i_2 postRequest = new i_2(1, ApiEndpoints.mobileStatusUrl, new p_2.b_2<String>() {
+            @Override
+            public void a(String response) {
+
+                try {
+
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.optString("status");
+                    String message = jsonObject.optString("message");
+                    String mob_verification_status = jsonObject.optString("mob_verification_status");
+
+                    // optString returns an empty string for a missing key, so a response without
+                    // "status" takes the else branch. The verification dialog opens only when
+                    // status is "true" and mob_verification_status is exactly "2". Any other value
+                    // does nothing.
+                    if (status.equals("true")) {
+
+                        if (mob_verification_status.equals("2")) {
+                            showVerificationDialog();
+                        }
+                    } else {
+
+                        // "UserNotFound" is matched ignoring case. The session is cleared before
+                        // the dialog appears, so a restart leads back to login even if the dialog
+                        // is never answered.
+                        if (message.equalsIgnoreCase("UserNotFound")) {
+
+                            PrefsManager.clearUserSession(appContext);
+
+                            AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+                            builder.k("Attention: Re-Login Required");
+                            builder.f("Admin have logged you out, please restart app & login again.");
+                            builder.g("close", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    // The dialog is not cancelable, so this button is the only way
+                                    // out. It ends the process with exit code 1.
+                                    System.exit(1);
+                                }
+                            });
+
+                            final Dialog alertDialog = builder.a();
+                            alertDialog.setCancelable(false);
+                            alertDialog.show();
+
+                        } else {
+                            // Any other failure message is shown as is. An empty or missing
+                            // message gives an empty toast.
+                            Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+        }, new p_2.a_2() {
+            @Override
+            public void a(u_2 error) {
+                Toast.makeText(appContext, error.toString(), Toast.LENGTH_SHORT).show();
+            }
+
+        }) {
+            @Override
+            protected Map<String, String> u() {
+                Map<String, String> params = new HashMap<String, String>();
+                // The user id is read from PrefsManager each time the request body is built.
+                params.put("user_id", PrefsManager.getUserId(appContext));
+                new StringBuilder().append("").append(params);
+
+                return params;
+            }
+        };
+
+        postRequest.O(new r_2() {
+
+            @Override
+            public int b() {
+                return 10000;
+            }
+
+            @Override
+            public int c() {
+                return 10000;
+            }
+
+            @Override
+            public void a(u_2 error) {
+
+            }
+        });
+
+        o_2 queue = j_2.a(appContext);
+        postRequest.Q(false);
+        queue.a(postRequest);
+
+
+    }
+
+
+    public void setFullScreen() {
+        // If the window has no title view, the lookup yields null and the exception is swallowed.
+        // Fullscreen flags are applied either way.
+        try {
+            View decorView = ((View) findViewById(android.R.id.title).getParent());
+            decorView.setVisibility(View.GONE);
+        } catch (Exception e) {
+
+        }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+    }
+
+
+    /**
+     * The selected item is not inspected. Any menu choice only closes the drawer, and returning
+     * true marks the item as handled.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.d(GravityCompat.START);
+
+        return true;
+    }
+
+
+    public void showAbortTestDialog() {
+
+        final Dialog dialog = new Dialog(appContext);
+        // The dialog is 20 pixels narrower than the display. For example, a 1080-pixel display
+        // gives a 1060-pixel dialog. Height wraps the content.
+        int mDisplayWidth = getWindowManager().getDefaultDisplay().getWidth();
+        mDisplayWidth = mDisplayWidth - 20;
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Neither Back nor an outside touch closes the dialog. Only the cancel and abort buttons
+        // dismiss it.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setContentView(R.layout.test_abort);
+        dialog.getWindow().setLayout(mDisplayWidth, LayoutParams.WRAP_CONTENT);
+        dialog.show();
+
+        TextView welcometext = (TextView) dialog.findViewById(R.id.welcome_text);
+        final LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.cancel_button);
+        final LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.abort_button);
+
+        cancel.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        ok.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Subjects is shown before the Test_Papers fragment is looked up. The lookup still
+                // finds it by tag after the switch, so its timer can be cancelled.
+                showFragment(0, null);
+                TestFragment testFragment = (TestFragment) fragmentManager.findFragmentByTag("Test_Papers");
+                testFragment.cancelTimer();
+                dialog.dismiss();
+
+
+            }
+        });
+
+    }
+
+    public void showVerificationDialog() {
+
+        final Dialog dialog = new Dialog(appContext);
+        int mDisplayWidth = getWindowManager().getDefaultDisplay().getWidth();
+        mDisplayWidth = mDisplayWidth - 20;
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Back and outside touches are ignored, so the only exit is the OK button, which logs the
+        // user out.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setContentView(R.layout.verification_notipopup);
+        dialog.getWindow().setLayout(mDisplayWidth, LayoutParams.WRAP_CONTENT);
+        dialog.show();
+
+        TextView welcometext = (TextView) dialog.findViewById(R.id.welcome_text);
+        final LinearLayout ok_button = (LinearLayout) dialog.findViewById(R.id.ok_button);
+
+        ok_button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                PrefsManager.clearUserSession(appContext);
+                // finish() removes this activity, so Back from the login screen cannot return to
+                // the logged-out dashboard.
+                startActivity(new Intent(MainActivity.this, Login_Activity.class));
+                finish();
+
+            }
+        });
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        // If fragmentManager is null, Back does nothing at all.
+        if (fragmentManager != null) {
+            // With only one entry on the back stack, Back closes the activity instead of popping
+            // to an empty frame.
+            if (fragmentManager.getBackStackEntryCount() == 1) {
+                finish();
+            } else {
+
+                Fragment testPapersFragment = fragmentManager.findFragmentByTag("Test_Papers");
+                Fragment lecturesFragment = fragmentManager.findFragmentByTag("Lectures");
+                Fragment subjectsFragment = fragmentManager.findFragmentByTag("Subjects");
+                Fragment resultFragment = fragmentManager.findFragmentByTag("Result");
+                Fragment solutionFragment = fragmentManager.findFragmentByTag("Solution");
+                Fragment answesheetFragment = fragmentManager.findFragmentByTag("MyAnswersheet_Tabs");
+                Fragment practiceFragment = fragmentManager.findFragmentByTag("Practice");
+
+                // The first matching tag in this chain wins. Test_Papers is checked first so that
+                // during a test, Back opens the abort dialog rather than finishing or navigating.
+                if (testPapersFragment != null && testPapersFragment.l0()) {
+
+                    TestFragment testFragment = (TestFragment) testPapersFragment;
+                    showAbortTestDialog();
+
+                } else if (subjectsFragment != null && subjectsFragment.l0()) {
+
+                    finish();
+
+                } else if (lecturesFragment != null && lecturesFragment.l0()) {
+
+                    finish();
+
+                } else if (resultFragment != null && resultFragment.l0()) {
+
+                    finish();
+
+                } else if (solutionFragment != null && solutionFragment.l0()) {
+
+                    // Back from Solution goes to type 8 (MyAnswersheet_Tabs), and Back from the
+                    // answer sheet or Practice goes to type 0 (Subjects). These numbers must match
+                    // the cases in showFragment.
+                    showFragment(8, null);
+
+                } else if (answesheetFragment != null && answesheetFragment.l0()) {
+
+                    showFragment(0, null);
+
+                } else if (practiceFragment != null && practiceFragment.l0()) {
+
+                    showFragment(0, null);
+
+                } else {
+                    super.onBackPressed();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dash_board);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        toolbarRelative = (RelativeLayout) findViewById(R.id.toolbar_relative);
+        titleText = (TextView) findViewById(R.id.opp_name);
+        signoutButton = (TextView) findViewById(R.id.btn_signout);
+        backButton = (TextView) findViewById(R.id.btn_back);
+        relHeading = (RelativeLayout) findViewById(R.id.rel_heading);
+        headingText = (TextView) findViewById(R.id.heading);
+        menuListView = (ListView) findViewById(R.id.menu_list_view);
+
+        // appContext is this activity, not the application context. The dialogs built from it need
+        // an activity window. It must be set before checkVerificationStatus and showFragment
+        // below, which both use it.
+        appContext = MainActivity.this;
+        activity = MainActivity.this;
+
+        // setStatusBarColor exists from API 21. It takes effect only with
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent status flag cleared.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(getResources().getColor(R.color.bar_color));
+        }
+
+
+        // fragmentManager must be assigned before the first showFragment call. Otherwise that call
+        // returns and the frame stays empty.
+        fragmentManager = getSupportFragmentManager();
+
+        setSupportActionBar(toolbar);
+        J().s(false);
+
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.setDrawerListener(drawerToggle);
+        drawerToggle.i();
+
+        //Menu Items
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        handler = new Handler();
+
+        checkVerificationStatus();
+
+        final Intent extraIntent = getIntent();
+        practiceExtra = extraIntent.getStringExtra("practice");
+
+
+        // The literal comes first because getStringExtra returns null when the extra is absent.
+        // Any value other than "practice" opens Subjects.
+        if ("practice".equals(practiceExtra)) {
+            showFragment(11, null);
+        } else {
+            showFragment(0, null);
+        }
+
+
+        // Sign-out clears the session first, then replaces this activity with the login screen.
+        signoutButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                PrefsManager.clearUserSession(appContext);
+                startActivity(new Intent(MainActivity.this, Login_Activity.class));
+                finish();
+
+            }
+        });
+    }
+
+}
