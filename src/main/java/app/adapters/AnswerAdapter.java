@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.models.AnswerOption;
+import app.models.Answer2;
 import app.models.Question;
 import ellarel.atoz_mentors.R;
 
@@ -25,14 +25,14 @@ public class AnswerAdapter extends BaseAdapter{
     LayoutInflater inflater;
     View currentView;
     ArrayList<Question> questions;
-    ArrayList<AnswerOption> solutions;
+    ArrayList<Answer2> solutions;
     AnswerHolder holder;
     String unusedText;
     int correctPosition;
     int incorrectPosition;
     DatabaseHelper dbHelper;
 
-    public AnswerAdapter(ArrayList<AnswerOption> solutions, Context context, ArrayList<Question> subjects) {
+    public AnswerAdapter(ArrayList<Answer2> solutions, Context context, ArrayList<Question> subjects) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -71,10 +71,10 @@ public class AnswerAdapter extends BaseAdapter{
         }
         else
             holder = (AnswerHolder) view.getTag();
-        holder.answerWeb.loadData(solutions.get(position).getHtml(),"text/html","UTF-8");
+        holder.answerWeb.loadData(solutions.get(position).getAnswer(),"text/html","UTF-8");
             // Both indices are recomputed on every bind, so questions must not be empty.
-            markCorrect(questions.get(0).getCorrectAnswer());
-            markIncorrect(questions.get(0).getIncorrectAnswer());
+            markCorrect(questions.get(0).getCorrectAnsId());
+            markIncorrect(questions.get(0).getUserAns());
             // The correct index is checked first, so an option matching both indices is shown as
             // correct.
             if(position == correctPosition){

@@ -71,16 +71,16 @@ public class ChapterAdapter extends BaseAdapter {
         }
         else
             holder = (ChapterHolder) view.getTag();
-        holder.chapterName.setText(chapters.get(position).getName());
-        holder.progressBar.setProgress(chapters.get(position).getProgress());
+        holder.chapterName.setText(chapters.get(position).getChapterTitle());
+        holder.progressBar.setProgress(chapters.get(position).getChapterPercentage());
         holder.chapterName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                String subId = chapters.get(position).getSubjectId();
-                // Saves the tapped chapter's id, name and subject id before switching to fragment
+                String chapterImage = chapters.get(position).getChapterImage();
+                // Saves the tapped chapter's id, name and image before switching to fragment
                 // 2, which receives no bundle.
-                PrefsManager.saveChapter(context,chapters.get(position).getId(),chapters.get(position).getName(),subId);
+                PrefsManager.saveChapter(context,chapters.get(position).getChapterId(),chapters.get(position).getChapterTitle(),chapterImage);
                 MainActivity.showFragment(2,null);
             }
         });

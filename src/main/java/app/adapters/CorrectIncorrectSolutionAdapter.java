@@ -45,7 +45,7 @@ public class CorrectIncorrectSolutionAdapter extends BaseAdapter {
      */
     private void setCorrectIndex(int id) {
         for (int i = 0; i < answers.size(); i++) {
-            if (answers.get(i).getAnswerId().equals(String.valueOf(id))) {
+            if (answers.get(i).getId().equals(String.valueOf(id))) {
                 correctIndex = i;
             }
         }
@@ -53,7 +53,7 @@ public class CorrectIncorrectSolutionAdapter extends BaseAdapter {
 
     private void setIncorrectIndex(int id) {
         for (int i = 0; i < answers.size(); i++) {
-            if (answers.get(i).getAnswerId().equals(String.valueOf(id))) {
+            if (answers.get(i).getId().equals(String.valueOf(id))) {
                 incorrectIndex = i;
             }
         }
@@ -90,11 +90,11 @@ public class CorrectIncorrectSolutionAdapter extends BaseAdapter {
             viewHolder = (SolutionViewHolder) convertView.getTag();
         }
 
-        viewHolder.answerView.loadData(answers.get(position).getAnswerText(), "text/html", "UTF-8");
+        viewHolder.answerView.loadData(answers.get(position).getAnswer(), "text/html", "UTF-8");
         // Only the first element of solutions is read. The list is expected to hold the question
         // being shown.
-        setCorrectIndex(solutions.get(0).getCorrectAnswer());
-        setIncorrectIndex(solutions.get(0).getSelectedAnswer());
+        setCorrectIndex(solutions.get(0).getCorrectAnsId());
+        setIncorrectIndex(solutions.get(0).getUserAns());
         // The correct answer is checked first. When the user's selection is the correct answer,
         // that row is framed as correct, not incorrect.
         if (position==correctIndex){

@@ -45,7 +45,7 @@ public class CorrectSolutionAdapter extends BaseAdapter {
      */
     private void setCorrectIndex(int id) {
         for (int i = 0; i < answers.size(); i++) {
-            if (answers.get(i).getAnswerId().equals(String.valueOf(id))) {
+            if (answers.get(i).getId().equals(String.valueOf(id))) {
                 correctIndex = i;
             }
         }
@@ -82,10 +82,10 @@ public class CorrectSolutionAdapter extends BaseAdapter {
             viewHolder = (SolutionViewHolder) convertView.getTag();
         }
 
-        viewHolder.answerView.loadData(answers.get(position).getAnswerText(), "text/html", "UTF-8");
+        viewHolder.answerView.loadData(answers.get(position).getAnswer(), "text/html", "UTF-8");
         // Only solutions.get(0) is read. The index is recomputed for every row, but the result is
         // the same each time.
-        setCorrectIndex(solutions.get(0).getCorrectAnswer());
+        setCorrectIndex(solutions.get(0).getCorrectAnsId());
         // Both branches set a background so a recycled row loses an earlier correct frame.
         if (position==correctIndex){
             viewHolder.answerLayout.setBackground(context.getResources().getDrawable(R.drawable.correct_liner));

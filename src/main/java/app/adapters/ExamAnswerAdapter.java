@@ -67,13 +67,13 @@ public class ExamAnswerAdapter extends BaseAdapter {
             viewHolder = (ExamAnswerViewHolder) convertView.getTag();
         }
         viewHolder.checkBox.setTag(position);
-        viewHolder.answerView.loadData(answers.get(position).getAnswerText(), "text/html", "UTF-8");
+        viewHolder.answerView.loadData(answers.get(position).getAnswer(), "text/html", "UTF-8");
 
         if (position == selectedPosition) {
             viewHolder.checkBox.setChecked(true);
             // This runs whenever the selected row is bound, so TestFragment receives the restored
             // selection even without a tap.
-            TestFragment.setSelection(answers.get(selectedPosition).getAnswerId(), selectedPosition);
+            TestFragment.setSelection(answers.get(selectedPosition).getId(), selectedPosition);
         } else {
             viewHolder.checkBox.setChecked(false);
         }
@@ -87,7 +87,7 @@ public class ExamAnswerAdapter extends BaseAdapter {
                 String re = position + "";
                 // Rebinding all rows unchecks the previously chosen box.
                 notifyDataSetChanged();
-                TestFragment.setSelection(answers.get(selectedPosition).getAnswerId(), selectedPosition);
+                TestFragment.setSelection(answers.get(selectedPosition).getId(), selectedPosition);
             }
         });
 

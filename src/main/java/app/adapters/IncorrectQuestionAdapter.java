@@ -52,7 +52,7 @@ public class IncorrectQuestionAdapter extends BaseAdapter {
         // match at a fifth or later position leaves the letter unchanged. Ids are compared as
         // strings, so id 7 matches answer id "7" but not "07".
         for (int i = 0; i < answers.size(); i++) {
-            if (answers.get(i).getAnswerId().equals(String.valueOf(id))) {
+            if (answers.get(i).getId().equals(String.valueOf(id))) {
                 correctAnswerIndex = i + 1;
                 switch (correctAnswerIndex) {
                     case 1:
@@ -77,7 +77,7 @@ public class IncorrectQuestionAdapter extends BaseAdapter {
      */
     private void setYourAnswer(int answer) {
         for (int i = 0; i < answers.size(); i++) {
-            if (answers.get(i).getAnswerId().equals(String.valueOf(answer))) {
+            if (answers.get(i).getId().equals(String.valueOf(answer))) {
                 yourAnswerIndex = i + 1;
                 switch (yourAnswerIndex) {
                     case 1:
@@ -136,19 +136,19 @@ public class IncorrectQuestionAdapter extends BaseAdapter {
         // A serial number of 3 is shown as "3.".
         viewHolder.serialNoView.setText(questions.get(position).getSerialNo()+".");
 
-        questionHtml = questions.get(position).getQuestionText();
+        questionHtml = questions.get(position).getQuestion();
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
         questionHtml="<html><head>"+questionHtml+"</head></html>";
         viewHolder.questionView.loadDataWithBaseURL(null, questionHtml, "text/html", "utf-8", null);
 
         // Answers are fetched again for every row. Both letter lookups below read this list, so it
         // must be loaded before they run.
-        answers = answerRepository.getTestAnswers(questions.get(position).getQuestionId());
+        answers = answerRepository.getTestAnswers(questions.get(position).getId());
         // This is set on every bind so a recycled row always shows the chosen-answer area.
         viewHolder.yourAnswerLayout.setVisibility(View.VISIBLE);
-        setYourAnswer(questions.get(position).getYourAnswer());
+        setYourAnswer(questions.get(position).getUserAns());
         viewHolder.yourAnswerView.setText(yourAnswerLetter);
-        setCorrectAnswer(questions.get(position).getCorrectAnswer());
+        setCorrectAnswer(questions.get(position).getCorrectAnsId());
         viewHolder.correctAnswerView.setText(correctAnswerLetter);
         // The listener is replaced on every bind, so a recycled row opens the solution for its
         // current position. The status sent is "Incorrect".
@@ -156,7 +156,7 @@ public class IncorrectQuestionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("que_id",questions.get(position).getQuestionId());
+                bundle.putString("que_id",questions.get(position).getId());
                 bundle.putString("status","Incorrect");
                 MainActivity.showFragment(9, bundle);
             }

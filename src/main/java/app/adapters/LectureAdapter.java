@@ -134,15 +134,15 @@ public class LectureAdapter extends BaseAdapter {
                     // If extractYoutubeId throws, videoId stays "" and the player is still started
                     // with it.
                     String videoId = "";
-                    final String url = lectures.get(position).getVideoUrl();
+                    final String url = lectures.get(position).getVideoLocation();
                     // An empty URL stops here, before any preference is written.
                     if(url.isEmpty()){
                         ToastUtils.show(context,"Huh, something is not right, kindly select other lecture for time being...", Toast.LENGTH_SHORT);
                         return;
                     }
-                    String desc = lectures.get(position).getVideoDescription();
-                    int practiceFlag = lectures.get(position).getPracticeStatus();
-                    int testFlag = lectures.get(position).getTestStatus();
+                    String desc = lectures.get(position).getDescription();
+                    int practiceFlag = lectures.get(position).getIsPractice();
+                    int testFlag = lectures.get(position).getIsTest();
                     String id = lectures.get(position).getLectureId();
                     // The practice and test flags and the lecture id are stored before the player
                     // activity starts.
@@ -150,7 +150,7 @@ public class LectureAdapter extends BaseAdapter {
                     PrefsManager.saveLectureId(context, id);
                     try {
                         videoId = LectureListFragment.extractYoutubeId(url);
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     Intent intent = new Intent(context, DemoCustomPlayerControlNewActivity.class);

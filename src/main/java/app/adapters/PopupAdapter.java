@@ -67,7 +67,7 @@ public class PopupAdapter extends BaseAdapter {
         else
             holder = (PopupHolder) view.getTag();
         // The label is set on every bind, so a recycled row shows its current course.
-        holder.labelText.setText(allItems.get(position).getName());
+        holder.labelText.setText(allItems.get(position).getCourseTitle());
         return currentView;
     }
 }

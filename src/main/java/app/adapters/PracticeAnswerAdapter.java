@@ -73,7 +73,7 @@ public class PracticeAnswerAdapter extends BaseAdapter {
             viewHolder = (PracticeAnswerViewHolder) convertView.getTag();
         }
         viewHolder.checkBox.setTag(position);
-        viewHolder.answerView.loadData(answers.get(position).getAnswerText(), "text/html", "UTF-8");
+        viewHolder.answerView.loadData(answers.get(position).getAnswer(), "text/html", "UTF-8");
 
         // The checked state is set both ways because a recycled CheckBox keeps its old state.
         if (position == selectedPosition) {
@@ -97,7 +97,7 @@ public class PracticeAnswerAdapter extends BaseAdapter {
                 PracticeFragment.state = 1;
                 PracticeFragment.nextFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#e25d30")));
                 // At this point selectedPosition equals the tapped position.
-                PracticeFragment.setAnswer(answers.get(selectedPosition).getAnswerId(), selectedPosition);
+                PracticeFragment.setAnswer(answers.get(selectedPosition).getId(), selectedPosition);
                 PracticeFragment.submitAnswer();
             }
         });

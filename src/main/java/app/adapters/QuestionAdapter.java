@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.models.AnswerOption;
+import app.models.Answer2;
 import app.models.Question;
 import ellarel.atoz_mentors.Activities.MainActivity;
 import ellarel.atoz_mentors.R;
@@ -31,7 +31,7 @@ public class QuestionAdapter extends BaseAdapter{
     int startNumber = 1;
     String html,chapterName;
     String answerLetter;
-    ArrayList<AnswerOption> solutions;
+    ArrayList<Answer2> solutions;
     DatabaseHelper dbHelper;
     int answerPosition;
 
@@ -41,7 +41,7 @@ public class QuestionAdapter extends BaseAdapter{
         this.inflater = LayoutInflater.from(context);
         this.questions = questions;
         this.chapterName = chapterName;
-        solutions = new ArrayList<AnswerOption>();
+        solutions = new ArrayList<Answer2>();
         dbHelper = new DatabaseHelper(context);
     }
 
@@ -85,8 +85,8 @@ public class QuestionAdapter extends BaseAdapter{
         }
         else
             holder = (QuestionHolder) view.getTag();
-        holder.numberText.setText(questions.get(position).getNumber() +".");
-        html = questions.get(position).getHtml();
+        holder.numberText.setText(questions.get(position).getSerialNo() +".");
+        html = questions.get(position).getQuestion();
         html = "<html><head>"+ html.trim()+"</head></html>";
         html = "<html><head>"+ html+"</head></html>";
         holder.questionView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
@@ -95,7 +95,7 @@ public class QuestionAdapter extends BaseAdapter{
 
         // Hidden on every bind, because a recycled row may have shown it.
         holder.yourAnswerLayout.setVisibility(View.GONE);
-        updateAnswerLetter(questions.get(position).getCorrectAnswer());
+        updateAnswerLetter(questions.get(position).getCorrectAnsId());
         holder.correctAnswerText.setText(answerLetter);
         // The listener is replaced on each bind and captures this row's position, so a recycled
         // view opens fragment 9 for its current question.

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.models.AnswerOption;
+import app.models.Answer2;
 import app.models.Question;
 import ellarel.atoz_mentors.R;
 
@@ -23,14 +23,14 @@ public class SolutionAdapter extends BaseAdapter{
     Context context;
     LayoutInflater inflater;
     View currentView;
-    ArrayList<AnswerOption> solutions;
+    ArrayList<Answer2> solutions;
     ArrayList<Question> subjects;
     SolutionHolder holder;
     String unusedText;
     int selectedIndex;
     DatabaseHelper dbHelper;
 
-    public SolutionAdapter(ArrayList<AnswerOption> solutions, Context context, ArrayList<Question> subjects) {
+    public SolutionAdapter(ArrayList<Answer2> solutions, Context context, ArrayList<Question> subjects) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -69,10 +69,10 @@ public class SolutionAdapter extends BaseAdapter{
         }
         else
             holder = (SolutionHolder) view.getTag();
-        holder.solutionWeb.loadData(solutions.get(position).getHtml(),"text/html","UTF-8");
+        holder.solutionWeb.loadData(solutions.get(position).getAnswer(),"text/html","UTF-8");
         // Recomputed on every bind from subjects.get(0), so subjects must hold at least one
         // question.
-        markSelected(subjects.get(0).getCorrectAnswer());
+        markSelected(subjects.get(0).getCorrectAnsId());
         // Both branches set a background, so a recycled row never keeps another position's
         // highlight.
         if(position == selectedIndex){

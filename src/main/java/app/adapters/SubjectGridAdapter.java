@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.images.ImageRequests;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -73,11 +73,11 @@ public class SubjectGridAdapter extends BaseAdapter{
         // getColor must be a string Color.parseColor accepts, such as "#RRGGBB"; anything else
         // throws IllegalArgumentException.
         holder.subjectLiner.getBackground().setColorFilter(Color.parseColor(subjects.get(position).getColor()), PorterDuff.Mode.SRC_ATOP);
-        String imageUrl = subjects.get(position).getImage();
+        String imageUrl = subjects.get(position).getSubjectImage();
         // The image is requested from the subject's URL on every bind, including for recycled
         // cells.
-        ImageRequests.with(context).load(imageUrl).into(holder.subjectImage);
-        holder.subjectName.setText(subjects.get(position).getTitle());
+        Picasso.with(context).load(imageUrl).into(holder.subjectImage);
+        holder.subjectName.setText(subjects.get(position).getSubjectName());
 
         return currentView;
     }

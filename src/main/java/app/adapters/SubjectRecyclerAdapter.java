@@ -108,11 +108,11 @@ public class SubjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Minus one skips the header, so adapter position 1 maps to subjects.get(0).
             final Subject subject = getSubject(position-1);
             final SubjectRowHolder subjectRow = (SubjectRowHolder) holder;
-            subjectRow.subjectName.setText(subject.getName());
+            subjectRow.subjectName.setText(subject.getSubjectName());
 
             imageLoader = VolleyManager.getInstance(context).getImageLoader();
 
-        String url = subject.getImage();
+        String url = subject.getSubjectImage();
         // Volley's listener shows atoz_logo while loading and ic_dialog_alert if the request
         // fails.
         imageLoader.get(url, ImageLoader.getImageListener(subjectRow.subjectImage,
@@ -132,7 +132,7 @@ public class SubjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Progress loads during binding, so it loads again each time the selected row is
             // rebound, for example when it scrolls back into view.
             if(selectedPosition == position) {
-                ProgressFragment.loadProgress(subject.getId(), "2", subject.getName());
+                ProgressFragment.loadProgress(subject.getSubjectId(), "2", subject.getSubjectName());
                 subjectRow.subjectName.setTextColor(Color.parseColor(subject.getColor()));
             }
             else

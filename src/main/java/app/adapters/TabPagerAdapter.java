@@ -1,23 +1,23 @@
 package app.adapters;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.course.CorrectAnswerFragment;
 import app.course.SkippedAnswerFragment;
 import app.course.WrongAnswerFragment;
 
-public class TabPagerAdapter extends v_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     int pageCount;
 
-    public TabPagerAdapter(n_2 fm, int pageCount) {
+    public TabPagerAdapter(FragmentManager fm, int pageCount) {
         super(fm);
         this.pageCount = pageCount;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
@@ -26,7 +26,7 @@ public class TabPagerAdapter extends v_2 {
      * position returns null, so pageCount should not exceed 3.
      */
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         switch (position){
             case 0 :
                 return new CorrectAnswerFragment();

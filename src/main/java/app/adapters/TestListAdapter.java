@@ -62,16 +62,16 @@ public class TestListAdapter extends BaseAdapter {
         }
         else
             holder = (TestHolder) view.getTag();
-        holder.testName.setText(tests.get(position).getName());
+        holder.testName.setText(tests.get(position).getTestName());
         // Replaced on each bind. The test is looked up by position when the button is clicked, not
         // when the row is bound.
         holder.takeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String name = tests.get(position).getName();
-                int duration = tests.get(position).getDuration();
+                String name = tests.get(position).getTestName();
+                int duration = tests.get(position).getTestDuration();
                 String instruction = tests.get(position).getInstruction();
-                String testId = tests.get(position).getId();
+                String testId = tests.get(position).getTestId();
                 // The receiving screen reads the keys test_name, test_duration, instruction and
                 // test_id. Renaming a key here breaks that lookup.
                 Bundle bundle = new Bundle();

@@ -51,7 +51,7 @@ public class UnansweredQuestionAdapter extends BaseAdapter {
         // Position i gives letter i+1, from A to D. A match at a fifth or later position leaves
         // the letter unchanged. Ids are compared as strings.
         for (int i = 0; i < answers.size(); i++) {
-            if (answers.get(i).getAnswerId().equals(String.valueOf(id))) {
+            if (answers.get(i).getId().equals(String.valueOf(id))) {
                 correctIndex = i + 1;
                 switch (correctIndex) {
                     case 1:
@@ -107,17 +107,17 @@ public class UnansweredQuestionAdapter extends BaseAdapter {
 
         // A serial number of 12 is shown as "12.".
         viewHolder.serialNoView.setText(questions.get(position).getSerialNo()+".");
-        questionHtml = questions.get(position).getQuestionText();
+        questionHtml = questions.get(position).getQuestion();
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
         questionHtml="<html><head>"+questionHtml+"</head></html>";
         viewHolder.questionView.loadDataWithBaseURL(null, questionHtml, "text/html", "utf-8", null);
 
         // Answers must be loaded for this row before setCorrectAnswer reads them.
-        answers = answerRepository.getTestAnswers(questions.get(position).getQuestionId());
+        answers = answerRepository.getTestAnswers(questions.get(position).getId());
         // This is hidden on every bind. The same sample_layout is shown with this area visible in
         // IncorrectQuestionAdapter.
         viewHolder.yourAnswerLayout.setVisibility(View.GONE);
-        setCorrectAnswer(questions.get(position).getCorrectAnswer());
+        setCorrectAnswer(questions.get(position).getCorrectAnsId());
         viewHolder.correctAnswerView.setText(correctAnswerLetter);
         // The listener is rebound for every row so a recycled row opens its own question. The
         // status is sent as "Unanswred", spelled as it stands.
@@ -125,7 +125,7 @@ public class UnansweredQuestionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("que_id",questions.get(position).getQuestionId());
+                bundle.putString("que_id",questions.get(position).getId());
                 bundle.putString("status","Unanswred");
                 MainActivity.showFragment(9, bundle);
             }

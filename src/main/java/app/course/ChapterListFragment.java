@@ -31,7 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import f5.u_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import models.Chapter;
+import app.models.Chapter;
 
 import ellarel.atoz_mentors.R;
 import ellarel.atoz_mentors.Activities.MainActivity;
@@ -110,10 +110,10 @@ public class ChapterListFragment extends Fragment{
 
 		// The stored image URL must not be null. An empty one leaves the header image unset.
 		if(!subjectImageUrl.equals(""))
-			u_2.p(context)
-					.k(subjectImageUrl)
-					.k(new CircleTransformation())
-					.f(subjectImage);
+			Picasso.with(context)
+					.load(subjectImageUrl)
+					.transform(new CircleTransformation())
+					.into(subjectImage);
 
 		listView.addHeaderView(linearLayout);
 	}

@@ -33,7 +33,7 @@ public class CorrectAnswerFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.my_ansersheet, container, false);
         listView = view.findViewById(R.id.answer_list);
-        context = p();
+        context = getActivity();
         database = new DatabaseHelper(context);
 
         userId = PrefsManager.getTestResultId(context);

@@ -46,7 +46,7 @@ import app.adapters.PopupAdapter;
 
 import app.models.Course;
 
-import f5.u_2;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.r_2;
+import com.android.volley.RetryPolicy;
 
 import ellarel.atoz_mentors.Activities.MainActivity;
 import ellarel.atoz_mentors.R;
@@ -79,7 +79,7 @@ public class EditProfileFragment extends Fragment {
      */
     int cameraRequestCode = 0;
     public static Fragment currentFragment;
-    public static androidx.fragment.app.n_2 fragmentManager;
+    public static androidx.fragment.app.FragmentManager fragmentManager;
     public static Context context;
     ProgressBar progressBar;
     ImageView profileImage, editImageIcon;
@@ -105,9 +105,9 @@ public class EditProfileFragment extends Fragment {
 
     /**
      * Stores the context and manager in static fields and returns a fresh fragment. onCreateView
-     * later overwrites context with p().
+     * later overwrites context with getActivity().
      */
-    public static Fragment newInstance(Context addContext, androidx.fragment.app.n_2 fm, Bundle bundle) {
+    public static Fragment newInstance(Context addContext, androidx.fragment.app.FragmentManager fm, Bundle bundle) {
         context = addContext;
         fragmentManager = fm;
         currentFragment = new EditProfileFragment();
@@ -137,7 +137,7 @@ public class EditProfileFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.edit_profile, container, false);
         // From here on every dialog, toast and request in this class uses this context. The dialog
         // methods cast it to Activity.
-        context = p();
+        context = getActivity();
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
         profileImage = (ImageView) rootView.findViewById(R.id.profile_img);
         editImageIcon = (ImageView) rootView.findViewById(R.id.edit_image);
@@ -239,7 +239,7 @@ public class EditProfileFragment extends Fragment {
                         out = new FileOutputStream(file);
                         // This runs inside doInBackground, so the fetch happens off the main
                         // thread.
-                        Bitmap bmp = u_2.p(context).k(logoImageUrl).d();
+                        Bitmap bmp = Picasso.with(context).load(logoImageUrl).get();
                         // For PNG the quality argument is ignored, so 100 here and 0 elsewhere
                         // give the same lossless output.
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -327,7 +327,7 @@ public class EditProfileFragment extends Fragment {
                 fo.write(byteArray);
                 fo.flush();
                 fo.close();
-                u_2.p(context).j(cameraImageFile).h(R.drawable.icn_user_profile).b(R.drawable.icn_user_profile).k(new CircleTransformation()).f(profileImage);
+                Picasso.with(context).load(cameraImageFile).placeholder(R.drawable.icn_user_profile).error(R.drawable.icn_user_profile).transform(new CircleTransformation()).into(profileImage);
             } catch (Exception e) {
                 e.toString();
             }
@@ -339,7 +339,7 @@ public class EditProfileFragment extends Fragment {
         // Resolves the picked URI to a file path through the DATA column. Only the first row is
         // read.
         String p[] = {MediaStore.Images.Media.DATA};
-        Cursor c = p().managedQuery(uri, p, null, null, null);
+        Cursor c = getActivity().managedQuery(uri, p, null, null, null);
         int cI = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         c.moveToFirst();
         String path = c.getString(cI);
@@ -378,7 +378,7 @@ public class EditProfileFragment extends Fragment {
                 fo.write(byteArray);
                 fo.flush();
                 fo.close();
-                u_2.p(context).j(galleryImageFile).h(R.drawable.icn_user_profile).b(R.drawable.icn_user_profile).k(new CircleTransformation()).f(profileImage);
+                Picasso.with(context).load(galleryImageFile).placeholder(R.drawable.icn_user_profile).error(R.drawable.icn_user_profile).transform(new CircleTransformation()).into(profileImage);
             } catch (Exception e) {
                 e.toString();
             }
@@ -413,41 +413,41 @@ public class EditProfileFragment extends Fragment {
 
     /**
      * Replaces the courses field with a fresh list on success. On error only a toast appears and
-     * the field keeps its previous contents. This request returns 20000 from b() and c(), where
-     * the others return 10000.
+     * the field keeps its previous contents. This request returns 20000 from getCurrentTimeout()
+     * and getCurrentRetryCount(), where the others return 10000.
      */
     public void loadCourses() {
-        p0.n_2<String> sr = new q0.i_2(0, ApiEndpoints.allCoursesUrl, new p0.p_2.b_2<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(0, ApiEndpoints.allCoursesUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 courses = parseCourses(response);
             }
-        }, new p0.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(p0.u_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
-        sr.O(new r_2() {
+        sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(p0.u_2 error) {
+            public void retry(com.android.volley.VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 20000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 20000;
             }
         });
-        p0.o_2 requestQueue = q0.j_2.a(context);
-        sr.Q(false);
-        requestQueue.a(sr);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        sr.setShouldCache(false);
+        requestQueue.add(sr);
     }
 
     /**
@@ -477,9 +477,9 @@ public class EditProfileFragment extends Fragment {
      * into "true", so either form passes the status check.
      */
     public void loadUserDetails() {
-        p0.n_2<String> sr = new q0.i_2(1, ApiEndpoints.userProfileUrl, new p0.p_2.b_2<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.userProfileUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
                 try {
                     JSONObject jsonObj = new JSONObject(response);
@@ -502,10 +502,10 @@ public class EditProfileFragment extends Fragment {
                         // optString returns "" for a missing key, so a missing image leaves the
                         // placeholder in place.
                         if (!image.equals("")) {
-                            u_2.p(context).k(image).k(new CircleTransformation())
-                                    .i(context.getResources().getDrawable(R.drawable.icn_user_profile))
-                                    .c(context.getResources().getDrawable(R.drawable.icn_user_profile))
-                                    .f(profileImage);
+                            Picasso.with(context).load(image).transform(new CircleTransformation())
+                                    .placeholder(context.getResources().getDrawable(R.drawable.icn_user_profile))
+                                    .error(context.getResources().getDrawable(R.drawable.icn_user_profile))
+                                    .into(profileImage);
                         }
                         mobileText.setText("" + mobile);
                         nameInput.setText(name);
@@ -517,16 +517,16 @@ public class EditProfileFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             }
-        }, new p0.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(p0.u_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", PrefsManager.getUserId(context));
                 String paramsText = "" + params;
@@ -534,25 +534,25 @@ public class EditProfileFragment extends Fragment {
             }
         };
 
-        sr.O(new r_2() {
+        sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(p0.u_2 error) {
+            public void retry(com.android.volley.VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
         });
-        p0.o_2 requestQueue = q0.j_2.a(context);
-        sr.Q(false);
-        requestQueue.a(sr);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        sr.setShouldCache(false);
+        requestQueue.add(sr);
     }
 
     /**
@@ -560,9 +560,9 @@ public class EditProfileFragment extends Fragment {
      * way.
      */
     public void resendOtp(final String userId, String otp, final String mobile) {
-        p0.n_2<String> sr = new q0.i_2(1, ApiEndpoints.resendOtpUrl, new p0.p_2.b_2<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.resendOtpUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     String message = jsonObj.getString("message");
@@ -577,16 +577,16 @@ public class EditProfileFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new p0.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(p0.u_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
                 dismissProgress();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("user_mobile_no", mobile);
@@ -594,25 +594,25 @@ public class EditProfileFragment extends Fragment {
                 return params;
             }
         };
-        sr.O(new r_2() {
+        sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(p0.u_2 error) {
+            public void retry(com.android.volley.VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
         });
-        p0.o_2 requestQueue = q0.j_2.a(context);
-        sr.Q(false);
-        requestQueue.a(sr);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        sr.setShouldCache(false);
+        requestQueue.add(sr);
     }
 
     /**
@@ -620,9 +620,9 @@ public class EditProfileFragment extends Fragment {
      * success it saves the returned user and course data and returns to fragment 0.
      */
     public void updateProfile(final String name, final String email) {
-        p0.n_2<String> sr = new q0.i_2(1, ApiEndpoints.editProfileUrl, new p0.p_2.b_2<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.editProfileUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Dismissed first, so the later dismissProgress calls on failure paths do nothing.
                 dismissProgress();
                 try {
@@ -648,17 +648,17 @@ public class EditProfileFragment extends Fragment {
                     dismissProgress();
                 }
             }
-        }, new p0.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(p0.u_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 dismissProgress();
                 Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", PrefsManager.getUserId(context));
                 params.put("user_full_name", name);
@@ -676,25 +676,25 @@ public class EditProfileFragment extends Fragment {
                 return params;
             }
         };
-        sr.O(new r_2() {
+        sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(p0.u_2 error) {
+            public void retry(com.android.volley.VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
         });
-        p0.o_2 requestQueue = q0.j_2.a(context);
-        sr.Q(false);
-        requestQueue.a(sr);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        sr.setShouldCache(false);
+        requestQueue.add(sr);
     }
 
     /**
@@ -702,9 +702,9 @@ public class EditProfileFragment extends Fragment {
      * other code returns silently with the progress bar hidden.
      */
     public void requestMobileVerification(final String mobileNumber) {
-        p0.n_2<String> sr = new q0.i_2(1, ApiEndpoints.updateMobileUrl, new p0.p_2.b_2<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.updateMobileUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
                 try {
                     JSONObject jsonObj = new JSONObject(response);
@@ -726,16 +726,16 @@ public class EditProfileFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             }
-        }, new p0.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(p0.u_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", PrefsManager.getUserId(context));
                 params.put("user_mobile_no", mobileNumber);
@@ -743,25 +743,25 @@ public class EditProfileFragment extends Fragment {
                 return params;
             }
         };
-        sr.O(new r_2() {
+        sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(p0.u_2 error) {
+            public void retry(com.android.volley.VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
         });
-        p0.o_2 requestQueue = q0.j_2.a(context);
-        sr.Q(false);
-        requestQueue.a(sr);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        sr.setShouldCache(false);
+        requestQueue.add(sr);
     }
 
     /**
@@ -769,9 +769,9 @@ public class EditProfileFragment extends Fragment {
      * failure the dialog closes without a message.
      */
     public void verifyOtp(final String userId, String otp, final String mobile) {
-        p0.n_2<String> sr = new q0.i_2(1, ApiEndpoints.verifyOtpUrl, new p0.p_2.b_2<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.verifyOtpUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     String message = jsonObj.getString("message");
@@ -788,16 +788,16 @@ public class EditProfileFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new p0.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(p0.u_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
                 dismissProgress();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("verification_code", otp);
@@ -807,25 +807,25 @@ public class EditProfileFragment extends Fragment {
             }
         };
 
-        sr.O(new r_2() {
+        sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(p0.u_2 error) {
+            public void retry(com.android.volley.VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
         });
-        p0.o_2 requestQueue = q0.j_2.a(context);
-        sr.Q(false);
-        requestQueue.a(sr);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        sr.setShouldCache(false);
+        requestQueue.add(sr);
     }
 
     /**
@@ -986,9 +986,9 @@ public class EditProfileFragment extends Fragment {
      * not it succeeded.
      */
     public void unlockCourse(final String code) {
-        p0.n_2<String> sr = new q0.i_2(1, ApiEndpoints.updateCodeUrl, new p0.p_2.b_2<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.updateCodeUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     String status = jsonObj.optString("status");
@@ -1019,15 +1019,15 @@ public class EditProfileFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new p0.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(p0.u_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 ToastUtils.show(context, error.toString(), Toast.LENGTH_SHORT);
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", PrefsManager.getUserId(context));
                 params.put("user_code", code);
@@ -1035,24 +1035,24 @@ public class EditProfileFragment extends Fragment {
             }
         };
 
-        sr.O(new r_2() {
+        sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(p0.u_2 error) {
+            public void retry(com.android.volley.VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
         });
-        p0.o_2 requestQueue = q0.j_2.a(context);
-        sr.Q(false);
-        requestQueue.a(sr);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        sr.setShouldCache(false);
+        requestQueue.add(sr);
     }
 }

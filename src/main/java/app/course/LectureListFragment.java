@@ -37,7 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import f5.u_2;
+import com.squareup.picasso.Picasso;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import models.LectureItem;
+import app.models.LectureItem;
 
 import ellarel.atoz_mentors.R;
 import ellarel.atoz_mentors.Activities.MainActivity;
@@ -198,10 +198,10 @@ public class LectureListFragment extends Fragment{
 
 		// Only a non-null stored image is requested.
 		if(PrefsManager.getChapterImage(context) !=null )
-			u_2.p(context)
-					.k(PrefsManager.getChapterImage(context))
-					.k(new CircleTransformation())
-					.f(chapterImage);
+			Picasso.with(context)
+					.load(PrefsManager.getChapterImage(context))
+					.transform(new CircleTransformation())
+					.into(chapterImage);
 
 
 		lectureList.addHeaderView(linearLayout);
@@ -222,9 +222,9 @@ public class LectureListFragment extends Fragment{
 				lecture.setTitle(array.getJSONObject(i).optString("lecture_title"));
 				lecture.setDescription(array.getJSONObject(i).optString("lecture_description"));
 				lecture.setVideoLocation(array.getJSONObject(i).optString("lecture_video_location"));
-				lecture.setStatus(array.getJSONObject(i).optString("lecture_status"));
-				lecture.setConcepts(array.getJSONObject(i).getString("concepts"));
-				lecture.setTips(array.getJSONObject(i).getString("tips"));
+				lecture.setAccessStatus(array.getJSONObject(i).optString("lecture_status"));
+				lecture.setConcept(array.getJSONObject(i).getString("concepts"));
+				lecture.setTricks(array.getJSONObject(i).getString("tips"));
 				lecture.setIsPractice(array.getJSONObject(i).getInt("isPractice"));
 				lecture.setIsTest(array.getJSONObject(i).getInt("isTest"));
 				lecture.setChapterId(array.getJSONObject(i).optString("chapter_id"));

@@ -45,8 +45,8 @@ import app.adapters.CorrectIncorrectSolutionAdapter;
 import app.adapters.CorrectSolutionAdapter;
 import app.adapters.PracticeAnswerAdapter;
 import app.database.DatabaseHelper;
-import models.Answer2;
-import models.PracticeQuestion;
+import app.models.Answer2;
+import app.models.PracticeQuestion;
 import app.session.ApiEndpoints;
 import app.session.AppFlags;
 import app.session.PrefsManager;
@@ -261,14 +261,14 @@ public class PracticeFragment extends Fragment {
                             for (int k = 0; k < serverQuestions.get(i).getAnswers().size(); k++) {
                                 if (db.countPracticeAnswers(((Answer2) serverQuestions.get(i).getAnswers().get(k)).getId()) == 0) {
                                     String ansId = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getId();
-                                    String qId = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getPracticeQuestionId();
+                                    String qId = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getQuestionId();
                                     String answer = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getAnswer();
                                     String rightAns = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getRightAnswer();
 
                                     db.insertPracticeAnswer(ansId, qId, answer, rightAns);
                                 } else {
                                     String ansId = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getId();
-                                    String qId = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getPracticeQuestionId();
+                                    String qId = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getQuestionId();
                                     String answer = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getAnswer();
                                     String rightAns = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getRightAnswer();
                                     db.updatePracticeAnswer(ansId, qId, answer, rightAns);
@@ -367,7 +367,7 @@ public class PracticeFragment extends Fragment {
 
                     Answer2 answer = new Answer2();
                     answer.setId(jsonarray2.getJSONObject(k).getString("id"));
-                    answer.setPracticeQuestionId(jsonarray2.getJSONObject(k).getString(
+                    answer.setQuestionId(jsonarray2.getJSONObject(k).getString(
                             "practice_question_id"));
                     // optString gives "" for a missing answer or right_answer instead of throwing.
                     answer.setAnswer(jsonarray2.getJSONObject(k)
@@ -412,7 +412,7 @@ public class PracticeFragment extends Fragment {
                             @Override
                             public void run() {
                                 questionHtml = currentQuestionList.get(0).getQuestion();
-                                correctAnswerId = currentQuestionList.get(0).getCorrectAnswer();
+                                correctAnswerId = currentQuestionList.get(0).getUserAnsPosition();
 
                                 // mode is advanced together with counter, so the shown number
                                 // stays counter + 1 after a reset.

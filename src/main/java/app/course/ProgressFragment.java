@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,12 +24,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.r_2;
-import p0.u_2;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 import app.adapters.SubjectRecyclerAdapter;
 import app.database.DatabaseHelper;
-import app.model.Subject;
+import app.models.Subject;
 import app.session.ApiEndpoints;
 import app.session.PrefsManager;
 
@@ -44,7 +44,7 @@ import ellarel.atoz_mentors.Utilities.LinearLayoutManagerWithSmoothScroller;
  */
 public class ProgressFragment extends Fragment {
     public static Fragment instance;
-    public static n_2 fragmentManager;
+    public static FragmentManager fragmentManager;
     public static Context context;
     static TextView learnTopicText, totalTopicText, attemptedTestText, totalTestText, learnTimeText, subNameText;
     static RecyclerView horizontalRecycler;
@@ -62,15 +62,15 @@ public class ProgressFragment extends Fragment {
      * so a value outside 0..100 gives a negative second slice.
      */
     public static void showTestChart() {
-        ArrayList<t0.d_2> entries = new ArrayList<>();
-        entries.add(new t0.d_2(testPercentage, 0));
-        entries.add(new t0.d_2(100 - testPercentage, 1));
-        t0.f_2 dataSet = new t0.f_2(entries, "");
+        ArrayList<com.github.mikephil.charting.data.Entry> entries = new ArrayList<>();
+        entries.add(new com.github.mikephil.charting.data.Entry(testPercentage, 0));
+        entries.add(new com.github.mikephil.charting.data.Entry(100 - testPercentage, 1));
+        com.github.mikephil.charting.data.PieDataSet dataSet = new com.github.mikephil.charting.data.PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<>();
         labels.add("PERCENTAGE");
         labels.add("");
-        t0.b_2<w0.g_2> data = new t0.e_2(labels, dataSet);
-        data.w(new ProgressFragment.PercentValueFormatter());
+        com.github.mikephil.charting.data.PieData data = new com.github.mikephil.charting.data.PieData(labels, dataSet);
+        data.setValueFormatter(new ProgressFragment.PercentValueFormatter());
         testChart.setData(data);
         testChart.setDrawHoleEnabled(true);
         testChart.setTransparentCircleRadius(25f);
@@ -80,16 +80,16 @@ public class ProgressFragment extends Fragment {
         // throws IllegalArgumentException.
         colors.add(Color.parseColor(colorCode));
         colors.add(Color.parseColor("#E4DCDC"));
-        dataSet.U(colors);
-        data.y(10f);
-        data.x(Color.WHITE);
+        dataSet.setColors(colors);
+        data.setValueTextSize(10f);
+        data.setValueTextColor(Color.WHITE);
         if (testPercentage == 0) {
-            data.v(false);
+            data.setDrawValues(false);
             labels.add("");
             colors.add(Color.parseColor("#E4DCDC"));
         }
         testChart.setDescription("");
-        testChart.a(1400, 1400);
+        testChart.animateXY(1400, 1400);
     }
 
 
@@ -99,15 +99,15 @@ public class ProgressFragment extends Fragment {
      * both methods.
      */
     public static void showTopicChart() {
-        ArrayList<t0.d_2> entries = new ArrayList<>();
-        entries.add(new t0.d_2(topicPercentage, 0));
-        entries.add(new t0.d_2(100 - topicPercentage, 1));
-        t0.f_2 dataSet = new t0.f_2(entries, "");
+        ArrayList<com.github.mikephil.charting.data.Entry> entries = new ArrayList<>();
+        entries.add(new com.github.mikephil.charting.data.Entry(topicPercentage, 0));
+        entries.add(new com.github.mikephil.charting.data.Entry(100 - topicPercentage, 1));
+        com.github.mikephil.charting.data.PieDataSet dataSet = new com.github.mikephil.charting.data.PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<>();
         labels.add("PERCENTAGE");
         labels.add("");
-        t0.b_2<w0.g_2> data = new t0.e_2(labels, dataSet);
-        data.w(new ProgressFragment.PercentValueFormatter());
+        com.github.mikephil.charting.data.PieData data = new com.github.mikephil.charting.data.PieData(labels, dataSet);
+        data.setValueFormatter(new ProgressFragment.PercentValueFormatter());
         topicChart.setData(data);
         topicChart.setDrawHoleEnabled(true);
         topicChart.setTransparentCircleRadius(25f);
@@ -115,16 +115,16 @@ public class ProgressFragment extends Fragment {
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(Color.parseColor(colorCode));
         colors.add(Color.parseColor("#E4DCDC"));
-        dataSet.U(colors);
-        data.y(10f);
-        data.x(Color.WHITE);
+        dataSet.setColors(colors);
+        data.setValueTextSize(10f);
+        data.setValueTextColor(Color.WHITE);
         if (topicPercentage == 0) {
-            data.v(false);
+            data.setDrawValues(false);
             labels.add("");
             colors.add(Color.parseColor("#E4DCDC"));
         }
         topicChart.setDescription("");
-        topicChart.a(1400, 1400);
+        topicChart.animateXY(1400, 1400);
     }
 
     /**
@@ -132,9 +132,9 @@ public class ProgressFragment extends Fragment {
      * colour.
      */
     public static void loadProgress(final String sub_id, final String level_id, final String title) {
-        p0.n_2<String> request = new q0.i_2(1, ApiEndpoints.progressUrl, new p0.p_2.b_2<String>() {
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.progressUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject Object = new JSONObject(response);
                     JSONObject jsonObject = Object.getJSONObject("progress_response");
@@ -172,14 +172,14 @@ public class ProgressFragment extends Fragment {
                 }
 
             }
-        }, new p0.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> u()
+            protected Map<String, String> getParams()
 
             {
                 Map<String, String> params = new HashMap<>();
@@ -191,32 +191,32 @@ public class ProgressFragment extends Fragment {
                 return params;
             }
         };
-        r_2 policy = new r_2() {
+        RetryPolicy policy = new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
 
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
             }
         };
-        request.O(policy);
-        p0.o_2 queue = q0.j_2.a(context);
-        request.Q(false);
-        queue.a(request);
+        request.setRetryPolicy(policy);
+        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        request.setShouldCache(false);
+        queue.add(request);
 
     }
 
     /**
      * Overwrites the shared context and manager, so the latest call wins for every instance.
      */
-    public static Fragment newInstance(Context context, n_2 fragmentManager) {
+    public static Fragment newInstance(Context context, FragmentManager fragmentManager) {
         ProgressFragment.context = context;
         ProgressFragment.fragmentManager = fragmentManager;
         instance = new ProgressFragment();
@@ -236,9 +236,9 @@ public class ProgressFragment extends Fragment {
         topicChart = (PieChart) view.findViewById(R.id.piechart_topic);
         testChart = (PieChart) view.findViewById(R.id.piechart_test);
 
-        // Rebinds the shared context from p() once the view exists; later requests and toasts use
-        // this value.
-        context = p();
+        // Rebinds the shared context from getActivity() once the view exists; later requests and
+        // toasts use this value.
+        context = getActivity();
         MainActivity.showHeader(context);
         MainActivity.setHeaderTitle(context, "Progress");
         MainActivity.showBackButton(context);
@@ -270,7 +270,7 @@ public class ProgressFragment extends Fragment {
     /**
      * Labels the pie slices. A zero slice gets no text, so an empty remainder draws no "0.0 %".
      */
-    public static class PercentValueFormatter implements u0.d_2 {
+    public static class PercentValueFormatter implements com.github.mikephil.charting.formatter.ValueFormatter {
 
         private DecimalFormat format;
 
@@ -282,7 +282,7 @@ public class ProgressFragment extends Fragment {
         }
 
         @Override
-        public String a(float value, t0.d_2 entry, int dataSetIndex, z0.f_2 viewPortHandler) {
+        public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
             if (value == 0) {
                 return "";
 

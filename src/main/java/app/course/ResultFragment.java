@@ -27,26 +27,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.n_2;
-import p0.o_2;
-import p0.p_2;
-import p0.r_2;
-import p0.u_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import q0.i_2;
-import q0.j_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.adapters.TabPagerAdapter;
 import app.database.DatabaseHelper;
 import app.session.ApiEndpoints;
 import app.session.PrefsManager;
-import models.Answer;
-import models.Question;
+import app.models.Answer;
+import app.models.Question;
 
 import ellarel.atoz_mentors.Activities.MainActivity;
 import ellarel.atoz_mentors.R;
 
-public class ResultFragment extends Fragment implements TabLayout.d_2 {
+public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedListener {
     View rootView;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -54,7 +54,7 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
     private ImageView tabBackground;
     TextView scoreView;
     LinearLayout resultLayout;
-    TabLayout.g_2 correctTab,unansweredTab,incorrectTab;
+    TabLayout.Tab correctTab,unansweredTab,incorrectTab;
     int totalQuestions,correctCount,wrongCount,attemptedQuestions, unansweredCount;
     ArrayList<Answer> answers;
     JSONArray answerList;
@@ -93,7 +93,7 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_main_tabpager, container, false);
-        context = p();
+        context = getActivity();
         tabBackground = rootView.findViewById(R.id.tabBg);
         toolbar = rootView.findViewById(R.id.toolbar);
         scoreView = rootView.findViewById(R.id.score);
@@ -107,16 +107,16 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
         testId= PrefsManager.getTestResultId(context);
 
         dbHelper = new DatabaseHelper(context);
-        // The correct tab label at 127 reads this count back from scoreView, so setText has to run
+        // The correct tab label below reads this count back from scoreView, so setText has to run
         // before that label is built.
         scoreView.setText(dbHelper.countCorrectQuestions(PrefsManager.getTestResultId(context))+"");
         PrefsManager.saveTestResultId(context,PrefsManager.getTestResultId(context));
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.detail_tabs);
 
-        correctTab = tabLayout.z();
-        unansweredTab = tabLayout.z();
-        incorrectTab = tabLayout.z();
+        correctTab = tabLayout.newTab();
+        unansweredTab = tabLayout.newTab();
+        incorrectTab = tabLayout.newTab();
 
 
         incorrectList = new ArrayList<>();
@@ -129,14 +129,14 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
         // for seven correct questions.
         String correctStr = "<span>Correct</span>"+
                 "<br><span><center>(" + scoreView.getText().toString()+")</center></span>";
-        correctTab.r(Html.fromHtml(correctStr));
+        correctTab.setText(Html.fromHtml(correctStr));
 
         String unansweredStr = "<span>InCorrect</span>"+
                 "<br><span><center>(" + incorrectList.size()+")</center></span>";
-        unansweredTab.r(Html.fromHtml(unansweredStr));
+        unansweredTab.setText(Html.fromHtml(unansweredStr));
         String incorrectStr = "<span>UnAnswered</span>"+
                 "<br><span><center>(" + unansweredList.size()+")</center></span>";
-        incorrectTab.r(Html.fromHtml(incorrectStr));
+        incorrectTab.setText(Html.fromHtml(incorrectStr));
 
         totalQuestions = dbHelper.countQuestionsByTest(PrefsManager.getTestId(context));
         correctCount = dbHelper.countCorrectQuestions(PrefsManager.getTestId(context));
@@ -144,7 +144,7 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
         attemptedQuestions =dbHelper.countAnsweredQuestions(PrefsManager.getTestId(context));
         unansweredCount = dbHelper.countUnansweredQuestions(PrefsManager.getTestId(context));
         answers = new ArrayList<>();
-        answers = dbHelper.getQuestionStatesByTest(testId);
+        answers = dbHelper.getQuestionStatusesByTest(testId);
 
         previousTestId =  dbHelper.getTestIdForUser(PrefsManager.getUserId(context));
         testStatus = dbHelper.countUserTestAttempts(testId);
@@ -175,9 +175,9 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
                 JSONObject answer = new JSONObject();
                 // putOpt leaves out a key whose value is null, so an object can lack any of these
                 // three fields.
-                answer.putOpt("question_id", answers.get(i).b());
-                answer.putOpt("user_answer_id", answers.get(i).c());
-                answer.putOpt("correct_answer_id",answers.get(i).a());
+                answer.putOpt("question_id", answers.get(i).getQuestionId());
+                answer.putOpt("user_answer_id", answers.get(i).getUserAnswerId());
+                answer.putOpt("correct_answer_id",answers.get(i).getCorrectAnswerId());
                 answerList.put(answer);
             }
         } catch (JSONException e) {
@@ -200,10 +200,10 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
         // all be set before this call.
         submitResult();
         // Tabs are placed at fixed positions 0 to 2 so they line up with the pager pages. They
-        // must be added before the adapter at 199 is built from getTabCount().
-        tabLayout.e(correctTab, 0);
-        tabLayout.e(unansweredTab, 1);
-        tabLayout.e(incorrectTab, 2);
+        // must be added before the adapter below is built from getTabCount().
+        tabLayout.addTab(correctTab, 0);
+        tabLayout.addTab(unansweredTab, 1);
+        tabLayout.addTab(incorrectTab, 2);
 
         resultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(fragmentManager,
                 tabLayout.getTabCount());
         viewPager.setAdapter(tabPagerAdapter);
-        viewPager.c(new TabLayout.h_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(this);
 
 
@@ -231,10 +231,10 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
      */
     private void setupToolbar() {
         if (toolbar != null) {
-            AppCompatActivity activity = ((AppCompatActivity) p());
+            AppCompatActivity activity = ((AppCompatActivity) getActivity());
             activity.setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.drawable.icn_back_button);
-            activity.J().s(false);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -245,17 +245,17 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
     }
 
     @Override
-    public void h(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Selecting a tab moves the pager to the page that tab gives.
-        viewPager.setCurrentItem(tab.g());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void e(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void f(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
 
@@ -266,10 +266,10 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
      */
     public  void submitResult() {
 
-        n_2<String> stringRequest = new i_2(1, ApiEndpoints.submitTestUrl,
-                new p_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiEndpoints.submitTestUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
@@ -282,14 +282,14 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
                         }
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("test_id", testId);
                 params.put("user_id", PrefsManager.getUserId(context));
@@ -303,24 +303,24 @@ public class ResultFragment extends Fragment implements TabLayout.d_2 {
                 return params;
             }
         };
-        stringRequest.O(new r_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public void a(u_2 volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
-        o_2 requestQueue = j_2.a(context);
-        stringRequest.Q(false);
-        requestQueue.a(stringRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 }

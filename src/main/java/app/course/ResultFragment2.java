@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -28,11 +28,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.r_2;
-import p0.u_2;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 import app.database.DatabaseHelper;
-import app.model.Answer;
+import app.models.Answer;
 import app.session.ApiEndpoints;
 import app.session.PrefsManager;
 import app.session.VolleyManager;
@@ -47,7 +47,7 @@ import ellarel.atoz_mentors.Utilities.CircularNetworkImageView;
  */
 public class ResultFragment2 extends Fragment {
     public static Fragment instance;
-    public static n_2 fragmentManager;
+    public static FragmentManager fragmentManager;
     public static Context context;
     TextView obtainedMarksText, totalMarksText, totalQuestionsText, correctText,
             incorrectText, percentageLabel, unansweredText;
@@ -75,7 +75,7 @@ public class ResultFragment2 extends Fragment {
      * bundleResult must hold "test_id". A missing key leaves testId null, and the later
      * testId.equals throws NullPointerException.
      */
-    public static Fragment newInstance(Context context, n_2 fragmentManager, Bundle bundleResult) {
+    public static Fragment newInstance(Context context, FragmentManager fragmentManager, Bundle bundleResult) {
         ResultFragment2.context = context;
         ResultFragment2.fragmentManager = fragmentManager;
         testId = bundleResult.getString("test_id");
@@ -90,9 +90,9 @@ public class ResultFragment2 extends Fragment {
      * already filled. answers must exist by then, or answers.toString() throws.
      */
     public void submitResult() {
-        p0.n_2<String> request = new q0.i_2(1, ApiEndpoints.submitTestUrl, new p0.p_2.b_2<String>() {
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.submitTestUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String message = jsonObject.getString("message");
@@ -101,15 +101,15 @@ public class ResultFragment2 extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new p0.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("test_id", testId);
                 params.put("user_id", PrefsManager.getUserId(context));
@@ -122,25 +122,25 @@ public class ResultFragment2 extends Fragment {
                 return params;
             }
         };
-        r_2 policy = new r_2() {
+        RetryPolicy policy = new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
 
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
             }
         };
-        request.O(policy);
-        p0.o_2 queue = q0.j_2.a(context);
-        request.Q(false);
-        queue.a(request);
+        request.setRetryPolicy(policy);
+        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ResultFragment2 extends Fragment {
 
         //progress
         progressBar = view.findViewById(R.id.circularProgressbar_test);
-        context = p();
+        context = getActivity();
         dbHelper = new DatabaseHelper(context);
         dbHelper = new DatabaseHelper(context);
         if (!PrefsManager.getProfileImage(context).equals("")) {

@@ -12,15 +12,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
 import app.adapters.AnswerAdapter;
 import app.adapters.SolutionAdapter;
 import app.database.DatabaseHelper;
-import app.model.Answer2;
-import app.model.Question;
+import app.models.Answer2;
+import app.models.Question;
 
 import ellarel.atoz_mentors.Activities.MainActivity;
 import ellarel.atoz_mentors.R;
@@ -31,7 +31,7 @@ import ellarel.atoz_mentors.R;
  */
 public class SolutionFragment extends Fragment {
     public static Fragment instance;
-    public static n_2 fragmentManager;
+    public static FragmentManager fragmentManager;
     public static Context context;
     static WebView questionWebView, solutionWebView;
     static TextView serialNumberText;
@@ -49,7 +49,7 @@ public class SolutionFragment extends Fragment {
      * bundle must carry "que_id" and "status". A null status throws at status.equals in
      * onCreateView.
      */
-    public static Fragment newInstance(Context context, n_2 fragmentManager, Bundle bundle) {
+    public static Fragment newInstance(Context context, FragmentManager fragmentManager, Bundle bundle) {
         SolutionFragment.context = context;
         SolutionFragment.fragmentManager = fragmentManager;
         instance = new SolutionFragment();
@@ -59,7 +59,7 @@ public class SolutionFragment extends Fragment {
     }
 
     public void addSolutionFooter() {
-        LinearLayout footer = (LinearLayout) p().getLayoutInflater().inflate(R.layout.solution_footer, null);
+        LinearLayout footer = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.solution_footer, null);
         solutionWebView = footer.findViewById(R.id.sol_que);
         listView.addFooterView(footer);
         Handler handler = new Handler();
@@ -75,7 +75,7 @@ public class SolutionFragment extends Fragment {
     }
 
     public void addQuestionHeader() {
-        LinearLayout header = (LinearLayout) p().getLayoutInflater().inflate(R.layout.anslist_header, null);
+        LinearLayout header = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.anslist_header, null);
         questionWebView = header.findViewById(R.id.T_que);
         serialNumberText = header.findViewById(R.id.s_no);
         listView.addHeaderView(header);
@@ -95,7 +95,7 @@ public class SolutionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.solution, container, false);
         listView = view.findViewById(R.id.list_solution);
-        context = p();
+        context = getActivity();
         MainActivity.showBackButton(context);
         MainActivity.setHeaderTitle(context, "Solution");
         MainActivity.showHeader(context);
@@ -125,7 +125,7 @@ public class SolutionFragment extends Fragment {
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
         questionWebView.loadDataWithBaseURL(null, questionHtml, "text/html", "utf-8", null);
 
-        solutionHtml = questions.get(0).getSolution();
+        solutionHtml = questions.get(0).getExplanation();
         solutionWebView.getSettings().setJavaScriptEnabled(true);
         solutionHtml = "<html><head>" + solutionHtml.trim() + "</head></html>";
         solutionWebView.loadDataWithBaseURL(null, solutionHtml, "text/html", "utf-8", null);

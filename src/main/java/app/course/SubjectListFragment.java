@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.r_2;
-import p0.u_2;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 import app.adapters.SubjectGridAdapter;
 import app.adapters.TestListAdapter;
@@ -34,8 +34,8 @@ import app.database.DatabaseHelper;
 import app.session.ApiEndpoints;
 import app.session.PrefsManager;
 import app.session.VolleyManager;
-import models.Subject;
-import models.Test;
+import app.models.Subject;
+import app.models.Test;
 
 import ellarel.atoz_mentors.R;
 import ellarel.atoz_mentors.Activities.MainActivity;
@@ -58,18 +58,18 @@ public class SubjectListFragment extends Fragment {
     int existsFlag;
     String[] values = new String[4];
 
-    private com.android.volley.toolbox.a_2 imageLoader;
+    private com.android.volley.toolbox.ImageLoader imageLoader;
 
 
     public static Context context;
-    public static androidx.fragment.app.n_2 fragmentManager;
+    public static androidx.fragment.app.FragmentManager fragmentManager;
 
     public static Fragment instance;
 
 
 
     private void setupHeader() {
-        LayoutInflater inflater = p().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         LinearLayout listHeaderView = (LinearLayout) inflater.inflate(R.layout.subjectlist_header, null, false);
         // The header is added before any adapter is set on subjectList, which older ListView
         // versions require, and it takes position 0 in that list.
@@ -86,10 +86,10 @@ public class SubjectListFragment extends Fragment {
         if (!profilePic.equals("null")) {
             imageLoader = VolleyManager.getInstance(context).getImageLoader();
             String url = PrefsManager.getProfileImage(context);
-            imageLoader.e(url,
-                    com.android.volley.toolbox.a_2.i(profileImage,
+            imageLoader.get(url,
+                    com.android.volley.toolbox.ImageLoader.getImageListener(profileImage,
                             R.drawable.icn_user_profile, R.drawable.icn_user_profile));
-            profileImage.e(url, imageLoader);
+            profileImage.setImageUrl(url, imageLoader);
 
         }
 
@@ -113,7 +113,7 @@ public class SubjectListFragment extends Fragment {
         gridView.setExpanded(true);
     }
 
-    public static Fragment newInstance(Context context, androidx.fragment.app.n_2 fragmentManager) {
+    public static Fragment newInstance(Context context, androidx.fragment.app.FragmentManager fragmentManager) {
         SubjectListFragment.context = context;
         SubjectListFragment.fragmentManager = fragmentManager;
         // context and fragmentManager are static and shared, so every call replaces the values
@@ -130,9 +130,9 @@ public class SubjectListFragment extends Fragment {
 
 
     public void fetchSubjects() {
-        p0.n_2<String> stringRequest = new q0.i_2(1, ApiEndpoints.subjectsByCourseUrl, new p0.p_2.b_2<String>() {
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.subjectsByCourseUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 progressBar.setVisibility(View.GONE);
                 // parseResponse must run before the TestListAdapter is built, because it is what
@@ -150,7 +150,7 @@ public class SubjectListFragment extends Fragment {
                     String Subject_Name = subjects.get(i).getSubjectName();
                     String Course_Id = subjects.get(i).getCourseId();
                     String Subject_Image =subjects.get(i).getSubjectImage();
-                    String Color_Code = subjects.get(i).getColorCode();
+                    String Color_Code = subjects.get(i).getColor();
 
 
                     existsFlag = dbHelper.countSubjects(Subject_ID);
@@ -195,9 +195,9 @@ public class SubjectListFragment extends Fragment {
 
             }
 
-        }, new p0.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // The progress bar is hidden on both success and error, so it never stays visible
                 // after a response or a failure.
                 progressBar.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class SubjectListFragment extends Fragment {
                 Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap();
                 // The course id comes from stored preferences at the moment the request builds its
                 // parameters, not when fetchSubjects is called.
@@ -217,25 +217,25 @@ public class SubjectListFragment extends Fragment {
                 return params;
             }
         };
-        stringRequest.O(new r_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        p0.o_2 requestQueue = q0.j_2.a(context);
-        stringRequest.Q(false);
-        requestQueue.a(stringRequest);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     public ArrayList<Subject> parseResponse(String response) {
@@ -256,7 +256,7 @@ public class SubjectListFragment extends Fragment {
                 subject.setCourseId(jsonArray.getJSONObject(i).optString("course_id"));
                 subject.setSubjectName(jsonArray.getJSONObject(i).optString("subject_name"));
                 subject.setSubjectImage(jsonArray.getJSONObject(i).optString("subject_image"));
-                subject.setColorCode(jsonArray.getJSONObject(i).optString("color_code"));
+                subject.setColor(jsonArray.getJSONObject(i).optString("color_code"));
                 subject.setSubjectMainImage(jsonArray.getJSONObject(i).optString("subject_main_img"));
                 subject.setSubjectShortName(jsonArray.getJSONObject(i).optString("subject_shortname"));
 
@@ -322,7 +322,7 @@ public class SubjectListFragment extends Fragment {
         progressBar = (ProgressBar)root.findViewById(R.id.progressbar);
         // Overwrites the static context before setupHeader, the database helper and the network
         // check use it.
-        context = p();
+        context = getActivity();
 
         setupHeader();
         MainActivity.setHeaderTitle(context, PrefsManager.getCourseTitle(context));

@@ -30,9 +30,9 @@ import java.util.concurrent.TimeUnit;
 import app.adapters.ExamAnswerAdapter;
 import app.adapters.GridAdapter;
 import app.database.DatabaseHelper;
-import app.model.Answer2;
-import app.model.AnswerItem;
-import app.model.Question;
+import app.models.Answer2;
+import app.models.AnswerItem;
+import app.models.Question;
 import app.session.AppFlags;
 import app.session.PrefsManager;
 import app.session.TimesUpTimer;
@@ -46,7 +46,7 @@ import ellarel.atoz_mentors.Utilities.LinearLayoutManagerWithSmoothScroller;
  */
 public class TestFragment extends Fragment {
     public static Fragment instance;
-    public static androidx.fragment.app.n_2 fragmentManager;
+    public static androidx.fragment.app.FragmentManager fragmentManager;
     public static Context context;
     static DatabaseHelper database;
     static ArrayList<Answer2> optionItems;
@@ -95,7 +95,7 @@ public class TestFragment extends Fragment {
 
         }
         currentIndex = position;
-        navRecyclerView.o1(position);
+        navRecyclerView.smoothScrollToPosition(position);
         AppFlags.counter = currentIndex;
           answerStatus = database.getUserAnswer(questions.get(AppFlags.counter).getLocalId());
 
@@ -116,17 +116,17 @@ public class TestFragment extends Fragment {
         // show the answer just saved. position must be a valid index into both questions and
         // answerItems.
         answerItems = database.getQuestionStatesByTest(testId);
-        questionHtml = answerItems.get(AppFlags.counter).getQuestionText();
-        selectedAnswerId = answerItems.get(AppFlags.counter).getSelectedAnswerId();
+        questionHtml = answerItems.get(AppFlags.counter).getQuestion();
+        selectedAnswerId = answerItems.get(AppFlags.counter).getUserAnsPosition();
         questionHtml = "<html><head>" + questionHtml + "</head></html>";
         loadQuestionHtml();
-        optionItems = database.getTestAnswers(answerItems.get(AppFlags.counter).getOptionsId());
+        optionItems = database.getTestAnswers(answerItems.get(AppFlags.counter).getQueId());
         ExamAnswerAdapter adapter = new ExamAnswerAdapter(optionItems, context, selectedAnswerId);
         optionListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         navAdapter = new GridAdapter(context, answerItems);
         navRecyclerView.setAdapter(navAdapter);
-         navAdapter.h();
+         navAdapter.notifyDataSetChanged();
 
 
     }
@@ -135,7 +135,7 @@ public class TestFragment extends Fragment {
      * Sets static state that onCreateView reads, so this must run before the fragment is shown. A
      * null arguments bundle throws here.
      */
-    public static Fragment newInstance(Context Context, androidx.fragment.app.n_2 fragmentManager, Bundle arguments) {
+    public static Fragment newInstance(Context Context, androidx.fragment.app.FragmentManager fragmentManager, Bundle arguments) {
         context = Context;
         TestFragment.fragmentManager = fragmentManager;
         instance = new TestFragment();
@@ -194,7 +194,7 @@ public class TestFragment extends Fragment {
     TextView subjectNameView;
 
     public void setupHeader() {
-        LinearLayout header = (LinearLayout) p().getLayoutInflater().inflate(R.layout.anslist_header, null);
+        LinearLayout header = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.anslist_header, null);
         questionWebView = (WebView) header.findViewById(R.id.T_que);
         questionNumberView = (TextView) header.findViewById(R.id.s_no);
         // As a list header, the question scrolls together with its options.
@@ -222,12 +222,12 @@ public class TestFragment extends Fragment {
     public void loadTest() {
         questions = database.getQuestionIdsByTest(testId);
         subQuestions = database.getQuestionsByLocalId(questions.get(AppFlags.counter).getLocalId());
-        questionHtml = subQuestions.get(AppFlags.counter).getQuestionText();
+        questionHtml = subQuestions.get(AppFlags.counter).getQuestion();
         questionWebView.getSettings().setJavaScriptEnabled(true);
         questionNumberView.setText(AppFlags.mode + ".");
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
         loadQuestionHtml();
-        optionItems = database.getTestAnswers(subQuestions.get(AppFlags.counter).getOptionsId());
+        optionItems = database.getTestAnswers(subQuestions.get(AppFlags.counter).getId());
         ExamAnswerAdapter adapter = new ExamAnswerAdapter(optionItems, context, -1);
         optionListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -279,7 +279,7 @@ public class TestFragment extends Fragment {
             questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
 
             AppFlags.counter++;
-            navRecyclerView.o1(AppFlags.counter);
+            navRecyclerView.smoothScrollToPosition(AppFlags.counter);
             subQuestions = database.getQuestionsByLocalId(questions.get(AppFlags.counter).getLocalId());
             if (subQuestions.size() > 0) {
                 // The new question's content loads 300 ms later on the UI thread. The counter has
@@ -287,15 +287,15 @@ public class TestFragment extends Fragment {
                 // runnable, and only when the question has at least one row.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        p().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                questionHtml = subQuestions.get(0).getQuestionText();
-                                selectedAnswerId = subQuestions.get(0).getSelectedAnswerId();
+                                questionHtml = subQuestions.get(0).getQuestion();
+                                selectedAnswerId = subQuestions.get(0).getUserAnsPosition();
                                 AppFlags.mode++;
                                 questionNumberView.setText(AppFlags.mode + ".");
                                 questionHtml = "<html><head>" + questionHtml + "</head></html>";
                                 loadQuestionHtml();
-                                optionItems = database.getTestAnswers(subQuestions.get(0).getOptionsId());
+                                optionItems = database.getTestAnswers(subQuestions.get(0).getId());
                                 ExamAnswerAdapter adapter = new ExamAnswerAdapter(optionItems, context, selectedAnswerId);
                                 optionListView.setAdapter(adapter);
                                 // The time string computed for the question just left is also
@@ -346,20 +346,20 @@ public class TestFragment extends Fragment {
             questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
 
             AppFlags.counter--;
-            navRecyclerView.o1(AppFlags.counter);
+            navRecyclerView.smoothScrollToPosition(AppFlags.counter);
             subQuestions = database.getQuestionsByLocalId(questions.get(AppFlags.counter).getLocalId());
             if (subQuestions.size() > 0) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        p().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                questionHtml = subQuestions.get(0).getQuestionText();
-                                selectedAnswerId = subQuestions.get(0).getSelectedAnswerId();
+                                questionHtml = subQuestions.get(0).getQuestion();
+                                selectedAnswerId = subQuestions.get(0).getUserAnsPosition();
                                 AppFlags.mode--;
                                 questionNumberView.setText(AppFlags.mode + ".");
                                 questionHtml = "<html><head>" + questionHtml + "</head></html>";
                                 loadQuestionHtml();
-                                optionItems = database.getTestAnswers(subQuestions.get(0).getOptionsId());
+                                optionItems = database.getTestAnswers(subQuestions.get(0).getId());
                                 ExamAnswerAdapter adapter = new ExamAnswerAdapter(optionItems, context, selectedAnswerId);
                                 optionListView.setAdapter(adapter);
                                 database.updateTimeTaken(timeString, subQuestions.get(0).getLocalId());
@@ -497,7 +497,7 @@ public class TestFragment extends Fragment {
         navRecyclerView = (RecyclerView) rootView.findViewById(R.id.horizontal_recycler_view);
         previousButton = (ImageView) rootView.findViewById(R.id.btn_privious);
         nextButton = (ImageView) rootView.findViewById(R.id.btn_next);
-        context = p();
+        context = getActivity();
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         navRecyclerView.setLayoutManager(horizontalLayoutManager);

@@ -25,13 +25,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.RequestQueue;
-import p0.Response;
-import p0.RetryPolicy;
-import p0.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import q0.StringRequest;
-import q0.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.database.DatabaseHelper;
 import app.session.ApiEndpoints;
@@ -46,7 +46,7 @@ import ellarel.atoz_mentors.R;
 public class TestFragment2 extends Fragment {
 
     public static Fragment currentFragment;
-    public static androidx.fragment.app.n_2 fragmentManager;
+    public static androidx.fragment.app.FragmentManager fragmentManager;
     public static Context context;
     com.google.android.material.floatingactionbutton.FloatingActionButton floatingButton;
     static String testName, instruction, testId;
@@ -64,7 +64,7 @@ public class TestFragment2 extends Fragment {
     boolean found;
 
 
-    public static Fragment newInstance(Context cxtx, androidx.fragment.app.n_2 frgmntmngr, Bundle bundle) {
+    public static Fragment newInstance(Context cxtx, androidx.fragment.app.FragmentManager frgmntmngr, Bundle bundle) {
         context = cxtx;
         fragmentManager = frgmntmngr;
         currentFragment = new TestFragment2();
@@ -187,7 +187,7 @@ public class TestFragment2 extends Fragment {
                     }
                 }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("test_id", testId);
 
@@ -198,12 +198,12 @@ public class TestFragment2 extends Fragment {
 
         dataRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
             @Override
@@ -212,7 +212,7 @@ public class TestFragment2 extends Fragment {
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        dataRequest.Q(false);
+        dataRequest.setShouldCache(false);
         requestQueue.add(dataRequest);
     }
 
@@ -281,7 +281,7 @@ public class TestFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.floating_btn, container, false);
-        context = p();
+        context = getActivity();
         subNameView = view.findViewById(R.id.sub_name);
         noQuestionsView = view.findViewById(R.id.no_questions);
         timeView = view.findViewById(R.id.time);
@@ -332,8 +332,8 @@ public class TestFragment2 extends Fragment {
                 AppFlags.counter = 0;
 
                 AppFlags.mode = 1;
-                QuizState.selectedOption = 0;
-                QuizState.selectedAnswerId = -1;
+                TestFragment.selectedOption = 0;
+                TestFragment.selectedAnswerId = -1;
                 MainActivity.showFragment(4, bundle);
             }
         });

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import models.Test;
+import app.models.Test;
 
 import ellarel.atoz_mentors.R;
 import ellarel.atoz_mentors.Activities.MainActivity;
@@ -77,7 +77,7 @@ public  class TestListFragment extends Fragment{
 				test.setTestId(array.getJSONObject(i).optString("test_id"));
 				test.setTestName(array.getJSONObject(i).optString("test_name"));
 				test.setDescription(array.getJSONObject(i).optString("description"));
-				test.setDuration(array.getJSONObject(i).getInt("test_duration"));
+				test.setTestDuration(array.getJSONObject(i).getInt("test_duration"));
 				test.setTestTypeId(array.getJSONObject(i).optString("test_type_id"));
 				test.setType(array.getJSONObject(i).optString("type"));
 				test.setInstruction(array.getJSONObject(i).getString("instruction"));
@@ -90,7 +90,7 @@ public  class TestListFragment extends Fragment{
 				String testId=tests.get(i).getTestId();
 				String testName=tests.get(i).getTestName();
 				String description=tests.get(i).getDescription();
-				int duration=tests.get(i).getDuration();
+				int duration=tests.get(i).getTestDuration();
 				String chapterId=tests.get(i).getTestTypeId();
 				String type=tests.get(i).getType();
 				String status=tests.get(i).getInstruction();

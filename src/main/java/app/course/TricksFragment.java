@@ -16,14 +16,14 @@ import ellarel.atoz_mentors.R;
 
 public class TricksFragment extends Fragment {
     public static Fragment fragment;
-    public static androidx.fragment.app.n_2 fragmentManager;
+    public static androidx.fragment.app.FragmentManager fragmentManager;
     public static Context context;
 
     WebView webView;
     View view;
     MainActivity mainActivity ;
 
-    public static Fragment newInstance(Context context, androidx.fragment.app.n_2 fragmentManager, Bundle bundle) {
+    public static Fragment newInstance(Context context, androidx.fragment.app.FragmentManager fragmentManager, Bundle bundle) {
         TricksFragment.context = context;
         TricksFragment.fragmentManager = fragmentManager;
         fragment = new TricksFragment();
@@ -35,7 +35,7 @@ public class TricksFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.concepts_view, container, false);
         webView = view.findViewById(R.id.webview);
-        context = p();
+        context = getActivity();
         mainActivity = (MainActivity)context;
         MainActivity.showHeader(context);
         MainActivity.setHeaderTitle(context, "Trick");

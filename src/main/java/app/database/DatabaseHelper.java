@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
-import model.Answer;
-import model.AnswerItem;
-import model.AnswerOption;
-import model.PracticeQuestion;
-import model.Question;
-import model.Subject;
+import app.models.Answer;
+import app.models.AnswerItem;
+import app.models.Answer2;
+import app.models.PracticeQuestion;
+import app.models.Question;
+import app.models.Subject;
 
 /**
  * SQLite store for subjects, chapters, lectures, tests, their questions and answer options,
@@ -521,8 +521,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext())
             {
                 c = new PracticeQuestion();
-                c.setLocalPTestId(cursor.getInt(0));
-                c.setQueId(cursor.getString(1));
+                c.setPracticeTestId(cursor.getInt(0));
+                c.setId(cursor.getString(1));
 
                 list.add(c);
             }
@@ -555,7 +555,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 // Index 2 is que_id in the practice_test column order. Index 1 would be
                 // lecture_id, which is already the filter value.
-                c.setQueId(cursor.getString(2));
+                c.setId(cursor.getString(2));
 
                 list.add(c);
             }
@@ -592,11 +592,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
         return countappVersion;
     }
-    public ArrayList<AnswerOption> getPracticeAnswers(String s)
+    public ArrayList<Answer2> getPracticeAnswers(String s)
     {
-        final ArrayList<AnswerOption> list = new ArrayList<>();
+        final ArrayList<Answer2> list = new ArrayList<>();
 
-        AnswerOption ci;
+        Answer2 ci;
 
         String query = "SELECT * FROM practice_answers where question_id=?";
         final SQLiteDatabase db = this.getReadableDatabase();
@@ -610,14 +610,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 
                 // Answer-table column order: 0 local_ansid, 1 ans_id, 2 question_id, 3 answer, 4
-                // right_ans. Column 0 is the local row id and is not passed to AnswerOption.
+                // right_ans. Column 0 is the local row id and is not passed to Answer2.
                 final String str_ansid = cursor.getString(1);
                 final String str_quesid = cursor.getString(2);
                 final String str_ans = cursor.getString(3);
                 final String str_rightans = cursor.getString(4);
 
 
-                ci = new AnswerOption(str_ansid,  str_quesid,str_ans,str_rightans);
+                ci = new Answer2(str_ansid,  str_quesid,str_ans,str_rightans);
 
 
                 list.add(ci);
@@ -651,8 +651,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 // practice_test column order from onCreate: 0 local_p_testid, 1 lecture_id, 2
                 // que_id, 3 question, 4 explanation, 5 user_ans, 6 correct_ans_id, 7
                 // user_ans_position. A schema change in onCreate moves these indexes.
-                c.setLocalPTestId(cursor.getInt(0));
-                c.setQueId(cursor.getString(2));
+                c.setPracticeTestId(cursor.getInt(0));
+                c.setId(cursor.getString(2));
                 c.setQuestion(cursor.getString(3));
 
 
@@ -1147,11 +1147,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
         return countappVersion;
     }
 
-    public ArrayList<AnswerOption> getTestAnswers(String s)
+    public ArrayList<Answer2> getTestAnswers(String s)
     {
-        final ArrayList<AnswerOption> list = new ArrayList<>();
+        final ArrayList<Answer2> list = new ArrayList<>();
 
-        AnswerOption ci;
+        Answer2 ci;
 
         String query = "SELECT * FROM test_answers where question_id=?";
         final SQLiteDatabase db = this.getReadableDatabase();
@@ -1172,7 +1172,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 final String str_rightans = cursor.getString(4);
 
 
-                ci = new AnswerOption(str_ansid,  str_quesid,str_ans,str_rightans);
+                ci = new Answer2(str_ansid,  str_quesid,str_ans,str_rightans);
 
 
                 list.add(ci);
@@ -1241,7 +1241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 // Index 1 is que_id in the test_question column order. Only that field is filled
                 // on each Question.
-                c.setQueId(cursor.getString(1));
+                c.setId(cursor.getString(1));
 
 
                 list.add(c);
@@ -1277,7 +1277,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 c.setQueId(cursor.getString(1));
                 c.setQuestion(cursor.getString(9));
-                c.setColour(cursor.getString(11));
+                c.setColor(cursor.getString(11));
 
 
                // Index 15 is user_ans_position, which is -1 until an answer is stored.
@@ -1310,10 +1310,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 c = new Answer();
                 // Index 11 is colour and index 12 is user_ans. user_ans is an INTEGER column read
                 // as text, so an unanswered row gives "0", not null.
-                c.setQueId(cursor.getString(1));
+                c.setQuestionId(cursor.getString(1));
                 c.setColour(cursor.getString(11));
-                c.setUserAns(cursor.getString(12));
-
+                c.setUserAnswerId(cursor.getString(12));
+                c.setCorrectAnswerId(cursor.getString(13));
 
                 list.add(c);
             }
@@ -1342,9 +1342,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext())
             {
                 c = new Question();
-                c.setLocalQuesId(cursor.getString(0));
-                c.setQueId(cursor.getString(1));
-                c.setLocalQueNo(cursor.getInt(2));
+                c.setLocalId(cursor.getString(0));
+                c.setId(cursor.getString(1));
+                c.setSerialNo(cursor.getInt(2));
                 c.setQuestion(cursor.getString(3));
                 c.setExplanation(cursor.getString(4));
 
@@ -1402,11 +1402,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
         return countappVersion;
     }
 
-    public ArrayList<AnswerOption> getPracticeAnswersForQuestion(String s)
+    public ArrayList<Answer2> getPracticeAnswersForQuestion(String s)
     {
-        final ArrayList<AnswerOption> list = new ArrayList<>();
+        final ArrayList<Answer2> list = new ArrayList<>();
 
-        AnswerOption ci;
+        Answer2 ci;
 
         String query = "SELECT * FROM practice_answers where question_id=?";
         final SQLiteDatabase db = this.getReadableDatabase();
@@ -1427,7 +1427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 final String str_rightans = cursor.getString(4);
 
 
-                ci = new AnswerOption(str_ansid,  str_quesid,str_ans,str_rightans);
+                ci = new Answer2(str_ansid,  str_quesid,str_ans,str_rightans);
 
 
                 list.add(ci);
@@ -1455,8 +1455,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext())
             {
                 c = new PracticeQuestion();
-                c.setLocalPTestId(cursor.getInt(0));
-                c.setQueId(cursor.getString(1));
+                c.setPracticeTestId(cursor.getInt(0));
+                c.setId(cursor.getString(1));
                 c.setQuestion(cursor.getString(2));
                 c.setExplanation(cursor.getString(3));
                 c.setUserAns(cursor.getInt(4));
@@ -1489,9 +1489,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext())
             {
                 c = new Question();
-                c.setLocalQuesId(cursor.getString(0));
-                c.setQueId(cursor.getString(1));
-                c.setLocalQueNo(cursor.getInt(2));
+                c.setLocalId(cursor.getString(0));
+                c.setId(cursor.getString(1));
+                c.setSerialNo(cursor.getInt(2));
                 c.setQuestion(cursor.getString(3));
 
                 c.setUserAnsPosition(cursor.getInt(4));
@@ -1524,9 +1524,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext())
             {
                 c = new Question();
-                c.setLocalQuesId(cursor.getString(0));
-                c.setQueId(cursor.getString(1));
-                c.setLocalQueNo(cursor.getInt(2));
+                c.setLocalId(cursor.getString(0));
+                c.setId(cursor.getString(1));
+                c.setSerialNo(cursor.getInt(2));
                 c.setQuestion(cursor.getString(3));
 
 
@@ -1560,9 +1560,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext())
             {
                 c = new Question();
-                c.setLocalQuesId(cursor.getString(0));
-                c.setQueId(cursor.getString(1));
-                c.setLocalQueNo(cursor.getInt(2));
+                c.setLocalId(cursor.getString(0));
+                c.setId(cursor.getString(1));
+                c.setSerialNo(cursor.getInt(2));
                 c.setQuestion(cursor.getString(3));
 
                 c.setUserAns(cursor.getInt(4));
@@ -1612,8 +1612,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 c = new Question();
                 // Same SELECT * layout as the other test_question readers: 0 local_quesid, 1
                 // que_id, 9 question, 15 user_ans_position.
-                c.setLocalQuesId(cursor.getString(0));
-                c.setQueId(cursor.getString(1));
+                c.setLocalId(cursor.getString(0));
+                c.setId(cursor.getString(1));
                 c.setQuestion(cursor.getString(9));
 
                 // Index 15 is user_ans_position. A freshly inserted or refreshed row gives -1.
@@ -1648,8 +1648,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext())
             {
                 c = new Question();
-                c.setLocalQuesId(cursor.getString(0));
-                c.setQueId(cursor.getString(1));
+                c.setLocalId(cursor.getString(0));
+                c.setId(cursor.getString(1));
 
                 list.add(c);
             }
@@ -1678,7 +1678,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext())
             {
                 c = new Question();
-                c.setLocalQuesId(cursor.getString(0));
+                c.setLocalId(cursor.getString(0));
 
 
                 list.add(c);

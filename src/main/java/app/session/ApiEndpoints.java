@@ -5,7 +5,7 @@ package app.session;
  * and the endpoint URLs unchanged.
  */
 public class ApiEndpoints {
-    public static String host = "admin.coursehub.example";
+    public static String host = System.getProperty("api.host", "admin.coursehub.example");
     /**
      * Uses the "sha256/" prefix plus a Base64 SHA-256 public-key hash, the format used for
      * public-key pinning. It applies to host, and pinned connections fail if the server key

@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import image.ImageTransform;
+import com.squareup.picasso.Transformation;
 
 /**
  * Center-crops to a square and draws it as an anti-aliased circle on a transparent corner
  * background.
  */
-public class CircleTransformation implements ImageTransform {
+public class CircleTransformation implements Transformation {
         @Override
         public Bitmap transform(Bitmap source) {
             int size = Math.min(source.getWidth(), source.getHeight());

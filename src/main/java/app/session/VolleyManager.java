@@ -6,10 +6,10 @@ import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import http.HttpRequestQueue;
-import httptoolbox.DiskCache;
-import httptoolbox.HttpStack;
-import httptoolbox.NetworkAdapter;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.BasicNetwork;
 
 public class VolleyManager {
 
@@ -18,7 +18,7 @@ public class VolleyManager {
      */
     private static VolleyManager instance;
     private static Context appContext;
-    private HttpRequestQueue requestQueue;
+    private RequestQueue requestQueue;
     private ImageLoader imageLoader;
 
     private VolleyManager(Context context) {
@@ -43,12 +43,12 @@ public class VolleyManager {
         return imageLoader;
     }
 
-    public HttpRequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // 10 * 1024 * 1024 = 10,485,760 bytes of disk cache.
-            DiskCache cache = new DiskCache(appContext.getCacheDir(), 10 * 1024 * 1024);
-            NetworkAdapter network = new NetworkAdapter(new HttpStack());
-            requestQueue = new HttpRequestQueue(cache, network);
+            DiskBasedCache cache = new DiskBasedCache(appContext.getCacheDir(), 10 * 1024 * 1024);
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+            requestQueue = new RequestQueue(cache, network);
             // The queue is started once, when it is first created.
             requestQueue.start();
         }

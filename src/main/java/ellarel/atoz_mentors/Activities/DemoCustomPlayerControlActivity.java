@@ -31,14 +31,14 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import java.util.HashMap;
 import java.util.Map;
 
-import p0.n_2;
-import p0.o_2;
-import p0.p_2;
-import p0.r_2;
-import p0.u_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import q0.i_2;
-import q0.j_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import ellarel.atoz_mentors.R;
 
@@ -143,7 +143,7 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
 
 
         // This is read once per onCreate. A later change to the system auto-rotate setting has no
-        // effect on the flags passed to i() until the activity is recreated.
+        // effect on the flags given to setFullscreenControlFlags() until the activity is recreated.
         autoRotate = Settings.System.getInt(getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
 
@@ -182,7 +182,7 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     private int updatePlayTime() {
         if (youTubePlayer == null) return 0;
 
-        int timeInMillis = youTubePlayer.l() - youTubePlayer.k();
+        int timeInMillis = youTubePlayer.getDurationMillis() - youTubePlayer.getCurrentTimeMillis();
         String playTime = formatTime(timeInMillis);
         playTimeView.setText(playTime);
         return timeInMillis;
@@ -199,20 +199,20 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     }
 
     @Override
-    public void a() {
+    public void onLoading() {
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider provider, f4.b_2 result) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult result) {
         Toast.makeText(this, "Failed to initialize Player.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void c() {
+    public void onAdStarted() {
     }
 
     @Override
-    public void d() {
+    public void onVideoEnded() {
     }
 
 
@@ -227,11 +227,11 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
         player.setPlayerStateChangeListener(this);
         player.setOnFullscreenListener(this);
         // Fullscreen control flags
-        player.i(autoRotate ? 15 : 11);
+        player.setFullscreenControlFlags(autoRotate ? 15 : 11);
         // A restored player keeps its own state, so the video is loaded only on a fresh
         // initialization.
         if (!restored) {
-            player.j(videoId, 3000);
+            player.loadVideo(videoId, 3000);
         }
 
         player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
@@ -259,13 +259,13 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     }
 
     @Override
-    public void i() {
+    public void onVideoStarted() {
 
     }
     YouTubePlayer.PlaybackEventListener fullscreenListener =
             new YouTubePlayer.PlaybackEventListener() {
                 @Override
-                public void a() {
+                public void onPlaying() {
                     handler.postDelayed(progressRunnable, 100);
                     updatePlayTime();
                 }
@@ -276,12 +276,12 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
                 }
 
                 @Override
-                public void c() {
+                public void onPaused() {
                     handler.removeCallbacks(progressRunnable);
                 }
 
                 @Override
-                public void d() {
+                public void onStopped() {
                     handler.removeCallbacks(progressRunnable);
                 }
 
@@ -293,17 +293,17 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     YouTubePlayer.PlayerStateChangeListener playerStateListener =
             new YouTubePlayer.PlayerStateChangeListener() {
                 @Override
-                public void a() {
+                public void onLoading() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onAdStarted() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onVideoEnded() {
 
                 }
 
@@ -318,7 +318,7 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
                 }
 
                 @Override
-                public void i() {
+                public void onVideoStarted() {
                     updatePlayTime();
                 }
             };
@@ -343,10 +343,10 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
         // player is null and the change is skipped.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (youTubePlayer == null) return;
-            youTubePlayer.d(true);
+            youTubePlayer.setFullscreen(true);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (youTubePlayer == null) return;
-            youTubePlayer.d(false);
+            youTubePlayer.setFullscreen(false);
         }
     }
 
@@ -354,15 +354,15 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pause_video:
-                // Guarding on b() means pause acts only when b() is true, and play only when it is
-                // false.
-                if (youTubePlayer != null && youTubePlayer.b()) {
-                    youTubePlayer.a();
+                // Guarding on isPlaying() means pause acts only when isPlaying() is true, and play
+                // only when it is false.
+                if (youTubePlayer != null && youTubePlayer.isPlaying()) {
+                    youTubePlayer.pause();
                 }
                 break;
             case R.id.play_video:
-                if (youTubePlayer != null && !youTubePlayer.b()) {
-                    youTubePlayer.c();
+                if (youTubePlayer != null && !youTubePlayer.isPlaying()) {
+                    youTubePlayer.play();
                 }
                 break;
 
@@ -378,10 +378,10 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
             handler.postDelayed(progressRunnable, 100);
             // Almost no time left: rewind, pause and reset the seek bar
             if (timeInMillis <= 1000) {
-                youTubePlayer.m(2000);
-                youTubePlayer.a();
+                youTubePlayer.seekToMillis(2000);
+                youTubePlayer.pause();
                 // setProgress notifies seekListener, which ignores fromUser. A change to 0
-                // therefore also passes 0 to m() after the m(2000) above.
+                // therefore also passes 0 to seekToMillis() after the seekToMillis(2000) above.
                 videoSeekBar.setProgress(0);
             }
         }
@@ -416,16 +416,16 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Progress is treated as a percentage of l(), and this assumes the player is already
-            // set. For example, with l() = 300000, progress 50 gives 150000, and progress 100 is
-            // capped to 298000.
+            // Progress is treated as a percentage of getDurationMillis(), and this assumes the player
+            // is already set. For example, with getDurationMillis() = 300000, progress 50 gives
+            // 150000, and progress 100 is capped to 298000.
             long seekValue;
-            long safeBounds = youTubePlayer.l() - 2000;
-            seekValue = youTubePlayer.l() * progress / 100;
+            long safeBounds = youTubePlayer.getDurationMillis() - 2000;
+            seekValue = youTubePlayer.getDurationMillis() * progress / 100;
             if (seekValue > safeBounds) {
                 seekValue = safeBounds;
             }
-            youTubePlayer.m((int) seekValue);
+            youTubePlayer.seekToMillis((int) seekValue);
         }
 
         @Override
@@ -444,19 +444,19 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
 
         // The response and error callbacks are empty, so the result of the upload is never
         // checked.
-        n_2<String> stringRequest = new i_2(1, url,
-                new p_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("user_id", PrefsManager.getUserId(getApplicationContext()));
@@ -469,25 +469,25 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
 
 
         };
-        stringRequest.O(new r_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public void a(u_2 volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
-        o_2 requestQueue = j_2.a(getApplicationContext());
-        stringRequest.Q(false);
-        requestQueue.a(stringRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
 
     }
 

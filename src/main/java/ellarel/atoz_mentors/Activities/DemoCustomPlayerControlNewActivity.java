@@ -11,17 +11,17 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
-import a5.e_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 import app.course.PracticeFragment;
 import app.session.AppFlags;
 import app.session.PrefsManager;
 
-import c5.a_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import h5.s_2;
+import kotlin.Unit;
 
 import ellarel.atoz_mentors.R;
 
@@ -49,15 +49,15 @@ public final class DemoCustomPlayerControlNewActivity extends AppCompatActivity 
         this.practice_text = linearLayout;
     }
 
-    private e_2 youTubePlayer;
+    private YouTubePlayer youTubePlayer;
 
     private final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
         @Override
-        public void b() {
-            // In fullscreen, Back calls b() instead of finishing. youTubePlayer is set by then,
-            // because fullscreen is entered only through the button wired in the ready callback.
+        public void handleOnBackPressed() {
+            // In fullscreen, Back calls toggleFullscreen() instead of finishing. youTubePlayer is set
+            // by then, since fullscreen is entered only through the button wired in the ready callback.
             if (fullscreenFlag) {
-              youTubePlayer.b();
+              youTubePlayer.toggleFullscreen();
             } else {
                 finish();
             }
@@ -80,26 +80,26 @@ public final class DemoCustomPlayerControlNewActivity extends AppCompatActivity 
 
 
 
-        c().b(backPressedCallback);
+        getOnBackPressedDispatcher().addCallback(backPressedCallback);
 
         final YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_player_view);
         final FrameLayout fullScreenViewContainer = findViewById(R.id.full_screen_view_container);
 
 
-        a_2 playerOptions = new a_2.a_3()
-                .d(1)
-                .e(1)
-                .c();
+        IFramePlayerOptions playerOptions = new IFramePlayerOptions.Builder()
+                .controls(1)
+                .fullscreen(1)
+                .build();
 
 
-        // This has to stay off before the k() call below that passes playerOptions.
+        // This has to stay off before the initialize() call below that passes playerOptions.
         youTubePlayerView.setEnableAutomaticInitialization(false);
 
-        youTubePlayerView.j(new b5.b_2() {
+        youTubePlayerView.addFullscreenListener(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener() {
 
 
             @Override
-            public void a() { // exit fullscreen
+            public void onExitFullscreen() { // exit fullscreen
 
                 fullscreenFlag = false;
 
@@ -111,7 +111,7 @@ public final class DemoCustomPlayerControlNewActivity extends AppCompatActivity 
             }
 
             @Override
-            public void b(View view, s5.a_2<s_2> exitFullscreen) { // enter fullscreen
+            public void onEnterFullscreen(View view, kotlin.jvm.functions.Function0<Unit> exitFullscreen) { // enter fullscreen
 
                 fullscreenFlag = true;
 
@@ -121,22 +121,22 @@ public final class DemoCustomPlayerControlNewActivity extends AppCompatActivity 
             }
         });
 
-        youTubePlayerView.k(new b5.a_2() {
+        youTubePlayerView.initialize(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener() {
             @Override
-            public void i(e_2 youTubePlayer) {
+            public void onReady(YouTubePlayer youTubePlayer) {
                 DemoCustomPlayerControlNewActivity.this.youTubePlayer = youTubePlayer;
 
-                youTubePlayer.c(videoId, 0f);
+                youTubePlayer.loadVideo(videoId, 0f);
 
                 final Button enterFullscreenButton = findViewById(R.id.enter_fullscreen_button);
 
                 enterFullscreenButton.setOnClickListener(view -> {
-                    youTubePlayer.b();
+                    youTubePlayer.toggleFullscreen();
                 });
             }
         }, playerOptions);
 
-        a().a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
     }
     private void loadIntentData() {
         Bundle extras =getIntent().getExtras();

@@ -48,19 +48,19 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.n_2;
-import p0.o_2;
-import p0.p_2;
-import p0.r_2;
-import p0.u_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import q0.i_2;
-import q0.j_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import q1.a_2;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
-import y2.e_2;
-import y2.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import ellarel.atoz_mentors.R;
 
@@ -134,24 +134,24 @@ public class Login_Activity extends AppCompatActivity {
         registerReceiver(smsReceiver, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
     }
     private void fetchFcmToken() {
-        a_2.a(context)
-                .q(null)
-                .h(new f_2<Void>() {
+        SmsRetriever.getClient(context)
+                .startSmsUserConsent(null)
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void b(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                     }
                 })
-                .e(new e_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
                     }
                 });
     }
     public void resendOtp(final String userId, String s) {
-        n_2<String> resendRequest = new i_2(1,
-                ApiEndpoints.resendOtpUrl, new p_2.b_2<String>() {
+        Request<String> resendRequest = new StringRequest(1,
+                ApiEndpoints.resendOtpUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String message = jsonObject.getString("message");
@@ -174,16 +174,16 @@ public class Login_Activity extends AppCompatActivity {
                 }
             }
         },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         Toast.makeText(Login_Activity.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
                         dismissProgress();
                     }
                 })
         {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // userId comes from the enclosing parameter, not the field of the same name.
                 String usID=userId;
                 Map<String, String> params = new HashMap<>();
@@ -193,22 +193,22 @@ public class Login_Activity extends AppCompatActivity {
             }
 
         };
-        resendRequest.O(new r_2() {
+        resendRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
             }
         });
-        final o_2 requestQueue = j_2.a(Login_Activity.this);
-        resendRequest.Q(false);
-        requestQueue.a(resendRequest);
+        final RequestQueue requestQueue = Volley.newRequestQueue(Login_Activity.this);
+        resendRequest.setShouldCache(false);
+        requestQueue.add(resendRequest);
     }
 
 
@@ -217,10 +217,10 @@ public class Login_Activity extends AppCompatActivity {
         // here keeps an earlier dialog from being left on screen with no reference.
         dismissProgress();
 
-        n_2<String> registerRequest = new i_2(1,
-                ApiEndpoints.loginUrl, new p_2.b_2<String>() {
+        Request<String> registerRequest = new StringRequest(1,
+                ApiEndpoints.loginUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 dismissProgress();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -255,7 +255,7 @@ public class Login_Activity extends AppCompatActivity {
                         else if(pfstatus.equals("1"))
                         {
                             PrefsManager.saveCourseId(context, pcourseid);
-                            PrefsManager.saveUserDetails(context,userId,proimg,course_title);
+                            PrefsManager.saveUserData(context,userId,proimg,course_title);
                             Intent intent = new Intent(context, MainActivity.class);
                             intent.putExtra("practice","");
                             startActivity(intent);
@@ -284,16 +284,16 @@ public class Login_Activity extends AppCompatActivity {
                 }
             }
         },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         ToastUtils.show(context, volleyError.toString(), Toast.LENGTH_SHORT);
                         dismissProgress();
                     }
                 })
         {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 // A missing token is sent as an empty string rather than null.
                 String fcm_id= PrefsManager.getFcmToken(context)!=null?PrefsManager.getFcmToken(context):"";
                 Map<String, String> params = new HashMap<>();
@@ -306,30 +306,30 @@ public class Login_Activity extends AppCompatActivity {
             }
 
         };
-        registerRequest.O(new r_2() {
+        registerRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
             }
         });
-        final o_2 requestQueue = j_2.a(Login_Activity.this);
-        registerRequest.Q(false);
-        requestQueue.a(registerRequest);
+        final RequestQueue requestQueue = Volley.newRequestQueue(Login_Activity.this);
+        registerRequest.setShouldCache(false);
+        requestQueue.add(registerRequest);
     }
 
     public void verifyOtp(final String userId, final String otpText) {
 
-        n_2<String> registerRequest = new i_2(1,
-                ApiEndpoints.verifyOtpUrl, new p_2.b_2<String>() {
+        Request<String> registerRequest = new StringRequest(1,
+                ApiEndpoints.verifyOtpUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -362,16 +362,16 @@ public class Login_Activity extends AppCompatActivity {
                 }
             }
         },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         Toast.makeText(Login_Activity.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
                         dismissProgress();
                     }
                 })
         {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("verification_code", otpText);
@@ -381,22 +381,22 @@ public class Login_Activity extends AppCompatActivity {
             }
 
         };
-        registerRequest.O(new r_2() {
+        registerRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
             }
         });
-        final o_2 requestQueue = j_2.a(Login_Activity.this);
-        registerRequest.Q(false);
-        requestQueue.a(registerRequest);
+        final RequestQueue requestQueue = Volley.newRequestQueue(Login_Activity.this);
+        registerRequest.setShouldCache(false);
+        requestQueue.add(registerRequest);
 
     }
     public void requestPermissions()

@@ -37,13 +37,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.o_2;
-import p0.p_2;
-import p0.r_2;
-import p0.u_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import q0.i_2;
-import q0.j_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.course.ChapterListFragment;
 import app.course.ConceptFragment;
@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = SubjectListFragment.newInstance(appContext, fragmentManager);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Subjects");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Subjects");
+                    fragmentTransaction.addToBackStack(null);
                 }
                 break;
 
@@ -126,8 +126,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = ChapterListFragment.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Chapters");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Chapters");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = LectureListFragment.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Lectures");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Lectures");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -146,8 +146,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = TestFragment2.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Test_introduction");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Test_introduction");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -156,8 +156,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = TestFragment.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Test_Papers");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Test_Papers");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = EditProfileFragment.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Edit_Profile");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Edit_Profile");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = ResultFragment2.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Result");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Result");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = ProgressFragment.newInstance(appContext, fragmentManager);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Performance_Tabs");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Performance_Tabs");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -196,8 +196,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = ResultFragment.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "MyAnswersheet_Tabs");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "MyAnswersheet_Tabs");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -206,8 +206,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = SolutionFragment.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Solution");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Solution");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -216,8 +216,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = TestListFragment.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Chapter_test");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Chapter_test");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -226,8 +226,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = PracticeFragment.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Practice");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Practice");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -236,8 +236,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = ConceptFragment.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Concept");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Concept");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -246,8 +246,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 currentFragment = TricksFragment.newInstance(appContext, fragmentManager, data);
                 if (currentFragment != null) {
-                    fragmentTransaction.p(R.id.frame, currentFragment, "Tricks");
-                    fragmentTransaction.g(null);
+                    fragmentTransaction.replace(R.id.frame, currentFragment, "Tricks");
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 break;
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             default:
                 return;
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
 
@@ -306,9 +306,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void checkVerificationStatus() {
 
-        i_2 postRequest = new i_2(1, ApiEndpoints.mobileStatusUrl, new p_2.b_2<String>() {
+        StringRequest postRequest = new StringRequest(1, ApiEndpoints.mobileStatusUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
 
@@ -336,9 +336,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             PrefsManager.clearUserSession(appContext);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-                            builder.k("Attention: Re-Login Required");
-                            builder.f("Admin have logged you out, please restart app & login again.");
-                            builder.g("close", new DialogInterface.OnClickListener() {
+                            builder.setTitle("Attention: Re-Login Required");
+                            builder.setMessage("Admin have logged you out, please restart app & login again.");
+                            builder.setNegativeButton("close", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     // The dialog is not cancelable, so this button is the only way
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
                             });
 
-                            final Dialog alertDialog = builder.a();
+                            final Dialog alertDialog = builder.create();
                             alertDialog.setCancelable(false);
                             alertDialog.show();
 
@@ -364,15 +364,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
 
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(appContext, error.toString(), Toast.LENGTH_SHORT).show();
             }
 
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // The user id is read from PrefsManager each time the request body is built.
                 params.put("user_id", PrefsManager.getUserId(appContext));
@@ -382,27 +382,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        postRequest.O(new r_2() {
+        postRequest.setRetryPolicy(new RetryPolicy() {
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
 
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
 
             }
         });
 
-        o_2 queue = j_2.a(appContext);
-        postRequest.Q(false);
-        queue.a(postRequest);
+        RequestQueue queue = Volley.newRequestQueue(appContext);
+        postRequest.setShouldCache(false);
+        queue.add(postRequest);
 
 
     }
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(MenuItem item) {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -532,35 +532,35 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // The first matching tag in this chain wins. Test_Papers is checked first so that
                 // during a test, Back opens the abort dialog rather than finishing or navigating.
-                if (testPapersFragment != null && testPapersFragment.l0()) {
+                if (testPapersFragment != null && testPapersFragment.isVisible()) {
 
                     TestFragment testFragment = (TestFragment) testPapersFragment;
                     showAbortTestDialog();
 
-                } else if (subjectsFragment != null && subjectsFragment.l0()) {
+                } else if (subjectsFragment != null && subjectsFragment.isVisible()) {
 
                     finish();
 
-                } else if (lecturesFragment != null && lecturesFragment.l0()) {
+                } else if (lecturesFragment != null && lecturesFragment.isVisible()) {
 
                     finish();
 
-                } else if (resultFragment != null && resultFragment.l0()) {
+                } else if (resultFragment != null && resultFragment.isVisible()) {
 
                     finish();
 
-                } else if (solutionFragment != null && solutionFragment.l0()) {
+                } else if (solutionFragment != null && solutionFragment.isVisible()) {
 
                     // Back from Solution goes to type 8 (MyAnswersheet_Tabs), and Back from the
                     // answer sheet or Practice goes to type 0 (Subjects). These numbers must match
                     // the cases in showFragment.
                     showFragment(8, null);
 
-                } else if (answesheetFragment != null && answesheetFragment.l0()) {
+                } else if (answesheetFragment != null && answesheetFragment.isVisible()) {
 
                     showFragment(0, null);
 
-                } else if (practiceFragment != null && practiceFragment.l0()) {
+                } else if (practiceFragment != null && practiceFragment.isVisible()) {
 
                     showFragment(0, null);
 
@@ -608,11 +608,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fragmentManager = getSupportFragmentManager();
 
         setSupportActionBar(toolbar);
-        J().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.i();
+        drawerToggle.syncState();
 
         //Menu Items
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);

@@ -4,7 +4,7 @@ import app.session.ApiEndpoints;
 import app.session.CircleTransformation;
 import app.session.PrefsManager;
 import app.adapters.PopupAdapter;
-import models.Course;
+import app.models.Course;
 
 import android.Manifest;
 import android.app.Activity;
@@ -43,9 +43,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import f5.u_2;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,16 +59,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.o_2;
-import p0.p_2;
-import p0.r_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 
-import q0.i_2;
-import q0.j_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import ellarel.atoz_mentors.R;
 
-public class Registration_Activity extends androidx.appcompat.app.d_2 {
+public class Registration_Activity extends androidx.appcompat.app.AppCompatActivity {
 
     EditText schoolEdit, boardEdit, classEdit, courseEdit;
     LinearLayout registerButton;
@@ -149,11 +149,11 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
                 fo.write(bytes);
                 fo.flush();
                 fo.close();
-                u_2.p(context).j(cameraFile).
-                        h(R.drawable.icn_user_profile).
-                        b(R.drawable.icn_user_profile).
-                        k(new CircleTransformation()).
-                        f(profileImage);
+                Picasso.with(context).load(cameraFile).
+                        placeholder(R.drawable.icn_user_profile).
+                        error(R.drawable.icn_user_profile).
+                        transform(new CircleTransformation()).
+                        into(profileImage);
             } catch (Exception e) {
                 e.toString();
             }
@@ -216,11 +216,11 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
                 fo.write(bytes);
                 fo.flush();
                 fo.close();
-                u_2.p(context).j(galleryFile).
-                        h(R.drawable.icn_user_profile).
-                        b(R.drawable.icn_user_profile).
-                        k(new CircleTransformation()).
-                        f(profileImage);
+                Picasso.with(context).load(galleryFile).
+                        placeholder(R.drawable.icn_user_profile).
+                        error(R.drawable.icn_user_profile).
+                        transform(new CircleTransformation()).
+                        into(profileImage);
             } catch (Exception e) {
                 e.toString();
             }
@@ -272,38 +272,38 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
      * list set in onCreate, so the picker opens empty. On error only a toast is shown.
      */
     public void loadCourses() {
-        i_2 courseReq = new i_2(0, ApiEndpoints.COURSE_LIST_URL,
-                new p_2.b_2<String>() {
+        StringRequest courseReq = new StringRequest(0, ApiEndpoints.allCoursesUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         courses = parseCourses(response);
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(p0.u_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
-        courseReq.O(new r_2() {
+        courseReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 20000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 20000;
             }
 
             @Override
-            public void a(p0.u_2 error) {
+            public void retry(com.android.volley.VolleyError error) {
 
             }
         });
 
-        o_2 requestQueue = j_2.a(context);
-        courseReq.Q(false);
-        requestQueue.a(courseReq);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        courseReq.setShouldCache(false);
+        requestQueue.add(courseReq);
     }
 
     /**
@@ -332,9 +332,9 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
      * every outcome: success, non-true status, bad JSON or network error.
      */
     public void registerUser() {
-        i_2 registerReq = new i_2(1, ApiEndpoints.REGISTER_URL, new p_2.b_2<String>() {
+        StringRequest registerReq = new StringRequest(1, ApiEndpoints.registrationUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     String message = obj.getString("message");
@@ -350,7 +350,7 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
                         String courseId = details.optString("course_id");
                         String userImg = details.optString("user_profile_img");
                         String courseTitle = details.optString("course_title");
-                        PrefsManager.saveUserDetails(context, userId, userImg, courseTitle);
+                        PrefsManager.saveUserData(context, userId, userImg, courseTitle);
                         PrefsManager.saveCourseId(context, courseId);
                         Intent intent = new Intent(context, MainActivity.class);
                         intent.putExtra("practice", "");
@@ -366,15 +366,15 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
                     dismissProgress();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(p0.u_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Toast.makeText(Registration_Activity.this, error.toString(), Toast.LENGTH_SHORT).show();
                 dismissProgress();
             }
         }) {
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", userId);
                 params.put("school_university", schoolEdit.getText().toString());
@@ -392,25 +392,25 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
                 return params;
             }
         };
-        registerReq.O(new r_2() {
+        registerReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public void a(p0.u_2 error) {
+            public void retry(com.android.volley.VolleyError error) {
 
             }
         });
-        o_2 requestQueue = j_2.a(this);
-        registerReq.Q(false);
-        requestQueue.a(registerReq);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        registerReq.setShouldCache(false);
+        requestQueue.add(registerReq);
     }
 
     /**
@@ -420,41 +420,41 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
      * directly.
      */
     public void checkPermissions() {
-        if (a_2.a(this, permissions[0]) == PackageManager.PERMISSION_GRANTED &&
-                a_2.a(this, permissions[1]) == PackageManager.PERMISSION_GRANTED &&
-                a_2.a(this, permissions[2]) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, permissions[1]) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, permissions[2]) == PackageManager.PERMISSION_GRANTED) {
             onCameraPermissionGranted();
             return;
-        } else if (androidx.core.app.b_2.o(this, permissions[0]) ||
-                androidx.core.app.b_2.o(this, permissions[1]) ||
-                androidx.core.app.b_2.o(this, permissions[2])) {
+        } else if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) ||
+                androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]) ||
+                androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[2])) {
             // Explain why the app needs these permissions before requesting them again.
-            androidx.appcompat.app.c_2.a_2 alertBuilder = new  androidx.appcompat.app.c_2.a_2(this);
-            alertBuilder.k("Need Multiple Permissions");
-            alertBuilder.f("This app needs Camera and Read External Storage permissions.");
-            alertBuilder.i("Grant", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder alertBuilder = new  androidx.appcompat.app.AlertDialog.Builder(this);
+            alertBuilder.setTitle("Need Multiple Permissions");
+            alertBuilder.setMessage("This app needs Camera and Read External Storage permissions.");
+            alertBuilder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     // Request the permission. The result will be received in onRequestPermissionResult() callback method.
-                    androidx.core.app.b_2.n(Registration_Activity.this, permissions,
+                    androidx.core.app.ActivityCompat.requestPermissions(Registration_Activity.this, permissions,
                             100);
                 }
             });
-            alertBuilder.g("Cancel", new DialogInterface.OnClickListener() {
+            alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            alertBuilder.l();
+            alertBuilder.show();
         } else if (prefs.getBoolean(permissions[0], false)) {
             // Previously Permission Request was cancelled with 'Dont Ask Again',
             // Redirect to Settings after showing Information about why you need the permission
-            androidx.appcompat.app.c_2.a_2 builder = new  androidx.appcompat.app.c_2.a_2(this);
-            builder.k("Need Multiple Permissions");
-            builder.f("This app needs Camera and Read External Storage permissions.");
-            builder.i("Grant", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new  androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle("Need Multiple Permissions");
+            builder.setMessage("This app needs Camera and Read External Storage permissions.");
+            builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -468,18 +468,18 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
                     Toast.makeText(getBaseContext(), "Go to Permissions to Grant  Camera and Read External Storage", Toast.LENGTH_SHORT).show();
                 }
             });
-            builder.g("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.l();
+            builder.show();
 
 
         } else {
-            androidx.core.app.b_2.n(this, permissions, 100);
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 100);
         }
 
         // Reached on every path except all-granted. So the first check ever requests directly, and
@@ -552,7 +552,7 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
             } else if (requestCode == cameraRequestCode) {
                 saveCameraImage(data);
             } else if (requestCode == 101) {
-                if (a_2.a(this, permissions[0])
+                if (ContextCompat.checkSelfPermission(this, permissions[0])
                         == PackageManager.PERMISSION_GRANTED) {
                     onCameraPermissionGranted();
                 }
@@ -627,7 +627,7 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
     protected void onPostResume() {
         super.onPostResume();
         // Only the camera permission is checked here. The storage permissions are not.
-        if (settingsOpened && a_2.a(this, permissions[0])
+        if (settingsOpened && ContextCompat.checkSelfPermission(this, permissions[0])
                 == PackageManager.PERMISSION_GRANTED) {
             onCameraPermissionGranted();
         }
@@ -649,28 +649,28 @@ public class Registration_Activity extends androidx.appcompat.app.d_2 {
                     // All Permissions Granted
                     onCameraPermissionGranted();
 
-                } else if (androidx.core.app.b_2.o(this, permissions[0]) ||
-                        androidx.core.app.b_2.o(this, permissions[1]) ||
-                        androidx.core.app.b_2.o(this, permissions[2])) {
-                    androidx.appcompat.app.c_2.a_2 alertBuilder = new androidx.appcompat.app.c_2.a_2(this);
-                    alertBuilder.k("Need Multiple Permissions");
-                    alertBuilder.f("This app needs Camera and Read External Storage permissions.");
-                    alertBuilder.i("Grant", new DialogInterface.OnClickListener() {
+                } else if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) ||
+                        androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]) ||
+                        androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[2])) {
+                    androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    alertBuilder.setTitle("Need Multiple Permissions");
+                    alertBuilder.setMessage("This app needs Camera and Read External Storage permissions.");
+                    alertBuilder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             // Request the permission. The result will be received in onRequestPermissionResult() callback method.
-                            androidx.core.app.b_2.n(Registration_Activity.this, permissions,
+                            androidx.core.app.ActivityCompat.requestPermissions(Registration_Activity.this, permissions,
                                     100);
                         }
                     });
-                    alertBuilder.g("Cancel", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    alertBuilder.l();
+                    alertBuilder.show();
 
                 } else {
                     Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_SHORT).show();
