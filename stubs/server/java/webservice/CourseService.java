@@ -538,6 +538,9 @@ public class CourseService {
         if (l == null) {
             return fail("Lecture not found");
         }
+        if (l.paid()) {
+            return fail("This lecture is locked");
+        }
         JsonObject o = result(true, l.practice().size() + " practice questions");
         o.add("practice_question_list", l.practice());
         return o;
