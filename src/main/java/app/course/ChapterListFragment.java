@@ -178,9 +178,9 @@ public class ChapterListFragment extends Fragment{
 							dbCount=db.countChapters(chapterId);
 
 							if(dbCount==0){
-								db.insertChapter(chapterId,chapterTitle,chapterImage,subjectId,"");
+								db.insertChapter(chapterId,subjectId,chapterImage,chapterTitle,"");
 							}else{
-								db.updateChapter(chapterId,chapterTitle,chapterImage,subjectId,"");
+								db.updateChapter(chapterId,subjectId,chapterImage,chapterTitle,"");
 							}
 						}
 					}

@@ -272,9 +272,9 @@ public class LectureListFragment extends Fragment{
 						savedFlag = db.countLectures(lectureId);
 
 						if(savedFlag==0){
-							db.insertLecture(lectureId,title,videoLocation,chapterId);
+							db.insertLecture(lectureId,chapterId,title,videoLocation);
 						}else{
-							db.updateLecture(lectureId,title,videoLocation,chapterId);
+							db.updateLecture(lectureId,chapterId,title,videoLocation);
 						}
 					}
 
