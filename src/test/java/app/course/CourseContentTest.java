@@ -251,7 +251,13 @@ public class CourseContentTest {
         assertEquals("<html><head>" + seed.getJSONObject(0).getString("tips") + "</head></html>", loaded());
         main.findViewById(R.id.btn_back).performClick();
         lectures();
+        // three loads of the chapter, its three lectures stored once
+        assertEquals(3, rows("SELECT * FROM Lecture"));
 
+        main.findViewById(R.id.per_prog_btn).performClick();
+        await("Performance_Tabs");
+        main.onBackPressed();
+        lectures();
         main.findViewById(R.id.test_btn).performClick();
         await("Chapter_test");
         ListView tests = main.findViewById(R.id.chapter_test);
