@@ -180,14 +180,14 @@ public class PracticeFragment extends Fragment {
         // server response.
         questions = db.getPracticeTestIdsByLecture(PrefsManager.getLectureId(context));
         currentQuestionList = db.getPracticeQuestionById(questions.get(AppFlags.counter).getPracticeTestId());
-        questionHtml = currentQuestionList.get(AppFlags.counter).getQuestion();
+        questionHtml = currentQuestionList.get(0).getQuestion();
         questionWebView.getSettings().setJavaScriptEnabled(true);
         // mode is what the user sees as the question number, and counter is the list index.
         serialNoView.setText("(" + AppFlags.mode + ")");
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
         loadQuestionHtml();
 
-        options = db.getPracticeAnswersForQuestion(currentQuestionList.get(AppFlags.counter).getId());
+        options = db.getPracticeAnswersForQuestion(currentQuestionList.get(0).getId());
         PracticeAnswerAdapter adapter = new PracticeAnswerAdapter(options, context);
         questionListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
