@@ -136,6 +136,11 @@ public class CourseService {
         return System.getProperty("otp." + mobile);
     }
 
+    /** The last attempt submit_test received from this user for this test (totals and answers, JSON), or null. */
+    public static String lastSubmission(String userId, String testId) {
+        return System.getProperty("submit_test." + userId + "." + testId);
+    }
+
     public static void main(String[] args) throws Exception {
         CourseService service = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         System.out.println("CourseService listening on https://localhost:" + service.port() + "/webservices/");
@@ -586,6 +591,7 @@ public class CourseService {
         attempt.add("answers", answers);
         List<JsonObject> list = u.attempts.computeIfAbsent(t.id(), k -> new ArrayList<>());
         list.add(attempt);
+        System.setProperty("submit_test." + u.id + "." + t.id(), GSON.toJson(attempt));
         JsonObject o = result(true, "Test submitted successfully");
         o.addProperty("attempt_no", list.size());
         o.addProperty("total_correct_answer", marked);

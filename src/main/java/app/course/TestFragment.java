@@ -256,9 +256,9 @@ public class TestFragment extends Fragment {
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             // Store the time spent on the current question as "minutes:seconds"
             try {
-                // The shown time is parsed in UTC with a "00:" hour prefix, so getTime() gives the
-                // remaining milliseconds. For example, "09:15" gives 555000.
-                parsedDate = format.parse("00:" + timeText);
+                // The shown time (HH:MM:SS, see formatTime) is parsed in UTC, so getTime() gives the
+                // remaining milliseconds. For example, "00:09:15" gives 555000.
+                parsedDate = format.parse(timeText);
                 // Time spent is the last snapshot minus what remains now. With 600000 and 555000
                 // this is 45000 ms, stored as "0:45". Seconds are not zero-padded, so 65 s becomes
                 // "1:5", and whole hours are dropped from the minutes.
@@ -304,7 +304,7 @@ public class TestFragment extends Fragment {
                                 answerItems = database.getQuestionStatesByTest(testId);
 
                                 navAdapter = new GridAdapter(context, answerItems);
-                                navRecyclerView.setAdapter(navAdapter);
+                                navRecyclerView.swapAdapter(navAdapter, false);
                             }
                         });
                     }
@@ -331,7 +331,7 @@ public class TestFragment extends Fragment {
             try {
                 // Same timing as nextQuestion: the parsed remaining time is subtracted from the
                 // last snapshot to get the time spent on the question being left.
-                parsedDate = format.parse("00:" + timeText);
+                parsedDate = format.parse(timeText);
                 timeTaken = remainingMillis - parsedDate.getTime();
                 mSecondsOnly = TimeUnit.MILLISECONDS.toSeconds(timeTaken);
                 minutes = TimeUnit.SECONDS.toMinutes(mSecondsOnly.longValue()) - (TimeUnit.SECONDS.toHours(mSecondsOnly.longValue()) * 60);
@@ -365,7 +365,7 @@ public class TestFragment extends Fragment {
                                 database.updateTimeTaken(timeString, subQuestions.get(0).getLocalId());
                                 answerItems = database.getQuestionStatesByTest(testId);
                                 navAdapter = new GridAdapter(context, answerItems);
-                                navRecyclerView.setAdapter(navAdapter);
+                                navRecyclerView.swapAdapter(navAdapter, false);
                             }
                         });
                     }
