@@ -1,0 +1,306 @@
+package ellarel.atoz_mentors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.database.DatabaseHelper;
+import com.google.android.material.tabs.TabLayout;
+import ellarel.atoz_mentors.Activities.MainActivity;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.TestService;
+import testsupport.Ui;
+import webservice.CourseService;
+
+/** Jobs 12-17: chapter tests, instructions, taking a test, result, answer sheet, solution (chapter 1, test 11). */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterTestJobsTest {
+
+    MainActivity a;
+    String userId;
+
+    void signIn(String mobile) throws Exception {
+        TestService.ensureStarted();
+        userId = TestService.signedInUser(RuntimeEnvironment.getApplication(), mobile);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(0);
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    String text(int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    String sql(String query) {
+        StringBuilder out = new StringBuilder();
+        try (Cursor c = new DatabaseHelper(a).getReadableDatabase().rawQuery(query, null)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) out.append(i == 0 ? "" : ",").append(c.getString(i));
+                out.append(';');
+            }
+        }
+        return out.toString();
+    }
+
+    /** LectureListFragment's test button: showFragment(10) with the chapter id. */
+    ListView openChapterTests() {
+        Bundle b = new Bundle();
+        b.putString("chapter_id", "1");
+        MainActivity.showFragment(10, b);
+        Ui.waitFor(() -> a.findViewById(R.id.chapter_test) != null && ((ListView) a.findViewById(R.id.chapter_test)).getChildCount() > 0);
+        return a.findViewById(R.id.chapter_test);
+    }
+
+    void takeTest() {
+        openChapterTests().getChildAt(0).findViewById(R.id.take_btn).performClick();
+        Ui.waitFor(() -> a.findViewById(R.id.no_questions) != null && text(R.id.no_questions).length() > 0);
+    }
+
+    void startTest() {
+        takeTest();
+        a.findViewById(R.id.fab).performClick();
+        idle(0);
+    }
+
+    /** Option rows follow the question header, so option n (1-based) is child n. */
+    CheckBox option(int n) {
+        return ((ListView) a.findViewById(R.id.ans_list)).getChildAt(n).findViewById(R.id.cbBox);
+    }
+
+    void next() {
+        a.findViewById(R.id.btn_next).performClick();
+        idle(300);
+    }
+
+    Dialog endTest() {
+        a.findViewById(R.id.endtest).performClick();
+        idle(0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    String tabTitles() {
+        TabLayout tabs = a.findViewById(R.id.detail_tabs);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.append(tabs.getTabAt(i).getText().toString().replaceAll("\\s+", " ")).append('|');
+        return titles.toString();
+    }
+
+    String shownFragment() {
+        return a.getSupportFragmentManager().findFragmentById(R.id.frame).getTag();
+    }
+
+    @Test
+    public void chapterTestsOpenInstructionsThatStoreTheQuestionsAndStartAtQuestionOne() throws Exception {
+        signIn("9500000011");
+        // a question an earlier download stored that the service no longer has
+        new DatabaseHelper(a).insertTestQuestion("999", "11", "1", "1", "1", "0", "3", 1, "old", "old", 1);
+        ListView tests = openChapterTests();
+        assertEquals(1, tests.getAdapter().getCount());
+        assertEquals("Motion - Chapter Test", text(tests.getChildAt(0), R.id.test_name));
+
+        takeTest();
+        assertEquals("Motion - Chapter Test", text(R.id.sub_name));
+        assertEquals("00:10:00", text(R.id.time));
+        assertEquals("4", text(R.id.no_questions));
+        assertEquals("<p>4 questions. Each correct answer gives one mark.</p>",
+                shadowOf((WebView) a.findViewById(R.id.instruction_webview)).getLastLoadData().data);
+        assertEquals("1,1;2,2;3,3;4,4;", sql("select que_id, local_que_No from test_question order by local_quesid"));
+        assertEquals("5,6,7,8;", sql("select group_concat(ans_id) from test_answers where question_id = '2'"));
+
+        a.findViewById(R.id.fab).performClick();
+        idle(0);
+        assertEquals("Test_Papers", shownFragment());
+        assertEquals("1.", text(R.id.s_no));
+        assertEquals(4, ((ListView) a.findViewById(R.id.ans_list)).getAdapter().getCount() - 1);
+        for (int n = 1; n <= 4; n++) assertFalse(option(n).isChecked());
+        assertEquals(4, ((RecyclerView) a.findViewById(R.id.horizontal_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w110dp-h640dp") // a strip narrower than its four numbers
+    public void takingATestStoresAnswersMovesJumpsCountsDownAndAborts() throws Exception {
+        signIn("9500000012");
+        startTest();
+        a.findViewById(R.id.btn_privious).performClick();
+        assertEquals("No More Questions!Click to end Test", ShadowToast.getTextOfLatestToast());
+
+        idle(5000);
+        String shown = text(R.id.test_time);
+        assertTrue(shown, shown.startsWith("00:09:5"));
+        option(2).performClick();
+        assertTrue(option(2).isChecked());
+        next();
+        assertEquals("2.", text(R.id.s_no));
+        assertFalse(option(2).isChecked());
+        RecyclerView strip = a.findViewById(R.id.horizontal_recycler_view);
+        TextView number1 = strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.queno_ani);
+        assertEquals(Color.parseColor("#0eb200"), number1.getCurrentTextColor());
+        // the time spent on question 1 is what the countdown lost, as minutes:seconds
+        assertEquals("2,2,#0eb200,0:" + (60 - Integer.parseInt(shown.substring(6))) + ";",
+                sql("select user_ans, correct_ans_id, colour, time_taken_ques from test_question where que_id = '1'"));
+
+        next();
+        next();
+        assertEquals("4.", text(R.id.s_no));
+        assertTrue(((LinearLayoutManager) strip.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        ShadowToast.reset();
+        next();
+        assertEquals("4.", text(R.id.s_no));
+        assertEquals("No More Questions!Click to end Test", ShadowToast.getTextOfLatestToast());
+
+        strip.scrollToPosition(0);
+        idle(0);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(1000);
+        assertEquals("1.", text(R.id.s_no));
+        assertTrue(option(2).isChecked());
+
+        // the toolbar's Back asks first; Cancel stays in the test
+        MainActivity.backButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        idle(0);
+        assertEquals("Test_Papers", shownFragment());
+        // the device's Back asks too; Abort leaves for the subjects and stops the clock
+        a.onBackPressed();
+        Dialog abort = ShadowDialog.getLatestDialog();
+        assertTrue(abort.isShowing());
+        TextView clock = a.findViewById(R.id.test_time);
+        abort.findViewById(R.id.abort_button).performClick();
+        idle(0);
+        assertEquals("Subjects", shownFragment());
+        String stopped = clock.getText().toString();
+        idle(3000);
+        assertEquals(stopped, clock.getText().toString());
+
+        startTest();
+        idle(10 * 60_000);
+        Dialog over = ShadowDialog.getLatestDialog();
+        assertEquals("Your Time is Over", text(over.getWindow().getDecorView(), R.id.msg_text));
+        // straight to the answer sheet, which stores and submits the attempt itself
+        over.findViewById(R.id.anssheet_button).performClick();
+        Ui.waitFor(() -> CourseService.lastSubmission(userId, "11") != null);
+        assertEquals("MyAnswersheet_Tabs", shownFragment());
+        assertEquals("Correct (0)|InCorrect (0)|UnAnswered (4)|", tabTitles());
+        JSONObject sent = new JSONObject(CourseService.lastSubmission(userId, "11"));
+        assertEquals("0 4 4", sent.getInt("total_attempt_question") + " " + sent.getInt("total_unanswered_question")
+                + " " + sent.getJSONArray("answers").length());
+        assertEquals("11,0,0,4,4;", sql("select test_id, total_attempt_question, total_correct_answer, total_question,"
+                + " total_unanswered_question from User_result"));
+    }
+
+    @Test
+    public void resultAnswerSheetAndSolutionFollowTheAnswersGiven() throws Exception {
+        signIn("9500000013");
+        startTest();
+        option(2).performClick(); // B, correct
+        next();
+        option(1).performClick(); // A, the correct one is C
+        next();
+        Dialog end = endTest();
+        assertEquals("You have ended your Test", text(end.getWindow().getDecorView(), R.id.msg_text));
+        end.findViewById(R.id.result_button).performClick();
+        Ui.waitFor(() -> CourseService.lastSubmission(userId, "11") != null);
+        assertEquals("Result", shownFragment());
+        assertEquals("1 1 2 4 50%", text(R.id.correct_ans) + " " + text(R.id.incorrect_ans) + " " + text(R.id.unanswerd)
+                + " " + text(R.id.total_que) + " " + text(R.id.percentage));
+        JSONObject sent = new JSONObject(CourseService.lastSubmission(userId, "11"));
+        assertEquals("2 1 4 2", sent.getInt("total_attempt_question") + " " + sent.getInt("total_correct_answer") + " "
+                + sent.getInt("total_question") + " " + sent.getInt("total_unanswered_question"));
+        assertEquals("[{\"question_id\":\"1\",\"user_answer_id\":\"2\",\"correct_answer_id\":\"2\"},"
+                + "{\"question_id\":\"2\",\"user_answer_id\":\"5\",\"correct_answer_id\":\"7\"},"
+                + "{\"question_id\":\"3\",\"user_answer_id\":\"0\",\"correct_answer_id\":\"10\"},"
+                + "{\"question_id\":\"4\",\"user_answer_id\":\"0\",\"correct_answer_id\":\"13\"}]",
+                sent.getJSONArray("answers").toString());
+        assertEquals("11,2,1,4,2;", sql("select test_id, total_attempt_question, total_correct_answer, total_question,"
+                + " total_unanswered_question from User_result"));
+        assertEquals("11,2,1,4,2,1;", sql("select test_id, total_attempt_question, total_correct_answer, total_question,"
+                + " total_unanswered_question, attempt_count from user_test_attempt"));
+
+        a.findViewById(R.id.ansersheet_btn).performClick();
+        idle(0);
+        assertEquals("Correct (1)|InCorrect (1)|UnAnswered (2)|", tabTitles());
+        ((TabLayout) a.findViewById(R.id.detail_tabs)).getTabAt(1).select();
+        idle(0);
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        String rows = "";
+        View incorrect = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = pager.getChildAt(i).findViewById(R.id.answer_list);
+            for (int r = 0; r < list.getChildCount(); r++) {
+                View row = list.getChildAt(r);
+                boolean yours = row.findViewById(R.id.your_ans_liner).getVisibility() == View.VISIBLE;
+                rows += text(row, R.id.s_no) + (yours ? text(row, R.id.your_ans) : "") + text(row, R.id.correct_ans) + " ";
+                if (yours) incorrect = row;
+            }
+        }
+        assertEquals(3, pager.getChildCount());
+        assertTrue(rows, rows.contains("1.B ") && rows.contains("2.AC ") && rows.contains("3.B ") && rows.contains("4.A "));
+
+        incorrect.findViewById(R.id.sol_btn).performClick();
+        idle(0);
+        assertEquals("Solution", shownFragment());
+        assertEquals("2", text(R.id.s_no));
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.T_que)).getLastLoadDataWithBaseURL().data.contains("Speed after 5 s?"));
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.sol_que)).getLastLoadDataWithBaseURL().data.contains("v = u + at"));
+        ListView options = a.findViewById(R.id.list_solution);
+        int[] marks = {R.drawable.incorrect_liner, R.drawable.border_liner, R.drawable.correct_liner, R.drawable.border_liner};
+        for (int n = 1; n <= 4; n++) {
+            assertEquals(marks[n - 1], shadowOf(options.getChildAt(n).findViewById(R.id.ans_liner).getBackground()).getCreatedFromResId());
+        }
+
+        a.onBackPressed();
+        idle(0);
+        assertEquals("MyAnswersheet_Tabs", shownFragment());
+        a.findViewById(R.id.result).performClick();
+        idle(0);
+        assertEquals("Result", shownFragment());
+
+        // a second attempt with nothing answered updates the stored rows
+        startTest();
+        for (int n = 1; n <= 4; n++) assertFalse(option(n).isChecked());
+        endTest().findViewById(R.id.result_button).performClick();
+        idle(0);
+        assertEquals("0 0 4 4 0%", text(R.id.correct_ans) + " " + text(R.id.incorrect_ans) + " " + text(R.id.unanswerd)
+                + " " + text(R.id.total_que) + " " + text(R.id.percentage));
+        assertEquals("11,0,0,4,4;", sql("select test_id, total_attempt_question, total_correct_answer, total_question,"
+                + " total_unanswered_question from User_result"));
+        assertEquals("11,0,0,4,4,2;", sql("select test_id, total_attempt_question, total_correct_answer, total_question,"
+                + " total_unanswered_question, attempt_count from user_test_attempt"));
+    }
+}
