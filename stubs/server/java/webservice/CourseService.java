@@ -350,22 +350,28 @@ public class CourseService {
         return o;
     }
 
-    /** Stores a Base64 photo (line breaks allowed) and returns its path, or null for a value that is not an image. */
-    private String storePhoto(User u, String base64) {
+    /**
+     * Stores a Base64 photo (line breaks allowed) as the user's photo; an empty value keeps the photo
+     * the user has. Returns false for a value that is not an image.
+     */
+    private boolean storePhoto(User u, String base64) {
+        if (base64.isEmpty()) {
+            return true;
+        }
         byte[] bytes;
         try {
             bytes = Base64.getMimeDecoder().decode(base64);
         } catch (IllegalArgumentException e) {
-            return null;
+            return false;
         }
         boolean jpeg = bytes.length > 2 && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8;
         boolean png = bytes.length > 8 && bytes[0] == (byte) 0x89 && bytes[1] == 'P';
         if (!jpeg && !png) {
-            return null;
+            return false;
         }
-        String path = "uploads/profile/" + u.id + "_" + (uploads.size() + 1) + (jpeg ? ".jpg" : ".png");
-        uploads.put(path, bytes);
-        return path;
+        u.photo = "uploads/profile/" + u.id + "_" + (uploads.size() + 1) + (jpeg ? ".jpg" : ".png");
+        uploads.put(u.photo, bytes);
+        return true;
     }
 
     private JsonObject registration(Map<String, String> p, String base) {
@@ -379,14 +385,9 @@ public class CourseService {
         if (!seed.courses.containsKey(p(p, "course_id"))) {
             return fail("Please Select Course");
         }
-        String photo = u.photo;
-        if (!p(p, "user_profile_img").isEmpty()) {
-            photo = storePhoto(u, p(p, "user_profile_img"));
-            if (photo == null) {
-                return fail("The profile image could not be read");
-            }
+        if (!storePhoto(u, p(p, "user_profile_img"))) {
+            return fail("The profile image could not be read");
         }
-        u.photo = photo;
         u.school = p(p, "school_university");
         u.board = p(p, "board");
         u.studentClass = p(p, "class");
@@ -696,14 +697,9 @@ public class CourseService {
         if (!p(p, "course_id").isEmpty() && !seed.courses.containsKey(p(p, "course_id"))) {
             return fail("Please Select Course");
         }
-        String photo = u.photo;
-        if (!p(p, "user_profile_img").isEmpty()) {
-            photo = storePhoto(u, p(p, "user_profile_img"));
-            if (photo == null) {
-                return fail("The profile image could not be read");
-            }
+        if (!storePhoto(u, p(p, "user_profile_img"))) {
+            return fail("The profile image could not be read");
         }
-        u.photo = photo;
         u.name = p(p, "user_full_name");
         u.email = p(p, "user_email");
         if (!p(p, "course_id").isEmpty()) {
