@@ -297,13 +297,19 @@ public class CourseService {
         return o;
     }
 
+    /** The number a request names (the user's own when it names none), or null when it is not the user's. */
+    private static String mobileOf(User u, Map<String, String> p) {
+        String mobile = p(p, "user_mobile_no").isEmpty() ? u.mobile : p(p, "user_mobile_no");
+        return mobile.equals(u.mobile) || mobile.equals(u.pendingMobile) ? mobile : null;
+    }
+
     private JsonObject verifyOtp(Map<String, String> p, String base) {
         User u = userById(p);
         if (u == null) {
             return fail("UserNotFound");
         }
-        String mobile = p(p, "user_mobile_no").isEmpty() ? u.mobile : p(p, "user_mobile_no");
-        if (!mobile.equals(u.mobile) && !mobile.equals(u.pendingMobile)) {
+        String mobile = mobileOf(u, p);
+        if (mobile == null) {
             return fail("This mobile number does not belong to the user");
         }
         String expected = otps.get(mobile);
@@ -329,8 +335,8 @@ public class CourseService {
         if (u == null) {
             return fail("UserNotFound");
         }
-        String mobile = p(p, "user_mobile_no").isEmpty() ? u.mobile : p(p, "user_mobile_no");
-        if (!mobile.equals(u.mobile) && !mobile.equals(u.pendingMobile)) {
+        String mobile = mobileOf(u, p);
+        if (mobile == null) {
             return fail("This mobile number does not belong to the user");
         }
         sendOtp(mobile);
