@@ -265,6 +265,12 @@ public class CourseService {
         return d;
     }
 
+    private JsonObject withDetails(String message, User u, String base) {
+        JsonObject o = result(true, message);
+        o.add("user_details", details(u, base));
+        return o;
+    }
+
     private JsonObject login(Map<String, String> p, String base) {
         String mobile = p(p, "user_mobile_no");
         if (mobile.length() < 10) {
@@ -325,9 +331,7 @@ public class CourseService {
         }
         u.pendingMobile = null;
         u.status = "1";
-        JsonObject o = result(true, "Mobile number verified successfully");
-        o.add("user_details", details(u, base));
-        return o;
+        return withDetails("Mobile number verified successfully", u, base);
     }
 
     private JsonObject resendOtp(Map<String, String> p, String base) {
@@ -399,9 +403,7 @@ public class CourseService {
         u.studentClass = p(p, "class");
         u.courseId = p(p, "course_id");
         u.profileCompleted = true;
-        JsonObject o = result(true, "Registration successful");
-        o.add("user_details", details(u, base));
-        return o;
+        return withDetails("Registration successful", u, base);
     }
 
     private JsonObject mobileStatus(Map<String, String> p, String base) {
@@ -711,9 +713,7 @@ public class CourseService {
         if (!p(p, "course_id").isEmpty()) {
             u.courseId = p(p, "course_id");
         }
-        JsonObject o = result(true, "Profile updated successfully");
-        o.add("user_details", details(u, base));
-        return o;
+        return withDetails("Profile updated successfully", u, base);
     }
 
     private JsonObject updateMobile(Map<String, String> p, String base) {

@@ -97,24 +97,7 @@ final class Seed {
             row.addProperty("lecture_id", lectureId);
             row.addProperty("question", str(q, "q"));
             row.addProperty("explanation", str(q, "explanation"));
-            JsonArray options = new JsonArray();
-            int correct = q.get("correct").getAsInt();
-            int correctId = 0;
-            JsonArray texts = q.getAsJsonArray("options");
-            for (int i = 0; i < texts.size(); i++) {
-                int optionId = ++practiceOptionNo;
-                JsonObject o = new JsonObject();
-                o.addProperty("id", String.valueOf(optionId));
-                o.addProperty("practice_question_id", questionId);
-                o.addProperty("answer", texts.get(i).getAsString());
-                o.addProperty("right_answer", i + 1 == correct ? "1" : "0");
-                options.add(o);
-                if (i + 1 == correct) {
-                    correctId = optionId;
-                }
-            }
-            row.addProperty("correct_ans_id", correctId);
-            row.add("objective_answers", options);
+            addOptions(row, q, "practice_question_id", questionId);
             out.add(row);
         }
         return out;
@@ -139,27 +122,38 @@ final class Seed {
             row.addProperty("test_type", type);
             row.addProperty("serial_no", ++serial);
             row.addProperty("explanation", str(q, "explanation"));
-            int correct = q.get("correct").getAsInt();
-            JsonArray options = new JsonArray();
-            JsonArray texts = q.getAsJsonArray("options");
-            for (int i = 0; i < texts.size(); i++) {
-                int optionId = ++optionNo;
-                JsonObject o = new JsonObject();
-                o.addProperty("id", String.valueOf(optionId));
-                o.addProperty("question_id", questionId);
-                o.addProperty("answer", texts.get(i).getAsString());
-                o.addProperty("right_answer", i + 1 == correct ? "1" : "0");
-                options.add(o);
-                if (i + 1 == correct) {
-                    correctByQuestion.put(questionId, optionId);
-                    row.addProperty("correct_ans_id", optionId);
-                }
-            }
-            row.add("objective_answers", options);
+            correctByQuestion.put(questionId, addOptions(row, q, "question_id", questionId));
             questions.add(row);
         }
         tests.put(testId, new Test(testId, type, typeId, courseId, subjectId, chapterId, str(t, "name"),
                 str(t, "description"), t.get("duration").getAsInt(), str(t, "instruction"), questions, correctByQuestion));
+    }
+
+    /**
+     * Numbers a seed question's options (practice and test options each have their own ids) and adds them
+     * to its row as objective_answers, with correct_ans_id; returns the correct option's id.
+     */
+    private int addOptions(JsonObject row, JsonObject q, String questionKey, String questionId) {
+        boolean practice = questionKey.startsWith("practice");
+        int correct = q.get("correct").getAsInt();
+        int correctId = 0;
+        JsonArray options = new JsonArray();
+        JsonArray texts = q.getAsJsonArray("options");
+        for (int i = 0; i < texts.size(); i++) {
+            int optionId = practice ? ++practiceOptionNo : ++optionNo;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", String.valueOf(optionId));
+            o.addProperty(questionKey, questionId);
+            o.addProperty("answer", texts.get(i).getAsString());
+            o.addProperty("right_answer", i + 1 == correct ? "1" : "0");
+            options.add(o);
+            if (i + 1 == correct) {
+                correctId = optionId;
+            }
+        }
+        row.addProperty("correct_ans_id", correctId);
+        row.add("objective_answers", options);
+        return correctId;
     }
 
     List<Lecture> lecturesWhere(java.util.function.Predicate<Lecture> p) {
