@@ -17,7 +17,7 @@ import app.course.LectureListFragment;
 import app.models.LectureItem;
 import app.session.PrefsManager;
 import app.session.ToastUtils;
-import ellarel.atoz_mentors.Activities.DemoCustomPlayerControlNewActivity;
+import ellarel.atoz_mentors.Activities.DemoCustomPlayerControlActivity;
 import ellarel.atoz_mentors.Activities.MainActivity;
 import ellarel.atoz_mentors.R;
 
@@ -153,7 +153,7 @@ public class LectureAdapter extends BaseAdapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Intent intent = new Intent(context, DemoCustomPlayerControlNewActivity.class);
+                    Intent intent = new Intent(context, DemoCustomPlayerControlActivity.class);
                     intent.putExtra("video_id", videoId);
                     intent.putExtra("video_desc", desc);
                     context.startActivity(intent);

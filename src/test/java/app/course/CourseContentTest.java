@@ -25,7 +25,7 @@ import app.database.DatabaseHelper;
 import app.models.LectureItem;
 import app.session.PrefsManager;
 
-import ellarel.atoz_mentors.Activities.DemoCustomPlayerControlNewActivity;
+import ellarel.atoz_mentors.Activities.DemoCustomPlayerControlActivity;
 import ellarel.atoz_mentors.Activities.MainActivity;
 import ellarel.atoz_mentors.R;
 
@@ -215,7 +215,7 @@ public class CourseContentTest {
 
         free.findViewById(R.id.watch_video).performClick();
         Intent player = shadowOf(main).getNextStartedActivity();
-        assertEquals(DemoCustomPlayerControlNewActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(DemoCustomPlayerControlActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("phyMotion01", player.getStringExtra("video_id"));
         assertEquals(seed.getJSONObject(0).getString("lecture_description"), player.getStringExtra("video_desc"));
         assertEquals("1", PrefsManager.getLectureId(main));

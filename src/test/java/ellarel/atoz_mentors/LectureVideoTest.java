@@ -136,6 +136,7 @@ public class LectureVideoTest {
         assertTrue(a.isFinishing());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Ui.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Practice") != null
                 && main.getSupportFragmentManager().findFragmentByTag("Practice").isVisible());

@@ -158,6 +158,8 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
             public void onClick(View v){
                 Intent i = new Intent(DemoCustomPlayerControlActivity.this, MainActivity.class);
                 i.putExtra("practice", "practice");
+                // One dashboard stands: the one below is cleared, not left holding MainActivity's statics.
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 AppFlags.counter = 0;
                 AppFlags.mode = 1;
                 PracticeFragment.selectedAnswer = 0;
@@ -365,7 +367,12 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
                     youTubePlayer.play();
                 }
                 break;
-
+            case R.id.fullscreen_button:
+                // onFullscreen turns the new state into the orientation.
+                if (youTubePlayer != null) {
+                    youTubePlayer.setFullscreen(!fullscreen);
+                }
+                break;
         }
     }
 
@@ -391,8 +398,8 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     public void onBackPressed() {
 
         super.onBackPressed();
-        // This stores the displayed text, for example "--:01:05", not milliseconds.
-        String watchTime = "" + playTimeView.getText().toString();
+        // This stores the time watched as formatTime shows it, for example "--:01:05", not milliseconds.
+        String watchTime = formatTime(youTubePlayer == null ? 0 : youTubePlayer.getCurrentTimeMillis());
         PrefsManager.saveWatchTime(getApplicationContext(), watchTime);
         // The preference is written first because the request reads it from prefs when building
         // its parameters.

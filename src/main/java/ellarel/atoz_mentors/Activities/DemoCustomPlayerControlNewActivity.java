@@ -173,6 +173,8 @@ public final class DemoCustomPlayerControlNewActivity extends AppCompatActivity 
         practice_text.setOnClickListener(view -> {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("practice", "practice");
+            // One dashboard stands: the one below is cleared, not left holding MainActivity's statics.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppFlags.counter = 0;
             AppFlags.mode = 1;
             PracticeFragment.selectedAnswer = 0;
