@@ -161,7 +161,8 @@ public class ResultFragment2 extends Fragment {
         context = getActivity();
         dbHelper = new DatabaseHelper(context);
         dbHelper = new DatabaseHelper(context);
-        if (!PrefsManager.getProfileImage(context).equals("")) {
+        // "" and "null" (the service's null, saved at sign-in) mean no picture: the placeholder stays.
+        if (!PrefsManager.getProfileImage(context).equals("") && !PrefsManager.getProfileImage(context).equals("null")) {
             imageLoader = VolleyManager.getInstance(context).getImageLoader();
             String profilePicUrl = PrefsManager.getProfileImage(context);
             imageLoader.get(profilePicUrl, ImageLoader.getImageListener(profileImage, R.drawable.icn_user_profile, android.R.drawable.ic_dialog_alert));
@@ -201,6 +202,7 @@ public class ResultFragment2 extends Fragment {
         //set progress
         progressBar.setProgress(percentage);
         MainActivity.showBackButton(context);
+        MainActivity.showHeader(context);
         questions = new ArrayList<>();
         questions = dbHelper.getQuestionStatusesByTest(testId);
         lastTestId = dbHelper.getTestIdForUser(PrefsManager.getUserId(context));

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -236,6 +239,11 @@ public class ChapterTestJobsTest {
         end.findViewById(R.id.result_button).performClick();
         Ui.waitFor(() -> CourseService.lastSubmission(userId, "11") != null);
         assertEquals("Result", shownFragment());
+        // no photo ("null" saved at sign-in): the placeholder stays, no loader error icon
+        Thread.sleep(500);
+        idle(0);
+        Drawable photo = ((ImageView) a.findViewById(R.id.profile_img)).getDrawable();
+        assertTrue(photo == null || photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap() == null);
         assertEquals("1 1 2 4 50%", text(R.id.correct_ans) + " " + text(R.id.incorrect_ans) + " " + text(R.id.unanswerd)
                 + " " + text(R.id.total_que) + " " + text(R.id.percentage));
         JSONObject sent = new JSONObject(CourseService.lastSubmission(userId, "11"));
@@ -290,6 +298,8 @@ public class ChapterTestJobsTest {
         a.findViewById(R.id.result).performClick();
         idle(0);
         assertEquals("Result", shownFragment());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_back).getVisibility());
 
         // a second attempt with nothing answered updates the stored rows
         startTest();

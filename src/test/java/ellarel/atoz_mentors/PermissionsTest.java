@@ -4,6 +4,7 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,9 @@ public class PermissionsTest {
     @Test
     public void signInAsksExplainsAndSendsToSettings() {
         Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
+        login.onRequestPermissionsResult(100, ASKED, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
         rationale(login);
         login.onRequestPermissionsResult(100, ASKED, REFUSED); // "don't ask again"
         assertEquals("Unable to get Permission", ShadowToast.getTextOfLatestToast());

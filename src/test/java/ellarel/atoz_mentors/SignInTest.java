@@ -66,7 +66,8 @@ public class SignInTest {
     }
 
     static String nextActivity(Activity from) {
-        Ui.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        // the screen's own start, not a permission request or camera intent that sits below it
+        Ui.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null);
         return shadowOf(from).peekNextStartedActivity().getComponent().getShortClassName();
     }
 

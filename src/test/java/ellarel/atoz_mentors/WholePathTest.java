@@ -70,7 +70,8 @@ public class WholePathTest {
     }
 
     private static Intent next(android.app.Activity from) {
-        Ui.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        // the screen's own start, not the permission request that sits below it
+        Ui.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null);
         return shadowOf(from).getNextStartedActivity();
     }
 }

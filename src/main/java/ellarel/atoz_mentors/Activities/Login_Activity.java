@@ -628,9 +628,16 @@ public class Login_Activity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 100 is the request code passed by every requestPermissions call in this class. The
-        // outcome here is decided from rationale state, not from grantResults.
+        // 100 is the request code passed by every requestPermissions call in this class. All
+        // granted needs nothing said; otherwise the rationale state picks the dialog or the toast.
         if(requestCode == 100) {
+            boolean allGranted = grantResults.length > 0;
+            for (int result : grantResults) {
+                allGranted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (allGranted) {
+                return;
+            }
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) Login_Activity.this, this.permissions[0]) ||
                     ActivityCompat.shouldShowRequestPermissionRationale((Activity) Login_Activity.this, this.permissions[1])||ActivityCompat.shouldShowRequestPermissionRationale(Login_Activity.this, this.permissions[2])) {
 
