@@ -70,8 +70,7 @@ public class WholePathTest {
     }
 
     private static Intent next(android.app.Activity from) {
-        // the screen's own start, not the permission request that sits below it
-        Ui.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null);
+        SignInTest.nextActivity(from);
         return shadowOf(from).getNextStartedActivity();
     }
 }

@@ -631,11 +631,7 @@ public class Login_Activity extends AppCompatActivity {
         // 100 is the request code passed by every requestPermissions call in this class. All
         // granted needs nothing said; otherwise the rationale state picks the dialog or the toast.
         if(requestCode == 100) {
-            boolean allGranted = grantResults.length > 0;
-            for (int result : grantResults) {
-                allGranted &= result == PackageManager.PERMISSION_GRANTED;
-            }
-            if (allGranted) {
+            if (grantResults.length > 0 && Registration_Activity.allPermissionGranted(grantResults)) {
                 return;
             }
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) Login_Activity.this, this.permissions[0]) ||

@@ -680,7 +680,7 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
         }
     }
 
-    private boolean allPermissionGranted(int[] grantResults) {
+    static boolean allPermissionGranted(int[] grantResults) {
         for (int permission : grantResults) {
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
