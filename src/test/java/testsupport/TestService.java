@@ -6,7 +6,10 @@ import android.content.Context;
 
 import app.session.PrefsManager;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,17 @@ public class TestService {
             }
             return host;
         }
+    }
+
+    private static ServerSocket silent;
+
+    /**
+     * An endpoint URL on this machine whose server takes the connection and never answers, so that a
+     * request to it times out as on a slow or unreachable network. Tests put it in an ApiEndpoints field.
+     */
+    public static synchronized String silentUrl() throws IOException {
+        if (silent == null) silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        return "https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + silent.getLocalPort() + "/webservices/silent.php";
     }
 
     /** The last OTP the service "sent" by SMS to this mobile number, or null. */

@@ -10,7 +10,12 @@ import java.util.function.BooleanSupplier;
 public class Ui {
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(15000, condition);
+    }
+
+    /** As waitFor, for up to the given milliseconds (a request that times out takes its policy's timeout). */
+    public static void waitFor(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

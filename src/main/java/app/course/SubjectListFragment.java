@@ -229,8 +229,8 @@ public class SubjectListFragment extends Fragment {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);

@@ -179,6 +179,21 @@ public class CourseContentTest {
         assertEquals(0, rows("SELECT * FROM Subjects"));
     }
 
+    @Test
+    public void subjectsRequestThatTimesOutGivesUpWithTheToast() throws Exception {
+        signIn("9300000004");
+        String url = app.session.ApiEndpoints.subjectsByCourseUrl;
+        app.session.ApiEndpoints.subjectsByCourseUrl = TestService.silentUrl();
+        try {
+            start();
+            // one 10 s attempt, then the error: the bar hides and the timeout is told
+            Ui.waitFor(25000, () -> main.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+        } finally {
+            app.session.ApiEndpoints.subjectsByCourseUrl = url;
+        }
+    }
+
     private ListView lectures() throws Exception {
         await("Lectures");
         ListView list = main.findViewById(R.id.lecture_list);
