@@ -326,6 +326,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
 
 
+        cursor.close();
         return testid;
     }
 
@@ -444,6 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             watchVideoTime = cursor.getString(0);
         }
 
+        cursor.close();
         return watchVideoTime;
     }
 
@@ -527,6 +529,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -560,6 +563,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -590,6 +594,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // Returns the row count of the cursor for this que_id.
         countappVersion = cursor.getCount();
 
+        cursor.close();
         return countappVersion;
     }
     public ArrayList<Answer2> getPracticeAnswers(String s)
@@ -625,6 +630,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         // Closes the helper's shared connection. The next getReadableDatabase or
         // getWritableDatabase call opens it again.
         db.close();
@@ -663,6 +669,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -757,6 +764,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         // Closes the shared connection after reading. Later helper calls reopen it.
         db.close();
 
@@ -874,6 +882,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             time = cursor.getInt(0);
         }
 
+        cursor.close();
         return time;
     }
 
@@ -1112,6 +1121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // Returns the number of rows with user_ans 0 for this test.
         countappVersion = cursor.getCount();
 
+        cursor.close();
         return countappVersion;
     }
 
@@ -1180,6 +1190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return list;
@@ -1220,6 +1231,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
 
 
+        cursor.close();
         return user_ans;
     }
 
@@ -1247,6 +1259,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -1286,6 +1299,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -1318,6 +1332,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -1355,6 +1370,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -1435,6 +1451,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return list;
@@ -1465,6 +1482,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                  list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -1501,6 +1519,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -1537,6 +1556,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -1572,6 +1592,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -1623,6 +1644,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -1654,6 +1676,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -1684,6 +1707,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 list.add(c);
             }
 
+            cursor.close();
         }
         catch (Exception e)
         {
