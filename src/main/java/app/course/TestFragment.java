@@ -118,6 +118,7 @@ public class TestFragment extends Fragment {
         answerItems = database.getQuestionStatesByTest(testId);
         questionHtml = answerItems.get(AppFlags.counter).getQuestion();
         selectedAnswerId = answerItems.get(AppFlags.counter).getUserAnsPosition();
+        selectedOption = Integer.parseInt(answerStatus);
         questionHtml = "<html><head>" + questionHtml + "</head></html>";
         loadQuestionHtml();
         optionItems = database.getTestAnswers(answerItems.get(AppFlags.counter).getQueId());
@@ -216,18 +217,18 @@ public class TestFragment extends Fragment {
     private int unusedFlagB = 0;
 
     /**
-     * Uses AppFlags.counter as the index into both lists, so resetState's 0 must be in place
-     * before the first load. -1 is the value this class uses for "no selected answer".
+     * Opens the question at AppFlags.counter, whose one row is read at 0. -1 is the value this
+     * class uses for "no selected answer".
      */
     public void loadTest() {
         questions = database.getQuestionIdsByTest(testId);
         subQuestions = database.getQuestionsByLocalId(questions.get(AppFlags.counter).getLocalId());
-        questionHtml = subQuestions.get(AppFlags.counter).getQuestion();
+        questionHtml = subQuestions.get(0).getQuestion();
         questionWebView.getSettings().setJavaScriptEnabled(true);
         questionNumberView.setText(AppFlags.mode + ".");
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
         loadQuestionHtml();
-        optionItems = database.getTestAnswers(subQuestions.get(AppFlags.counter).getId());
+        optionItems = database.getTestAnswers(subQuestions.get(0).getId());
         ExamAnswerAdapter adapter = new ExamAnswerAdapter(optionItems, context, -1);
         optionListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -291,6 +292,7 @@ public class TestFragment extends Fragment {
                             public void run() {
                                 questionHtml = subQuestions.get(0).getQuestion();
                                 selectedAnswerId = subQuestions.get(0).getUserAnsPosition();
+                                selectedOption = Integer.parseInt(database.getUserAnswer(subQuestions.get(0).getLocalId()));
                                 AppFlags.mode++;
                                 questionNumberView.setText(AppFlags.mode + ".");
                                 questionHtml = "<html><head>" + questionHtml + "</head></html>";
@@ -355,6 +357,7 @@ public class TestFragment extends Fragment {
                             public void run() {
                                 questionHtml = subQuestions.get(0).getQuestion();
                                 selectedAnswerId = subQuestions.get(0).getUserAnsPosition();
+                                selectedOption = Integer.parseInt(database.getUserAnswer(subQuestions.get(0).getLocalId()));
                                 AppFlags.mode--;
                                 questionNumberView.setText(AppFlags.mode + ".");
                                 questionHtml = "<html><head>" + questionHtml + "</head></html>";
@@ -483,6 +486,13 @@ public class TestFragment extends Fragment {
         if (timer != null) {
             timer.cancel();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer belongs to this view; a view made again starts its own.
+        cancelTimer();
     }
 
     @Override

@@ -88,8 +88,14 @@ public class TestFragment2 extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         questions = parseQuestions(response);
+                        // An answer without a readable question list changes nothing stored
+                        if (questions == null) {
+                            Toast.makeText(context, "Questions could not be loaded", Toast.LENGTH_SHORT).show();
+                            dismissProgress();
+                            return;
+                        }
 
-                        String listTestId = questions.get(0).getTestId();
+                        String listTestId = testId;
                         localQuestions = database.getQuestionsForTest(listTestId);
 
                         // Remove stored questions that are no longer in the server list
@@ -207,8 +213,8 @@ public class TestFragment2 extends Fragment {
                 return 10000;
             }
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(context);
@@ -259,6 +265,7 @@ public class TestFragment2 extends Fragment {
             }
         } catch (JSONException je) {
             je.printStackTrace();
+            return null;
         }
         return quanas;
     }

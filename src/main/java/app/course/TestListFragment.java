@@ -149,6 +149,7 @@ public  class TestListFragment extends Fragment{
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		});
 		RequestQueue requestQueue=Volley.newRequestQueue(context);

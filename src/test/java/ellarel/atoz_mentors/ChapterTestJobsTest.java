@@ -24,10 +24,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.database.DatabaseHelper;
+import app.session.ApiEndpoints;
 import com.google.android.material.tabs.TabLayout;
 import ellarel.atoz_mentors.Activities.MainActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -312,5 +321,111 @@ public class ChapterTestJobsTest {
                 + " total_unanswered_question from User_result"));
         assertEquals("11,0,0,4,4,2;", sql("select test_id, total_attempt_question, total_correct_answer, total_question,"
                 + " total_unanswered_question, attempt_count from user_test_attempt"));
+    }
+
+    @Test
+    public void chapterTestsRequestThatTimesOutIsSentOnce() throws Exception {
+        signIn("9500000014");
+        String url = ApiEndpoints.testsByTypeUrl;
+        // a server that takes each connection and never answers, counting the attempts
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        AtomicInteger attempts = new AtomicInteger();
+        List<Socket> held = new ArrayList<>();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    held.add(server.accept());
+                    attempts.incrementAndGet();
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        ApiEndpoints.testsByTypeUrl = "https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort() + "/webservices/silent.php";
+        try {
+            Bundle b = new Bundle();
+            b.putString("chapter_id", "1");
+            MainActivity.showFragment(10, b);
+            Ui.waitFor(() -> attempts.get() > 0);
+            // one 10 s attempt, then the error listener: no second attempt follows
+            Thread.sleep(22000);
+            assertEquals(1, attempts.get());
+        } finally {
+            ApiEndpoints.testsByTypeUrl = url;
+            server.close();
+            for (Socket s : held) s.close();
+        }
+    }
+
+    @Test
+    public void instructionsWhoseQuestionsRequestTimesOutGiveUpAndCloseTheProgress() throws Exception {
+        signIn("9500000015");
+        String url = ApiEndpoints.questionsByTestUrl;
+        ApiEndpoints.questionsByTestUrl = TestService.silentUrl();
+        try {
+            openChapterTests().getChildAt(0).findViewById(R.id.take_btn).performClick();
+            idle(0);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            Ui.waitFor(25000, () -> !progress.isShowing());
+            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ApiEndpoints.questionsByTestUrl = url;
+        }
+    }
+
+    @Test
+    public void instructionsOfATestTheServiceNoLongerHasKeepItsStoredQuestions() throws Exception {
+        signIn("9500000016");
+        new DatabaseHelper(a).insertTestQuestion("998", "99", "1", "1", "1", "0", "3", 1, "kept", "kept", 1);
+        Bundle b = new Bundle();
+        b.putString("test_id", "99");
+        b.putString("test_name", "Withdrawn");
+        b.putInt("test_duration", 5);
+        b.putString("instruction", "<p>Withdrawn</p>");
+        MainActivity.showFragment(3, b);
+        idle(0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // the service answers "Test not found", without a question list
+        Ui.waitFor(() -> !progress.isShowing());
+        assertEquals("Questions could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals("998;", sql("select que_id from test_question where test_id = '99'"));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h300dp") // the last option lies below the list's end
+    public void anAnsweredQuestionReopenedAndLeftKeepsItsAnswer() throws Exception {
+        signIn("9500000017");
+        startTest();
+        ListView list = a.findViewById(R.id.ans_list);
+        list.setSelection(4);
+        idle(0);
+        list.getChildAt(4 - list.getFirstVisiblePosition()).findViewById(R.id.cbBox).performClick(); // D
+        next();
+        a.findViewById(R.id.btn_privious).performClick();
+        idle(300);
+        assertEquals("1.", text(R.id.s_no));
+        assertTrue(list.getLastVisiblePosition() < 4);
+        // left again without choosing: the answer stays
+        next();
+        assertEquals("4,3,#0eb200;", sql("select user_ans, user_ans_position, colour from test_question where que_id = '1'"));
+    }
+
+    @Test
+    public void aTestRotatedOnALaterQuestionCrashesNotAndItsClockStops() throws Exception {
+        TestService.ensureStarted();
+        userId = TestService.signedInUser(RuntimeEnvironment.getApplication(), "9500000018");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
+        idle(0);
+        startTest();
+        next();
+        assertEquals("2.", text(R.id.s_no));
+        controller.recreate();
+        a = controller.get();
+        idle(0);
+        // no clock of the screen before the rotation ends a test later
+        idle(10 * 60_000);
+        Dialog over = ShadowDialog.getLatestDialog();
+        assertTrue(over == null || over.findViewById(R.id.msg_text) == null);
     }
 }
