@@ -48,9 +48,10 @@ public class IncorrectQuestionAdapter extends BaseAdapter {
 
     // Maps the position of the matching answer to its option letter (A-D)
     private void setCorrectAnswer(int id) {
-        // Position i in answers gives letter i+1, so the first answer is A and the fourth is D. A
-        // match at a fifth or later position leaves the letter unchanged. Ids are compared as
+        // Position i in answers gives letter i+1, so the first answer is A and the fourth is D. No
+        // match, or a match at a fifth or later position, gives no letter. Ids are compared as
         // strings, so id 7 matches answer id "7" but not "07".
+        correctAnswerLetter = "";
         for (int i = 0; i < answers.size(); i++) {
             if (answers.get(i).getId().equals(String.valueOf(id))) {
                 correctAnswerIndex = i + 1;
@@ -76,6 +77,7 @@ public class IncorrectQuestionAdapter extends BaseAdapter {
      * "19" and a pick of 15 give index 2, which is "B".
      */
     private void setYourAnswer(int answer) {
+        yourAnswerLetter = "";
         for (int i = 0; i < answers.size(); i++) {
             if (answers.get(i).getId().equals(String.valueOf(answer))) {
                 yourAnswerIndex = i + 1;
@@ -138,7 +140,6 @@ public class IncorrectQuestionAdapter extends BaseAdapter {
 
         questionHtml = questions.get(position).getQuestion();
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
-        questionHtml="<html><head>"+questionHtml+"</head></html>";
         viewHolder.questionView.loadDataWithBaseURL(null, questionHtml, "text/html", "utf-8", null);
 
         // Answers are fetched again for every row. Both letter lookups below read this list, so it

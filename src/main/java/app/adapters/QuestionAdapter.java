@@ -88,7 +88,6 @@ public class QuestionAdapter extends BaseAdapter{
         holder.numberText.setText(questions.get(position).getSerialNo() +".");
         html = questions.get(position).getQuestion();
         html = "<html><head>"+ html.trim()+"</head></html>";
-        html = "<html><head>"+ html+"</head></html>";
         holder.questionView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         // Must run before updateAnswerLetter, which searches this list.
         solutions = dbHelper.getTestAnswers(questions.get(position).getId());
@@ -115,7 +114,8 @@ public class QuestionAdapter extends BaseAdapter{
     private void updateAnswerLetter(int answer) {
         // The option id is compared with the answer number as a string, so answer 3 matches id
         // "3". If that option is second in the list, the letter is B. With no match, or a match
-        // past the fourth option, answerLetter keeps its value from the previous row.
+        // past the fourth option, there is no letter.
+        answerLetter = "";
         for(int i = 0; i < solutions.size(); i++){
             if(solutions.get(i).getId().equals(String.valueOf(answer))){
                 answerPosition = i+1;

@@ -48,8 +48,9 @@ public class UnansweredQuestionAdapter extends BaseAdapter {
 
     // Maps the position of the matching answer to its option letter (A-D)
     private void setCorrectAnswer(int id) {
-        // Position i gives letter i+1, from A to D. A match at a fifth or later position leaves
-        // the letter unchanged. Ids are compared as strings.
+        // Position i gives letter i+1, from A to D. No match, or a match at a fifth or later
+        // position, gives no letter. Ids are compared as strings.
+        correctAnswerLetter = "";
         for (int i = 0; i < answers.size(); i++) {
             if (answers.get(i).getId().equals(String.valueOf(id))) {
                 correctIndex = i + 1;
@@ -109,7 +110,6 @@ public class UnansweredQuestionAdapter extends BaseAdapter {
         viewHolder.serialNoView.setText(questions.get(position).getSerialNo()+".");
         questionHtml = questions.get(position).getQuestion();
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
-        questionHtml="<html><head>"+questionHtml+"</head></html>";
         viewHolder.questionView.loadDataWithBaseURL(null, questionHtml, "text/html", "utf-8", null);
 
         // Answers must be loaded for this row before setCorrectAnswer reads them.

@@ -23,7 +23,7 @@ public class CorrectAnswerFragment extends Fragment {
     ListView listView;
     ArrayList<Question> answers;
     DatabaseHelper database;
-    public static Context context;
+    public Context context;
     String userId = "";
     QuestionAdapter adapter = null;
 

@@ -163,7 +163,7 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
             dbHelper.insertUserTestAttempt(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount,attemptNumber);
         }else{
             savedCount = dbHelper.countAttempts(testId);
-            dbHelper.updateUserTestAttempt(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount,attemptNumber+1);
+            dbHelper.updateUserTestAttempt(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount,savedCount+1);
 
         }
 
@@ -315,8 +315,8 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(context);

@@ -23,7 +23,7 @@ public class SkippedAnswerFragment extends Fragment {
     ListView listView;
     ArrayList<Question> answers;
     DatabaseHelper database;
-    public static Context context;
+    public Context context;
     String userId = "";
     UnansweredQuestionAdapter adapter = null;
 

@@ -46,15 +46,14 @@ public class SolutionFragment extends Fragment {
     SolutionAdapter correctAdapter;
 
     /**
-     * bundle must carry "que_id" and "status". A null status throws at status.equals in
-     * onCreateView.
+     * bundle, kept as the arguments, must carry "que_id" and "status". A null status throws at
+     * status.equals in onCreateView.
      */
     public static Fragment newInstance(Context context, FragmentManager fragmentManager, Bundle bundle) {
         SolutionFragment.context = context;
         SolutionFragment.fragmentManager = fragmentManager;
         instance = new SolutionFragment();
-        queId = bundle.getString("que_id");
-        status = bundle.getString("status");
+        instance.setArguments(bundle);
         return instance;
     }
 
@@ -94,6 +93,9 @@ public class SolutionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.solution, container, false);
+        // Read from the arguments, which the system keeps when it rebuilds the fragment.
+        queId = getArguments().getString("que_id");
+        status = getArguments().getString("status");
         listView = view.findViewById(R.id.list_solution);
         context = getActivity();
         MainActivity.showBackButton(context);

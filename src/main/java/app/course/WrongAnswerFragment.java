@@ -23,7 +23,7 @@ public class WrongAnswerFragment extends Fragment {
     ListView listView;
     ArrayList<Question> answers;
     DatabaseHelper database;
-    public static Context context;
+    public Context context;
     String userId = "";
     IncorrectQuestionAdapter adapter = null;
 

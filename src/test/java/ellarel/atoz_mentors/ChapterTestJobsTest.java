@@ -313,4 +313,79 @@ public class ChapterTestJobsTest {
         assertEquals("11,0,0,4,4,2;", sql("select test_id, total_attempt_question, total_correct_answer, total_question,"
                 + " total_unanswered_question, attempt_count from user_test_attempt"));
     }
+
+    /** Stores question 7n of test 77 as number n, answered with ans, with options 1-4 (A-D) or none. */
+    static void store(DatabaseHelper db, int n, int ans, int correct, boolean options) {
+        db.insertTestQuestion("7" + n, "77", "1", "1", "1", "0", "3", n, "Question " + n, "Because " + n, correct);
+        db.getWritableDatabase().execSQL("update test_question set user_ans = ? where que_id = ?", new Object[]{ans, "7" + n});
+        for (int k = 1; options && k <= 4; k++) db.insertTestAnswer("" + k, "7" + n, "Option " + k, "0");
+    }
+
+    @Test
+    public void answerSheetRowWhoseAnswersMatchNoOptionShowsNoLetterOfTheRowAbove() throws Exception {
+        signIn("9500000014");
+        DatabaseHelper db = new DatabaseHelper(a);
+        store(db, 1, 2, 2, true);  // correct: B
+        store(db, 2, 9, 9, false); // correct, no option stored
+        store(db, 3, 1, 3, true);  // A, the correct one is C
+        store(db, 4, 8, 9, false); // incorrect, no option stored
+        app.session.PrefsManager.saveTestResultId(a, "77");
+        MainActivity.showFragment(8, null);
+        idle(0);
+        ((TabLayout) a.findViewById(R.id.detail_tabs)).getTabAt(1).select();
+        idle(0);
+        java.util.TreeSet<String> rows = new java.util.TreeSet<>();
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = pager.getChildAt(i).findViewById(R.id.answer_list);
+            for (int r = 0; r < list.getChildCount(); r++) {
+                View row = list.getChildAt(r);
+                rows.add(text(row, R.id.s_no) + text(row, R.id.your_ans) + "/" + text(row, R.id.correct_ans));
+            }
+        }
+        assertEquals("[1./B, 2./, 3.A/C, 4./]", rows.toString());
+    }
+
+    @Test
+    public void resultSubmitThatTimesOutGivesUpWithTheToast() throws Exception {
+        signIn("9500000015");
+        String url = app.session.ApiEndpoints.submitTestUrl;
+        app.session.ApiEndpoints.submitTestUrl = TestService.silentUrl();
+        try {
+            Bundle b = new Bundle();
+            b.putString("test_id", "11");
+            MainActivity.showFragment(6, b);
+            // one 10 s attempt, then the error is told
+            Ui.waitFor(25000, () -> ShadowToast.getLatestToast() != null);
+            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+        } finally {
+            app.session.ApiEndpoints.submitTestUrl = url;
+        }
+    }
+
+    @Test
+    public void solutionRebuiltInANewProcessDoesNotCrashTheDashboard() throws Exception {
+        TestService.ensureStarted();
+        TestService.signedInUser(RuntimeEnvironment.getApplication(), "9500000016");
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        a = screen.get();
+        store(new DatabaseHelper(a), 1, 2, 2, true);
+        Bundle b = new Bundle();
+        b.putString("que_id", "71");
+        b.putString("status", "correct");
+        MainActivity.showFragment(9, b);
+        idle(0);
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        // the new process starts with the screen's static fields empty
+        for (String name : new String[]{"queId", "status"}) {
+            java.lang.reflect.Field field = app.course.SolutionFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // the rebuilt solution reads its question again, then the dashboard opens on the subjects
+        a = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        idle(0);
+        assertEquals("Subjects", shownFragment());
+    }
 }
