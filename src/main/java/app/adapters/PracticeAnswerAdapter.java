@@ -93,7 +93,6 @@ public class PracticeAnswerAdapter extends BaseAdapter {
                 // keeps the list single-choice.
                 notifyDataSetChanged();
                 PracticeFragment.nextFab.setBackground(context.getResources().getDrawable(R.drawable.icn_right_practice));
-                PracticeFragment.submitAnswer();
                 PracticeFragment.state = 1;
                 PracticeFragment.nextFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#e25d30")));
                 // At this point selectedPosition equals the tapped position.

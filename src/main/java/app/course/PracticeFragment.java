@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -50,6 +49,7 @@ import app.models.PracticeQuestion;
 import app.session.ApiEndpoints;
 import app.session.AppFlags;
 import app.session.PrefsManager;
+import app.session.VolleyManager;
 
 import ellarel.atoz_mentors.Activities.MainActivity;
 import ellarel.atoz_mentors.R;
@@ -136,7 +136,6 @@ public class PracticeFragment extends Fragment {
     // Load Question Html
     private static void loadQuestionHtml() {
         questionWebView.getSettings().setJavaScriptEnabled(true);
-        questionHtml = "<html><head>" + questionHtml + "</head></html>";
         // The HTML is passed as inline data with no base URL, so relative links in the question
         // markup have no base to resolve against.
         questionWebView.loadDataWithBaseURL(null, questionHtml, "text/html", "utf-8", null);
@@ -205,6 +204,10 @@ public class PracticeFragment extends Fragment {
                         // Runs on the main thread after the request finishes. The header and first
                         // question are only built at the end of this callback.
                         serverQuestions = parseQuestions(response);
+                        if (serverQuestions.isEmpty()) {
+                            showNoMoreQuestionsDialog("No More Questions!");
+                            return;
+                        }
 
                         // The lecture id of the first parsed question decides which local rows are
                         // reconciled.
@@ -306,12 +309,13 @@ public class PracticeFragment extends Fragment {
         };
 
         // Volley treats a retry() that returns without throwing as permission to try again. This
-        // one never throws, so retryable failures keep being retried. The retry count is only
-        // reported, not enforced.
+        // one throws, so a failed attempt is not retried and the error listener runs. The retry
+        // count is only reported.
         request.setRetryPolicy(new RetryPolicy() {
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -326,8 +330,8 @@ public class PracticeFragment extends Fragment {
             }
         });
 
-        // Initializing volley request queue
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // The app's one request queue, so no fetch starts worker threads of its own
+        RequestQueue queue = VolleyManager.getInstance(context).getRequestQueue();
 
         // Don't cache this request
         request.setShouldCache(false);

@@ -47,10 +47,14 @@ public class PracticeJobTest {
 
     /** Signs in, saves chapter 1 and lecture 1 as ChapterAdapter and LectureAdapter do, opens the practice link. */
     private MainActivity openPractice(String mobile) throws Exception {
+        return showsQuestion(startPractice(mobile, "1"));
+    }
+
+    private MainActivity startPractice(String mobile, String lecture) throws Exception {
         String host = TestService.ensureStarted();
         TestService.signedInUser(ctx, mobile);
         PrefsManager.saveChapter(ctx, "1", "Motion", "https://" + host + "/uploads/chapters/motion.png");
-        PrefsManager.saveLectureId(ctx, "1");
+        PrefsManager.saveLectureId(ctx, lecture);
         // as the player's practice link does before it starts MainActivity
         AppFlags.counter = 0;
         AppFlags.mode = 1;
@@ -58,7 +62,7 @@ public class PracticeJobTest {
         PracticeFragment.state = 0;
         controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(ctx, MainActivity.class).putExtra("practice", "practice")).setup();
-        return showsQuestion(controller.get());
+        return controller.get();
     }
 
     private static MainActivity showsQuestion(MainActivity a) {
@@ -175,5 +179,43 @@ public class PracticeJobTest {
         assertEquals("Lectures", tag(a));
         assertEquals(0, AppFlags.counter);
         assertEquals(1, AppFlags.mode);
+    }
+
+    @Test
+    public void tappingAnOptionSavesTheChosenAnswerOnce() throws Exception {
+        MainActivity a = openPractice("9600000003");
+        ArrayList<String> saved = new ArrayList<>();
+        PracticeFragment.db = new DatabaseHelper(ctx) {
+            @Override
+            public void updatePracticeTestAnswer(int answer, int question, int position) {
+                saved.add(answer + " at " + position);
+                super.updatePracticeTestAnswer(answer, question, position);
+            }
+        };
+        choose(a, 2); // 0 m, option id 3
+        assertEquals("[3 at 2]", saved.toString());
+    }
+
+    @Test
+    public void lectureWithoutPracticeQuestionsShowsNoMoreQuestions() throws Exception {
+        MainActivity a = startPractice("9600000004", "4"); // a free lecture with no practice questions
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("No More Questions!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_text)).getText().toString());
+        assertEquals("Practice", tag(a));
+    }
+
+    @Test
+    public void questionsRequestThatTimesOutGivesUpWithTheToast() throws Exception {
+        TestService.ensureStarted();
+        String url = app.session.ApiEndpoints.practiceQuestionsUrl;
+        app.session.ApiEndpoints.practiceQuestionsUrl = TestService.silentUrl();
+        try {
+            startPractice("9600000005", "1");
+            // one 10 s attempt, then the error is told
+            Ui.waitFor(25000, () -> ShadowToast.getLatestToast() != null);
+            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+        } finally {
+            app.session.ApiEndpoints.practiceQuestionsUrl = url;
+        }
     }
 }
