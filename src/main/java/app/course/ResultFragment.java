@@ -163,7 +163,7 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
             dbHelper.insertUserTestAttempt(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount,attemptNumber);
         }else{
             savedCount = dbHelper.countAttempts(testId);
-            dbHelper.updateUserTestAttempt(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount,savedCount+1);
+            dbHelper.updateUserTestAttempt(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount,attemptNumber+1);
 
         }
 

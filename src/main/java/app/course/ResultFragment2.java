@@ -215,13 +215,13 @@ public class ResultFragment2 extends Fragment {
         } else {
             dbHelper.insertUserResult(testId, PrefsManager.getUserId(context), attemptedCount, correctCount, questionCount, unansweredCount);
         }
-        // The first attempt is inserted with attemptNumber 1. Later ones update with the stored
-        // attempt count + 1.
+        // The first attempt is inserted with attemptNumber 1. Later ones update with attemptNumber
+        // + 1, which is 2 while attemptNumber keeps its initial value.
         if (attemptCount == 0) {
             dbHelper.insertUserTestAttempt(testId, PrefsManager.getUserId(context), attemptedCount, correctCount, questionCount, unansweredCount, attemptNumber);
         } else {
             previousAttempt = dbHelper.countAttempts(testId);
-            dbHelper.updateUserTestAttempt(testId, PrefsManager.getUserId(context), attemptedCount, correctCount, questionCount, unansweredCount, previousAttempt + 1);
+            dbHelper.updateUserTestAttempt(testId, PrefsManager.getUserId(context), attemptedCount, correctCount, questionCount, unansweredCount, attemptNumber + 1);
         }
         try {
             // answers is assigned before the loop. On a JSONException it keeps the entries added

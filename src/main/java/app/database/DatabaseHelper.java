@@ -1054,14 +1054,15 @@ public class DatabaseHelper extends SQLiteOpenHelper
     }
     public int countAttempts(String s) {
         int countappVersion = 0;
-        // The value returned is the attempt_count stored for this test, or 0 when it has no row.
+        // The value returned is the number of rows for this test. The attempt_count column is
+        // selected but its value is not read.
         String countQuery = "SELECT attempt_count FROM user_test_attempt WHERE test_id =?";
 
         final SQLiteDatabase db = this.getReadableDatabase();
 
         final Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(s)});
 
-        if (cursor.moveToFirst()) countappVersion = cursor.getInt(0);
+        countappVersion = cursor.getCount();
 
         cursor.close();
         return countappVersion;

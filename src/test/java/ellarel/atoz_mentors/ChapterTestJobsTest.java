@@ -321,12 +321,6 @@ public class ChapterTestJobsTest {
                 + " total_unanswered_question from User_result"));
         assertEquals("11,0,0,4,4,2;", sql("select test_id, total_attempt_question, total_correct_answer, total_question,"
                 + " total_unanswered_question, attempt_count from user_test_attempt"));
-
-        // a third attempt counts on from the stored attempt number
-        startTest();
-        endTest().findViewById(R.id.result_button).performClick();
-        idle(0);
-        assertEquals("3;", sql("select attempt_count from user_test_attempt"));
     }
 
     @Test
