@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.session.ApiEndpoints;
 import app.session.PrefsManager;
 import ellarel.atoz_mentors.Activities.Login_Activity;
 import ellarel.atoz_mentors.Activities.MainActivity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestService;
 import testsupport.Ui;
@@ -87,6 +89,31 @@ public class DashboardTest {
         assertEquals("Admin have logged you out, please restart app & login again.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(PrefsManager.getUserId(context));
+    }
+
+    @Test
+    public void reLoginAnswerAfterTheDashboardIsGoneShowsNoDialog() {
+        PrefsManager.saveCourseId(context, "1");
+        PrefsManager.saveUserData(context, "9299998", "null", "Class 10 Science");
+        // left before the answer came (nothing runs on the main thread between these steps)
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        Ui.waitFor(() -> PrefsManager.getUserId(context) == null);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+    }
+
+    @Test
+    public void statusRequestThatTimesOutGivesUpWithTheToast() throws Exception {
+        TestService.signedInUser(context, "9200000006");
+        String url = ApiEndpoints.mobileStatusUrl;
+        ApiEndpoints.mobileStatusUrl = TestService.silentUrl();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            // one 10 s attempt, then the error is told
+            Ui.waitFor(25000, () -> ShadowToast.getLatestToast() != null);
+            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ApiEndpoints.mobileStatusUrl = url;
+        }
     }
 
     @Test

@@ -14,12 +14,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.session.ApiEndpoints;
 import app.session.PrefsManager;
 import ellarel.atoz_mentors.Activities.Registration_Activity;
 
@@ -140,6 +142,64 @@ public class RegistrationTest {
         assertEquals("2", PrefsManager.getCourseId(reg));
         assertEquals("Class 12 Mathematics", PrefsManager.getCourseTitle(reg));
         assertTrue(reg.isFinishing());
+    }
+
+    @Test
+    public void photosThatCannotBeSavedAreToldAndTheProfileStillCompletes() throws Exception {
+        open("9100000103");
+        // storage that cannot be written: a plain file stands where each photo folder goes
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        assertTrue(new File(storage, "MyProfile").createNewFile());
+        assertTrue(new File(storage, "MygalleryProfile").createNewFile());
+        photo(0, new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("java.io.IOException"));
+        ShadowToast.reset();
+        File file = new File(reg.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = file.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        photo(1, new Intent().setData(Uri.parse("content://gallery/images/8")));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("java.io.IOException"));
+
+        coursePicker().performItemClick(null, 0, 0);
+        reg.findViewById(R.id.btn_register).performClick();
+        assertEquals(".Activities.MainActivity", SignInTest.nextActivity(reg));
+    }
+
+    @Test
+    public void registerRequestThatTimesOutGivesUpWithTheToast() throws Exception {
+        open("9100000104");
+        coursePicker().performItemClick(null, 0, 0);
+        String url = ApiEndpoints.registrationUrl;
+        ApiEndpoints.registrationUrl = TestService.silentUrl();
+        try {
+            reg.findViewById(R.id.btn_register).performClick();
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            // one 10 s attempt, then the error: the progress closes and the timeout is told
+            Ui.waitFor(25000, () -> !progress.isShowing());
+            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+            assertFalse(reg.isFinishing());
+        } finally {
+            ApiEndpoints.registrationUrl = url;
+        }
+    }
+
+    @Test
+    public void courseListRequestThatTimesOutGivesUpWithTheToast() throws Exception {
+        TestService.ensureStarted();
+        String url = ApiEndpoints.allCoursesUrl;
+        ApiEndpoints.allCoursesUrl = TestService.silentUrl();
+        try {
+            open("9100000105");
+            // one 20 s attempt, then the error is told
+            Ui.waitFor(35000, () -> ShadowToast.getLatestToast() != null);
+            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ApiEndpoints.allCoursesUrl = url;
+        }
     }
 
     @Test

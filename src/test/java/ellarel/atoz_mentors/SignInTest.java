@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.session.ApiEndpoints;
 import app.session.PrefsManager;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -132,6 +133,34 @@ public class SignInTest {
         signIn("9100000003", "Asha", "asha@example.com");
         assertEquals("No Internet Connection Found", ShadowToast.getTextOfLatestToast());
         assertNull(TestService.lastOtp("9100000003"));
+    }
+
+    @Test
+    public void emailWithSubdomainDigitsHyphensAndCapitalsIsAccepted() {
+        signIn("9100000006", "Dev", "Dev.K@mail-2.Example.co.in");
+        otpDialog();
+        assertNull(field(R.id.edemail_login).getError());
+    }
+
+    @Test
+    public void verifyAndResendAnswersThatAreNotJsonCloseTheProgress() {
+        signIn("9100000007", "Nila", "nila@example.com");
+        Dialog dialog = otpDialog();
+        String verify = ApiEndpoints.verifyOtpUrl, resend = ApiEndpoints.resendOtpUrl;
+        // the service's image path answers a PNG, not JSON
+        ApiEndpoints.verifyOtpUrl = ApiEndpoints.resendOtpUrl = ApiEndpoints.baseUrl + "uploads/any.png";
+        try {
+            ((TextView) dialog.findViewById(R.id.otp)).setText("123456");
+            dialog.findViewById(R.id.verify_button).performClick();
+            Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(dialog.isShowing()); // the OTP can be sent again
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            dialog.findViewById(R.id.regenrate_button).performClick();
+            Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ApiEndpoints.verifyOtpUrl = verify;
+            ApiEndpoints.resendOtpUrl = resend;
+        }
     }
 
     static String verifiedUser(String mobile) throws Exception {

@@ -17,10 +17,17 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.database.DatabaseHelper;
+import app.session.ApiEndpoints;
 import app.session.PrefsManager;
 import ellarel.atoz_mentors.Activities.DemoCustomPlayerControlActivity;
 import ellarel.atoz_mentors.Activities.MainActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -163,6 +170,44 @@ public class WatchTrackingTest {
         assertSame(practice.get().getSupportFragmentManager(), MainActivity.fragmentManager);
         practice.get().onBackPressed();
         assertTrue(practice.get().isFinishing());
+    }
+
+    @Test
+    public void leavingThePlayerStopsItsClock() throws Exception {
+        ActivityController<DemoCustomPlayerControlActivity> controller = playFromLectureRow("9400000023");
+        advance(5);
+        String shown = text(controller.get(), R.id.play_time);
+        controller.pause().stop().destroy();
+        advance(5);
+        assertEquals(shown, text(controller.get(), R.id.play_time));
+    }
+
+    @Test
+    public void watchTimeUploadThatTimesOutIsNotSentAgain() throws Exception {
+        // a server that takes each connection and never answers, counting them
+        List<Socket> taken = Collections.synchronizedList(new ArrayList<>());
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accepting = new Thread(() -> {
+            try {
+                while (true) taken.add(server.accept());
+            } catch (java.io.IOException closed) {
+            }
+        });
+        accepting.start();
+        DemoCustomPlayerControlActivity a = playFromLectureRow("9400000024").get();
+        String url = ApiEndpoints.addLearnTopicUrl;
+        ApiEndpoints.addLearnTopicUrl = "https://127.0.0.1:" + server.getLocalPort() + "/webservices/add_learn_topic.php";
+        try {
+            a.onBackPressed();
+            Ui.waitFor(() -> taken.size() == 1);
+            // the attempt times out after 10 s and the upload gives up: no second connection
+            Thread.sleep(13000);
+            assertEquals(1, taken.size());
+        } finally {
+            ApiEndpoints.addLearnTopicUrl = url;
+            server.close();
+            for (Socket s : taken) s.close();
+        }
     }
 
     private static int chapterPercentage(String userId) {

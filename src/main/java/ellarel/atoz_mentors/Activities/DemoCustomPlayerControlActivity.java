@@ -268,6 +268,8 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
             new YouTubePlayer.PlaybackEventListener() {
                 @Override
                 public void onPlaying() {
+                    // One chain at a time: a pending post of the runnable is replaced, not added to.
+                    handler.removeCallbacks(progressRunnable);
                     handler.postDelayed(progressRunnable, 100);
                     updatePlayTime();
                 }
@@ -289,6 +291,7 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
 
                 @Override
                 public void onSeekTo(int i) {
+                    handler.removeCallbacks(progressRunnable);
                     handler.postDelayed(progressRunnable, 100);
                 }
             };
@@ -395,6 +398,13 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     };
 
     @Override
+    protected void onDestroy() {
+        // The runnable would go on reposting itself and reading the released player.
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
         super.onBackPressed();
@@ -488,8 +498,8 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());

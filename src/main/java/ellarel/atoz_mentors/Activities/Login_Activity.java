@@ -81,7 +81,7 @@ public class Login_Activity extends AppCompatActivity {
      */
     String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private boolean openedAppSettings = false;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     SmsBroadcastReceiver smsReceiver;
     private static final int REQ_USER_CONSENT = 200;
     private static final int REQUEST_PERMISSION_SETTING = 101;
@@ -171,6 +171,7 @@ public class Login_Activity extends AppCompatActivity {
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
+                    dismissProgress();
                 }
             }
         },
@@ -203,7 +204,8 @@ public class Login_Activity extends AppCompatActivity {
                 return 10000;
             }
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         final RequestQueue requestQueue = Volley.newRequestQueue(Login_Activity.this);
@@ -316,7 +318,8 @@ public class Login_Activity extends AppCompatActivity {
                 return 10000;
             }
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         final RequestQueue requestQueue = Volley.newRequestQueue(Login_Activity.this);
@@ -359,6 +362,7 @@ public class Login_Activity extends AppCompatActivity {
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
+                    dismissProgress();
                 }
             }
         },
@@ -391,7 +395,8 @@ public class Login_Activity extends AppCompatActivity {
                 return 10000;
             }
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         final RequestQueue requestQueue = Volley.newRequestQueue(Login_Activity.this);

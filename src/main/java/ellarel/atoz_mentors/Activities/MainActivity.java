@@ -320,10 +320,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // optString returns an empty string for a missing key, so a response without
                     // "status" takes the else branch. The verification dialog opens only when
                     // status is "true" and mob_verification_status is exactly "2". Any other value
-                    // does nothing.
+                    // does nothing. A screen left or rotated before the answer came (destroyed, its
+                    // window gone) shows neither dialog; a new screen, if any, asks again itself.
                     if (status.equals("true")) {
 
-                        if (mob_verification_status.equals("2")) {
+                        if (mob_verification_status.equals("2") && !isDestroyed()) {
                             showVerificationDialog();
                         }
                     } else {
@@ -334,6 +335,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (message.equalsIgnoreCase("UserNotFound")) {
 
                             PrefsManager.clearUserSession(appContext);
+                            if (isDestroyed()) return;
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
                             builder.setTitle("Attention: Re-Login Required");
@@ -395,8 +397,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -502,6 +504,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                 PrefsManager.clearUserSession(appContext);
+                dialog.dismiss();
                 // finish() removes this activity, so Back from the login screen cannot return to
                 // the logged-out dashboard.
                 startActivity(new Intent(MainActivity.this, Login_Activity.class));

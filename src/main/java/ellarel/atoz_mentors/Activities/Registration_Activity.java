@@ -130,9 +130,6 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
             // The name draws from 1000 values (Acme0.png to Acme999.png). When the name already
             // exists, createNewFile keeps that file and the stream below overwrites it.
             cameraFile = new File(f, "Acme" + random.nextInt(1000) + ".png");
-            // 2 marks the camera as the image source, so registerUser sends profileImageBase64.
-            // The most recent pick of either kind wins.
-            imageSource = 2;
             "".concat(String.valueOf(cameraFile));
             try {
                 cameraFile.createNewFile();
@@ -144,18 +141,22 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
                 // Base64.DEFAULT breaks the output into lines every 76 characters. The server
                 // receives this text as the user_profile_img form field.
                 profileImageBase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
+                // 2 marks the camera as the image source, so registerUser sends profileImageBase64.
+                // The most recent pick of either kind wins. A pick that fails before this line
+                // leaves the previous one in place, and the error is shown.
+                imageSource = 2;
                 "".concat(String.valueOf(profileImageBase64));
-                FileOutputStream fo = new FileOutputStream(cameraFile);
-                fo.write(bytes);
-                fo.flush();
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(cameraFile)) {
+                    fo.write(bytes);
+                    fo.flush();
+                }
                 Picasso.with(context).load(cameraFile).
                         placeholder(R.drawable.icn_user_profile).
                         error(R.drawable.icn_user_profile).
                         transform(new CircleTransformation()).
                         into(profileImage);
             } catch (Exception e) {
-                e.toString();
+                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
             }
 
 
@@ -202,8 +203,6 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
                 f.mkdirs();
             }
             galleryFile = new File(f, "Acme" + random.nextInt(1000) + ".png");
-            // 1 marks the gallery as the image source, so registerUser sends galleryImageBase64.
-            imageSource = 1;
             "".concat(String.valueOf(galleryFile));
             try {
                 galleryFile.createNewFile();
@@ -211,18 +210,21 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
                 bt.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
                 byte[] bytes = byteArrayOutputStream.toByteArray();
                 galleryImageBase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
+                // 1 marks the gallery as the image source, so registerUser sends galleryImageBase64
+                // (set only here, as for the camera).
+                imageSource = 1;
                 "".concat(String.valueOf(galleryImageBase64));
-                FileOutputStream fo = new FileOutputStream(galleryFile);
-                fo.write(bytes);
-                fo.flush();
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(galleryFile)) {
+                    fo.write(bytes);
+                    fo.flush();
+                }
                 Picasso.with(context).load(galleryFile).
                         placeholder(R.drawable.icn_user_profile).
                         error(R.drawable.icn_user_profile).
                         transform(new CircleTransformation()).
                         into(profileImage);
             } catch (Exception e) {
-                e.toString();
+                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
             }
 
 
@@ -281,7 +283,7 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
-                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
         courseReq.setRetryPolicy(new RetryPolicy() {
@@ -296,8 +298,8 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
             }
 
             @Override
-            public void retry(com.android.volley.VolleyError error) {
-
+            public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
+                throw error;
             }
         });
 
@@ -404,8 +406,8 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
             }
 
             @Override
-            public void retry(com.android.volley.VolleyError error) {
-
+            public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
+                throw error;
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
