@@ -223,6 +223,7 @@ public class ChapterListFragment extends Fragment{
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		});
 		// A new queue is built on every load, and caching is off, so each visit goes to the

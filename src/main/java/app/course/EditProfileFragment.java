@@ -310,8 +310,6 @@ public class EditProfileFragment extends Fragment {
             // The names run from AtoZ0 to AtoZ999. If a name repeats, createNewFile returns false
             // and the FileOutputStream below overwrites the older file.
             cameraImageFile = new File(dir, "AtoZ" + random.nextInt(1000) + ".png");
-            // Set before the try block, so it is already 2 if encoding or writing throws.
-            imageSource = 2;
             String fileName = "" + cameraImageFile;
             try {
                 cameraImageFile.createNewFile();
@@ -327,6 +325,9 @@ public class EditProfileFragment extends Fragment {
                 fo.write(byteArray);
                 fo.flush();
                 fo.close();
+                // Set once the photo is encoded and written, so a pick that throws keeps the
+                // previous imageSource.
+                imageSource = 2;
                 Picasso.with(context).load(cameraImageFile).placeholder(R.drawable.icn_user_profile).error(R.drawable.icn_user_profile).transform(new CircleTransformation()).into(profileImage);
             } catch (Exception e) {
                 e.toString();
@@ -366,7 +367,6 @@ public class EditProfileFragment extends Fragment {
             // Gallery files go in a different folder from camera files but use the same random
             // naming.
             galleryImageFile = new File(dir, "AtoZ" + random.nextInt(1000) + ".png");
-            imageSource = 1;
             String fileName = "" + galleryImageFile;
             try {
                 galleryImageFile.createNewFile();
@@ -378,6 +378,7 @@ public class EditProfileFragment extends Fragment {
                 fo.write(byteArray);
                 fo.flush();
                 fo.close();
+                imageSource = 1;
                 Picasso.with(context).load(galleryImageFile).placeholder(R.drawable.icn_user_profile).error(R.drawable.icn_user_profile).transform(new CircleTransformation()).into(profileImage);
             } catch (Exception e) {
                 e.toString();
@@ -431,8 +432,8 @@ public class EditProfileFragment extends Fragment {
         });
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(com.android.volley.VolleyError error) {
-
+            public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
+                throw error;
             }
 
             @Override
@@ -536,8 +537,8 @@ public class EditProfileFragment extends Fragment {
 
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(com.android.volley.VolleyError error) {
-
+            public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
+                throw error;
             }
 
             @Override
@@ -575,6 +576,7 @@ public class EditProfileFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissProgress();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -596,8 +598,8 @@ public class EditProfileFragment extends Fragment {
         };
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(com.android.volley.VolleyError error) {
-
+            public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
+                throw error;
             }
 
             @Override
@@ -678,8 +680,8 @@ public class EditProfileFragment extends Fragment {
         };
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(com.android.volley.VolleyError error) {
-
+            public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
+                throw error;
             }
 
             @Override
@@ -745,8 +747,8 @@ public class EditProfileFragment extends Fragment {
         };
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(com.android.volley.VolleyError error) {
-
+            public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
+                throw error;
             }
 
             @Override
@@ -786,6 +788,7 @@ public class EditProfileFragment extends Fragment {
                     dismissProgress();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissProgress();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -809,8 +812,8 @@ public class EditProfileFragment extends Fragment {
 
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(com.android.volley.VolleyError error) {
-
+            public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
+                throw error;
             }
 
             @Override
@@ -1037,8 +1040,8 @@ public class EditProfileFragment extends Fragment {
 
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(com.android.volley.VolleyError error) {
-
+            public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
+                throw error;
             }
 
             @Override

@@ -314,6 +314,7 @@ public class LectureListFragment extends Fragment{
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		});
 		RequestQueue requestQueue=Volley.newRequestQueue(context);

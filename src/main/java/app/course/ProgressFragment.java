@@ -161,13 +161,14 @@ public class ProgressFragment extends Fragment {
                     totalTestText.setText("" + totalTestCount);
                     learnTimeText.setText(watchVideoMinutes + " Min");
                     subNameText.setText(title);
-                    // optString does not throw for a missing key. A bad colour fails here in
-                    // Color.parseColor with IllegalArgumentException, which the JSONException
-                    // catch does not cover.
+                    // optString does not throw for a missing key. Color.parseColor fails here on
+                    // an empty colour (StringIndexOutOfBoundsException) or a bad one
+                    // (IllegalArgumentException); the catch below takes both, and the charts are
+                    // not redrawn.
                     subNameText.setTextColor(Color.parseColor(colorCode));
                     showTopicChart();
                     showTestChart();
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
 
@@ -203,7 +204,8 @@ public class ProgressFragment extends Fragment {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         };
         request.setRetryPolicy(policy);

@@ -194,6 +194,36 @@ public class CourseContentTest {
         }
     }
 
+    @Test
+    public void chaptersAndLecturesRequestsThatTimeOutGiveUpAndHideTheBar() throws Exception {
+        signIn("9300000005");
+        String chapters = app.session.ApiEndpoints.chaptersBySubjectUrl, lectures = app.session.ApiEndpoints.lecturesByChapterUrl;
+        app.session.ApiEndpoints.chaptersBySubjectUrl = app.session.ApiEndpoints.lecturesByChapterUrl = TestService.silentUrl();
+        try {
+            start();
+            GridView grid = main.findViewById(R.id.gridview);
+            Ui.waitFor(() -> grid.getAdapter() != null);
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            await("Chapters");
+            givesUpWithTheToast();
+            PrefsManager.saveChapter(main, "1", "Motion", app.session.ApiEndpoints.baseUrl + "uploads/chapters/motion.png");
+            MainActivity.showFragment(2, null);
+            await("Lectures");
+            givesUpWithTheToast();
+        } finally {
+            app.session.ApiEndpoints.chaptersBySubjectUrl = chapters;
+            app.session.ApiEndpoints.lecturesByChapterUrl = lectures;
+        }
+    }
+
+    /** One 10 s attempt, then the error listener hides the shown bar and tells the timeout. */
+    private void givesUpWithTheToast() {
+        assertEquals(View.VISIBLE, main.findViewById(R.id.progressbar).getVisibility());
+        ShadowToast.reset();
+        Ui.waitFor(25000, () -> main.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+    }
+
     private ListView lectures() throws Exception {
         await("Lectures");
         ListView list = main.findViewById(R.id.lecture_list);

@@ -1,6 +1,7 @@
 package app.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +13,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.session.ApiEndpoints;
+import com.sun.net.httpserver.HttpServer;
+
 import app.database.DatabaseHelper;
 import ellarel.atoz_mentors.Activities.MainActivity;
 import ellarel.atoz_mentors.R;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -107,5 +114,35 @@ public class ProgressJobTest {
         assertEquals(GREY, slice(a, R.id.piechart_topic, 50));
         assertEquals(0xFF009688, slice(a, R.id.piechart_test, 60));
         assertEquals(GREY, slice(a, R.id.piechart_test, 85));
+    }
+
+    @Test
+    public void progressWithoutAColourCodeShowsTheFiguresAndKeepsRunning() throws Exception {
+        TestService.ensureStarted();
+        Context ctx = ApplicationProvider.getApplicationContext();
+        TestService.signedInUser(ctx, "9600000022");
+        // a progress service whose answer has every figure but no color_code
+        byte[] answer = ("{\"status\":\"true\",\"progress_response\":{\"learn_topic_count\":1,\"total_topic_count\":9,"
+                + "\"topic_percentage\":11,\"attempted_test_count\":0,\"total_test_count\":5,\"test_percentage\":0,"
+                + "\"watch_video_minutes\":3}}").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+        String url = ApiEndpoints.progressUrl;
+        ApiEndpoints.progressUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/progress.php";
+        try {
+            MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class)).setup().get();
+            MainActivity.showFragment(7, null);
+            ShadowLooper.idleMainLooper();
+            Ui.waitFor(() -> figures(a).endsWith(" 1 9 0 5 3 Min"));
+            assertTrue(figures(a), figures(a).startsWith("OverAll "));
+        } finally {
+            ApiEndpoints.progressUrl = url;
+            server.stop(0);
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.session.ApiEndpoints;
 import app.session.PrefsManager;
 import ellarel.atoz_mentors.Activities.MainActivity;
 
@@ -91,6 +93,20 @@ public class EditProfileTest {
         activity.findViewById(R.id.profile_img).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+    }
+
+    /** Picks from the gallery a picture stored on the device, as its content URI resolves to the file. */
+    private void pickFromGallery(Bitmap picture) throws Exception {
+        File file = new File(context.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.parse("content://gallery.example/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{file.getPath()}});
+        shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+        pickPhoto(1, new Intent().setData(uri));
     }
 
     private JSONObject save() throws Exception {
@@ -176,19 +192,55 @@ public class EditProfileTest {
     @Test
     public void galleryPhotoIsScaledDownAndSent() throws Exception {
         open("9200000040");
-        File file = new File(context.getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap(800, 400).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Uri uri = Uri.parse("content://gallery.example/images/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{file.getPath()}});
-        shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
-        pickPhoto(1, new Intent().setData(uri));
+        pickFromGallery(bitmap(800, 400));
         // halved while both halves stay at least 200 px: 800x400 -> 400x200
         Bitmap sent = uploaded(save());
         assertEquals(400, sent.getWidth());
         assertEquals(200, sent.getHeight());
+    }
+
+    @Test
+    public void otpAnswersThatAreNotJsonStillCloseTheProgressDialog() throws Exception {
+        open("9200000050");
+        activity.findViewById(R.id.change_btn).performClick();
+        clickOkIn("9200000051");
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.otp) != null);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        String verify = ApiEndpoints.verifyOtpUrl, resend = ApiEndpoints.resendOtpUrl;
+        // a page that answers with a PNG instead of JSON
+        ApiEndpoints.verifyOtpUrl = ApiEndpoints.resendOtpUrl = ApiEndpoints.baseUrl + "uploads/otp.png";
+        try {
+            ((TextView) otp.findViewById(R.id.otp)).setText("123456");
+            for (int button : new int[]{R.id.verify_button, R.id.regenrate_button}) {
+                otp.findViewById(button).performClick();
+                Dialog progress = ShadowDialog.getLatestDialog();
+                assertTrue(progress.isShowing());
+                Ui.waitFor(() -> !progress.isShowing());
+            }
+        } finally {
+            ApiEndpoints.verifyOtpUrl = verify;
+            ApiEndpoints.resendOtpUrl = resend;
+        }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeStoredIsNotSentAndTheProfileStillSaves() throws Exception {
+        open("9200000060");
+        // the camera's and the gallery's folders on external storage cannot be made
+        File camera = new File(Environment.getExternalStorageDirectory(), "MyProfile");
+        File gallery = new File(camera.getParentFile(), "MygalleryProfile");
+        camera.getParentFile().mkdirs();
+        try {
+            assertTrue(camera.createNewFile() && gallery.createNewFile());
+            pickPhoto(0, new Intent().putExtra("data", bitmap(40, 40)));
+            assertEquals("", save().getString("user_profile_img"));
+            MainActivity.showFragment(5, null);
+            Ui.waitFor(() -> text(R.id.ed_name).equals("Student 9200000060"));
+            pickFromGallery(bitmap(400, 400));
+            assertEquals("", save().getString("user_profile_img"));
+        } finally {
+            camera.delete();
+            gallery.delete();
+        }
     }
 }
