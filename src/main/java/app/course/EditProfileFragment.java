@@ -1040,8 +1040,8 @@ public class EditProfileFragment extends Fragment {
 
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
-                throw error;
+            public void retry(com.android.volley.VolleyError error) {
+
             }
 
             @Override
