@@ -10,9 +10,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -43,14 +47,30 @@ public class TestService {
     }
 
     private static ServerSocket silent;
+    private static final List<Socket> silentTaken = Collections.synchronizedList(new ArrayList<>());
 
     /**
-     * An endpoint URL on this machine whose server takes the connection and never answers, so that a
+     * An endpoint URL on this machine whose server takes each connection and never answers, so that a
      * request to it times out as on a slow or unreachable network. Tests put it in an ApiEndpoints field.
      */
     public static synchronized String silentUrl() throws IOException {
-        if (silent == null) silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        if (silent == null) {
+            silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accepting = new Thread(() -> {
+                try {
+                    while (true) silentTaken.add(silent.accept());
+                } catch (IOException closed) {
+                }
+            });
+            accepting.setDaemon(true);
+            accepting.start();
+        }
         return "https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + silent.getLocalPort() + "/webservices/silent.php";
+    }
+
+    /** The connections the silent server has taken so far: one for each attempt of a request. */
+    public static int silentConnections() {
+        return silentTaken.size();
     }
 
     /** The last OTP the service "sent" by SMS to this mobile number, or null. */

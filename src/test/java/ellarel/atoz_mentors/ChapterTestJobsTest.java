@@ -28,14 +28,7 @@ import app.session.ApiEndpoints;
 import com.google.android.material.tabs.TabLayout;
 import ellarel.atoz_mentors.Activities.MainActivity;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -327,32 +320,18 @@ public class ChapterTestJobsTest {
     public void chapterTestsRequestThatTimesOutIsSentOnce() throws Exception {
         signIn("9500000014");
         String url = ApiEndpoints.testsByTypeUrl;
-        // a server that takes each connection and never answers, counting the attempts
-        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        AtomicInteger attempts = new AtomicInteger();
-        List<Socket> held = new ArrayList<>();
-        new Thread(() -> {
-            try {
-                while (true) {
-                    held.add(server.accept());
-                    attempts.incrementAndGet();
-                }
-            } catch (IOException closed) {
-            }
-        }).start();
-        ApiEndpoints.testsByTypeUrl = "https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort() + "/webservices/silent.php";
+        ApiEndpoints.testsByTypeUrl = TestService.silentUrl();
+        int before = TestService.silentConnections();
         try {
             Bundle b = new Bundle();
             b.putString("chapter_id", "1");
             MainActivity.showFragment(10, b);
-            Ui.waitFor(() -> attempts.get() > 0);
+            Ui.waitFor(() -> TestService.silentConnections() > before);
             // one 10 s attempt, then the error listener: no second attempt follows
             Thread.sleep(22000);
-            assertEquals(1, attempts.get());
+            assertEquals(before + 1, TestService.silentConnections());
         } finally {
             ApiEndpoints.testsByTypeUrl = url;
-            server.close();
-            for (Socket s : held) s.close();
         }
     }
 

@@ -22,12 +22,6 @@ import app.session.PrefsManager;
 import ellarel.atoz_mentors.Activities.DemoCustomPlayerControlActivity;
 import ellarel.atoz_mentors.Activities.MainActivity;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -184,29 +178,18 @@ public class WatchTrackingTest {
 
     @Test
     public void watchTimeUploadThatTimesOutIsNotSentAgain() throws Exception {
-        // a server that takes each connection and never answers, counting them
-        List<Socket> taken = Collections.synchronizedList(new ArrayList<>());
-        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread accepting = new Thread(() -> {
-            try {
-                while (true) taken.add(server.accept());
-            } catch (java.io.IOException closed) {
-            }
-        });
-        accepting.start();
         DemoCustomPlayerControlActivity a = playFromLectureRow("9400000024").get();
         String url = ApiEndpoints.addLearnTopicUrl;
-        ApiEndpoints.addLearnTopicUrl = "https://127.0.0.1:" + server.getLocalPort() + "/webservices/add_learn_topic.php";
+        ApiEndpoints.addLearnTopicUrl = TestService.silentUrl();
+        int before = TestService.silentConnections();
         try {
             a.onBackPressed();
-            Ui.waitFor(() -> taken.size() == 1);
+            Ui.waitFor(() -> TestService.silentConnections() == before + 1);
             // the attempt times out after 10 s and the upload gives up: no second connection
             Thread.sleep(13000);
-            assertEquals(1, taken.size());
+            assertEquals(before + 1, TestService.silentConnections());
         } finally {
             ApiEndpoints.addLearnTopicUrl = url;
-            server.close();
-            for (Socket s : taken) s.close();
         }
     }
 
