@@ -23,6 +23,7 @@ import android.widget.TextView;
 import app.adapters.LectureAdapter;
 import app.database.DatabaseHelper;
 import app.models.LectureItem;
+import app.session.ApiEndpoints;
 import app.session.PrefsManager;
 
 import ellarel.atoz_mentors.Activities.DemoCustomPlayerControlActivity;
@@ -182,23 +183,21 @@ public class CourseContentTest {
     @Test
     public void subjectsRequestThatTimesOutGivesUpWithTheToast() throws Exception {
         signIn("9300000004");
-        String url = app.session.ApiEndpoints.subjectsByCourseUrl;
-        app.session.ApiEndpoints.subjectsByCourseUrl = TestService.silentUrl();
+        String url = ApiEndpoints.subjectsByCourseUrl;
+        ApiEndpoints.subjectsByCourseUrl = TestService.silentUrl();
         try {
             start();
-            // one 10 s attempt, then the error: the bar hides and the timeout is told
-            Ui.waitFor(25000, () -> main.findViewById(R.id.progressbar).getVisibility() == View.GONE);
-            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+            givesUpWithTheToast();
         } finally {
-            app.session.ApiEndpoints.subjectsByCourseUrl = url;
+            ApiEndpoints.subjectsByCourseUrl = url;
         }
     }
 
     @Test
     public void chaptersAndLecturesRequestsThatTimeOutGiveUpAndHideTheBar() throws Exception {
         signIn("9300000005");
-        String chapters = app.session.ApiEndpoints.chaptersBySubjectUrl, lectures = app.session.ApiEndpoints.lecturesByChapterUrl;
-        app.session.ApiEndpoints.chaptersBySubjectUrl = app.session.ApiEndpoints.lecturesByChapterUrl = TestService.silentUrl();
+        String chapters = ApiEndpoints.chaptersBySubjectUrl, lectures = ApiEndpoints.lecturesByChapterUrl;
+        ApiEndpoints.chaptersBySubjectUrl = ApiEndpoints.lecturesByChapterUrl = TestService.silentUrl();
         try {
             start();
             GridView grid = main.findViewById(R.id.gridview);
@@ -206,13 +205,13 @@ public class CourseContentTest {
             grid.performItemClick(grid.getChildAt(0), 0, 0);
             await("Chapters");
             givesUpWithTheToast();
-            PrefsManager.saveChapter(main, "1", "Motion", app.session.ApiEndpoints.baseUrl + "uploads/chapters/motion.png");
+            PrefsManager.saveChapter(main, "1", "Motion", ApiEndpoints.baseUrl + "uploads/chapters/motion.png");
             MainActivity.showFragment(2, null);
             await("Lectures");
             givesUpWithTheToast();
         } finally {
-            app.session.ApiEndpoints.chaptersBySubjectUrl = chapters;
-            app.session.ApiEndpoints.lecturesByChapterUrl = lectures;
+            ApiEndpoints.chaptersBySubjectUrl = chapters;
+            ApiEndpoints.lecturesByChapterUrl = lectures;
         }
     }
 
