@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.Question;
 import ellarel.atoz_mentors.R;
 
@@ -25,14 +25,14 @@ public class AnswerAdapter extends BaseAdapter{
     LayoutInflater inflater;
     View currentView;
     ArrayList<Question> questions;
-    ArrayList<Answer2> solutions;
+    ArrayList<AnswerOption> solutions;
     AnswerHolder holder;
     String unusedText;
     int correctPosition;
     int incorrectPosition;
     DatabaseHelper dbHelper;
 
-    public AnswerAdapter(ArrayList<Answer2> solutions, Context context, ArrayList<Question> subjects) {
+    public AnswerAdapter(ArrayList<AnswerOption> solutions, Context context, ArrayList<Question> subjects) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(context);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.PracticeQuestion;
 import ellarel.atoz_mentors.R;
 
@@ -23,7 +23,7 @@ public class CorrectIncorrectSolutionAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Context context;
     SolutionViewHolder viewHolder;
-    ArrayList<Answer2> answers;
+    ArrayList<AnswerOption> answers;
     ArrayList<PracticeQuestion> solutions;
     DatabaseHelper answerRepository;
     String label;
@@ -31,7 +31,7 @@ public class CorrectIncorrectSolutionAdapter extends BaseAdapter {
     View rowView;
     int correctIndex, incorrectIndex;
 
-    public CorrectIncorrectSolutionAdapter(ArrayList<Answer2> answers, Context context, ArrayList<PracticeQuestion> solutions) {
+    public CorrectIncorrectSolutionAdapter(ArrayList<AnswerOption> answers, Context context, ArrayList<PracticeQuestion> solutions) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.solutions = solutions;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.PracticeQuestion;
 import ellarel.atoz_mentors.R;
 
@@ -22,7 +22,7 @@ public class CorrectSolutionAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Context context;
     SolutionViewHolder viewHolder;
-    ArrayList<Answer2> answers;
+    ArrayList<AnswerOption> answers;
     ArrayList<PracticeQuestion> solutions;
     DatabaseHelper answerRepository;
     String label;
@@ -30,7 +30,7 @@ public class CorrectSolutionAdapter extends BaseAdapter {
     View rowView;
     int correctIndex;
 
-    public CorrectSolutionAdapter(ArrayList<Answer2> answers, Context context, ArrayList<PracticeQuestion> solutions) {
+    public CorrectSolutionAdapter(ArrayList<AnswerOption> answers, Context context, ArrayList<PracticeQuestion> solutions) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.solutions = solutions;

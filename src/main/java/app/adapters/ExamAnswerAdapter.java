@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import java.util.ArrayList;
 
 import app.course.TestFragment;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import ellarel.atoz_mentors.R;
 
 /**
@@ -20,7 +20,7 @@ import ellarel.atoz_mentors.R;
  */
 public class ExamAnswerAdapter extends BaseAdapter {
     LayoutInflater inflater;
-    ArrayList<Answer2> answers;
+    ArrayList<AnswerOption> answers;
     Context context;
     ExamAnswerViewHolder viewHolder;
     View rowView;
@@ -30,7 +30,7 @@ public class ExamAnswerAdapter extends BaseAdapter {
     /**
      * selectedPosition is the option shown as checked. A value outside 0 to size-1 checks nothing.
      */
-    public ExamAnswerAdapter(ArrayList<Answer2> answers, Context context, int selectedPosition) {
+    public ExamAnswerAdapter(ArrayList<AnswerOption> answers, Context context, int selectedPosition) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.answers = answers;

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import java.util.ArrayList;
 
 import app.course.PracticeFragment;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import ellarel.atoz_mentors.R;
 
 /**
@@ -22,7 +22,7 @@ import ellarel.atoz_mentors.R;
  */
 public class PracticeAnswerAdapter extends BaseAdapter {
     LayoutInflater inflater;
-    ArrayList<Answer2> answers;
+    ArrayList<AnswerOption> answers;
     Context context;
     PracticeAnswerViewHolder viewHolder;
     /**
@@ -37,7 +37,7 @@ public class PracticeAnswerAdapter extends BaseAdapter {
      */
     private int selectedPosition = -1;
 
-    public PracticeAnswerAdapter(ArrayList<Answer2> answers, Context context) {
+    public PracticeAnswerAdapter(ArrayList<AnswerOption> answers, Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.answers = answers;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.Question;
 import ellarel.atoz_mentors.Activities.MainActivity;
 import ellarel.atoz_mentors.R;
@@ -31,7 +31,7 @@ public class QuestionAdapter extends BaseAdapter{
     int startNumber = 1;
     String html,chapterName;
     String answerLetter;
-    ArrayList<Answer2> solutions;
+    ArrayList<AnswerOption> solutions;
     DatabaseHelper dbHelper;
     int answerPosition;
 
@@ -41,7 +41,7 @@ public class QuestionAdapter extends BaseAdapter{
         this.inflater = LayoutInflater.from(context);
         this.questions = questions;
         this.chapterName = chapterName;
-        solutions = new ArrayList<Answer2>();
+        solutions = new ArrayList<AnswerOption>();
         dbHelper = new DatabaseHelper(context);
     }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.Question;
 import ellarel.atoz_mentors.R;
 
@@ -23,14 +23,14 @@ public class SolutionAdapter extends BaseAdapter{
     Context context;
     LayoutInflater inflater;
     View currentView;
-    ArrayList<Answer2> solutions;
+    ArrayList<AnswerOption> solutions;
     ArrayList<Question> subjects;
     SolutionHolder holder;
     String unusedText;
     int selectedIndex;
     DatabaseHelper dbHelper;
 
-    public SolutionAdapter(ArrayList<Answer2> solutions, Context context, ArrayList<Question> subjects) {
+    public SolutionAdapter(ArrayList<AnswerOption> solutions, Context context, ArrayList<Question> subjects) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(context);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.Question;
 import ellarel.atoz_mentors.Activities.MainActivity;
 import ellarel.atoz_mentors.R;
@@ -28,7 +28,7 @@ public class UnansweredQuestionAdapter extends BaseAdapter {
     Context context;
     int step = 1;
     UnansweredQuestionViewHolder viewHolder;
-    ArrayList<Answer2> answers;
+    ArrayList<AnswerOption> answers;
     DatabaseHelper answerRepository;
     String label;
     View rowView;

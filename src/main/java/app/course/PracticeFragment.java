@@ -44,7 +44,7 @@ import app.adapters.CorrectIncorrectSolutionAdapter;
 import app.adapters.CorrectSolutionAdapter;
 import app.adapters.PracticeAnswerAdapter;
 import app.database.DatabaseHelper;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.PracticeQuestion;
 import app.session.ApiEndpoints;
 import app.session.AppFlags;
@@ -79,7 +79,7 @@ public class PracticeFragment extends Fragment {
     static WebView solutionWebView;
     static TextView serialNoView;
     static ArrayList<PracticeQuestion> questions;
-    static ArrayList<Answer2> options;
+    static ArrayList<AnswerOption> options;
     static DatabaseHelper db;
     static String solutionHtml;
     static String questionHtml;
@@ -100,14 +100,14 @@ public class PracticeFragment extends Fragment {
     int answerType = 0;
     ArrayList<PracticeQuestion> currentQuestionList;
     ArrayList<PracticeQuestion> solutionQuestions;
-    ArrayList<Answer2> solutionOptions;
+    ArrayList<AnswerOption> solutionOptions;
     ArrayList<PracticeQuestion> extraOptions;
 
     // Save the selected answer for the current question
     public static void submitAnswer() {
-        // Must run before nextQuestion increments AppFlags.counter, or the answer is stored
+        // Must run before nextQuestion increments AppFlags.questionIndex, or the answer is stored
         // against the next question.
-        db.updatePracticeTestAnswer(selectedAnswer, questions.get(AppFlags.counter).getPracticeTestId(),
+        db.updatePracticeTestAnswer(selectedAnswer, questions.get(AppFlags.questionIndex).getPracticeTestId(),
                 correctAnswerId);
     }
 
@@ -144,10 +144,10 @@ public class PracticeFragment extends Fragment {
 
     // Reset Counters
     public static void resetProgress() {
-        // counter indexes the question list from 0, while mode is the 1-based number shown as
-        // "(n)".
-        AppFlags.counter = 0;
-        AppFlags.mode = 1;
+        // questionIndex indexes the question list from 0, while questionNumber is the 1-based
+        // number shown as "(n)".
+        AppFlags.questionIndex = 0;
+        AppFlags.questionNumber = 1;
     }
 
     /**
@@ -178,11 +178,11 @@ public class PracticeFragment extends Fragment {
         // Reloads the id list for the lecture, so the order comes from the database, not from the
         // server response.
         questions = db.getPracticeTestIdsByLecture(PrefsManager.getLectureId(context));
-        currentQuestionList = db.getPracticeQuestionById(questions.get(AppFlags.counter).getPracticeTestId());
+        currentQuestionList = db.getPracticeQuestionById(questions.get(AppFlags.questionIndex).getPracticeTestId());
         questionHtml = currentQuestionList.get(0).getQuestion();
         questionWebView.getSettings().setJavaScriptEnabled(true);
-        // mode is what the user sees as the question number, and counter is the list index.
-        serialNoView.setText("(" + AppFlags.mode + ")");
+        // questionNumber is what the user sees, and questionIndex is the list index.
+        serialNoView.setText("(" + AppFlags.questionNumber + ")");
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
         loadQuestionHtml();
 
@@ -262,18 +262,18 @@ public class PracticeFragment extends Fragment {
                             db.deletePracticeAnswers(currentQuestionId);
 
                             for (int k = 0; k < serverQuestions.get(i).getAnswers().size(); k++) {
-                                if (db.countPracticeAnswers(((Answer2) serverQuestions.get(i).getAnswers().get(k)).getId()) == 0) {
-                                    String ansId = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getId();
-                                    String qId = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getQuestionId();
-                                    String answer = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getAnswer();
-                                    String rightAns = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getRightAnswer();
+                                if (db.countPracticeAnswers(((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getId()) == 0) {
+                                    String ansId = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getId();
+                                    String qId = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getQuestionId();
+                                    String answer = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getAnswer();
+                                    String rightAns = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getRightAnswer();
 
                                     db.insertPracticeAnswer(ansId, qId, answer, rightAns);
                                 } else {
-                                    String ansId = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getId();
-                                    String qId = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getQuestionId();
-                                    String answer = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getAnswer();
-                                    String rightAns = ((Answer2) serverQuestions.get(i).getAnswers().get(k)).getRightAnswer();
+                                    String ansId = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getId();
+                                    String qId = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getQuestionId();
+                                    String answer = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getAnswer();
+                                    String rightAns = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getRightAnswer();
                                     db.updatePracticeAnswer(ansId, qId, answer, rightAns);
                                 }
                             }
@@ -345,7 +345,7 @@ public class PracticeFragment extends Fragment {
     public ArrayList<PracticeQuestion> parseQuestions(String jsonquestions) {
 
         ArrayList<PracticeQuestion> questions = new ArrayList<>();
-        ArrayList<Answer2> answers = new ArrayList<>();
+        ArrayList<AnswerOption> answers = new ArrayList<>();
 
         try {
             JSONObject jsonrootobject = new JSONObject(jsonquestions);
@@ -369,7 +369,7 @@ public class PracticeFragment extends Fragment {
                 JSONArray jsonarray2 = jsonarray.getJSONObject(i).getJSONArray("objective_answers");
                 for (int k = 0; k < jsonarray2.length(); k++) {
 
-                    Answer2 answer = new Answer2();
+                    AnswerOption answer = new AnswerOption();
                     answer.setId(jsonarray2.getJSONObject(k).getString("id"));
                     answer.setQuestionId(jsonarray2.getJSONObject(k).getString(
                             "practice_question_id"));
@@ -397,16 +397,16 @@ public class PracticeFragment extends Fragment {
     public void nextQuestion() {
         addQuestionHeader();
 
-        // Advances only while a later question exists. With 5 questions, counter 0..3 moves on,
+        // Advances only while a later question exists. With 5 questions, questionIndex 0..3 moves on,
         // and at 4 the end dialog is shown.
-        if (AppFlags.counter < questions.size() - 1) {
+        if (AppFlags.questionIndex < questions.size() - 1) {
             questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
 
-            AppFlags.counter++;
-            currentQuestionList = db.getPracticeQuestionById(questions.get(AppFlags.counter).getPracticeTestId());
+            AppFlags.questionIndex++;
+            currentQuestionList = db.getPracticeQuestionById(questions.get(AppFlags.questionIndex).getPracticeTestId());
 
             if (currentQuestionList.size() > 0) {
-                // The new question is drawn 300 ms later. By then the counter has already moved.
+                // The new question is drawn 300 ms later. By then the index has already moved.
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
@@ -418,10 +418,10 @@ public class PracticeFragment extends Fragment {
                                 questionHtml = currentQuestionList.get(0).getQuestion();
                                 correctAnswerId = currentQuestionList.get(0).getUserAnsPosition();
 
-                                // mode is advanced together with counter, so the shown number
-                                // stays counter + 1 after a reset.
-                                AppFlags.mode++;
-                                serialNoView.setText("(" + AppFlags.mode + ")");
+                                // questionNumber is advanced together with questionIndex, so
+                                // the shown number stays questionIndex + 1 after a reset.
+                                AppFlags.questionNumber++;
+                                serialNoView.setText("(" + AppFlags.questionNumber + ")");
                                 questionHtml = "<html><head>" + questionHtml + "</head></html>";
                                 loadQuestionHtml();
 
@@ -457,12 +457,12 @@ public class PracticeFragment extends Fragment {
 
         // Looked up by getId here, while submitAnswer and showQuestion use getPracticeTestId of
         // the same entry.
-        solutionQuestions = db.getPracticeQuestions(questions.get(AppFlags.counter).getId());
-        solutionOptions = db.getPracticeAnswers(questions.get(AppFlags.counter).getId());
+        solutionQuestions = db.getPracticeQuestions(questions.get(AppFlags.questionIndex).getId());
+        solutionOptions = db.getPracticeAnswers(questions.get(AppFlags.questionIndex).getId());
 
         questionHtml = solutionQuestions.get(0).getQuestion();
         questionWebView.getSettings().setJavaScriptEnabled(true);
-        serialNoView.setText("(" + AppFlags.mode + ")");
+        serialNoView.setText("(" + AppFlags.questionNumber + ")");
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
         loadQuestionHtml();
 
@@ -544,7 +544,7 @@ public class PracticeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Resetting before leaving makes the next session start at counter 0 and number 1.
+                // Resetting before leaving makes the next session start at index 0 and number 1.
                 resetProgress();
                 MainActivity.showFragment(2, null);
 
@@ -621,7 +621,7 @@ public class PracticeFragment extends Fragment {
         mainActivity = (MainActivity) activity;
         context = activity;
         // The back button and toolbar handlers below go to screen 2 without calling resetProgress,
-        // so counter and mode keep their values.
+        // so questionIndex and questionNumber keep their values.
         MainActivity.showHeader(activity);
         MainActivity.setHeaderTitle(context, "Practice");
         MainActivity.clearNavigationIcon(context);
@@ -690,7 +690,7 @@ public class PracticeFragment extends Fragment {
                     removeQuestionHeader();
                     // A count of 1 gets the adapter for a single correct option; any other count
                     // gets the adapter that marks correct and incorrect options.
-                    answerType = db.countCorrectPracticeAnswers(questions.get(AppFlags.counter).getId());
+                    answerType = db.countCorrectPracticeAnswers(questions.get(AppFlags.questionIndex).getId());
 
                     if (answerType == 1) {
                         solutionListView.setVisibility(View.VISIBLE);

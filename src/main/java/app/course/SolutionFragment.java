@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import app.adapters.AnswerAdapter;
 import app.adapters.SolutionAdapter;
 import app.database.DatabaseHelper;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.Question;
 
 import ellarel.atoz_mentors.Activities.MainActivity;
@@ -36,7 +36,7 @@ public class SolutionFragment extends Fragment {
     static WebView questionWebView, solutionWebView;
     static TextView serialNumberText;
     static String queId, status;
-    static ArrayList<Answer2> answerList;
+    static ArrayList<AnswerOption> answerList;
     static String questionHtml, solutionHtml;
     ListView listView;
     ArrayList<Question> questions;

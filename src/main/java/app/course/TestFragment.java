@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import app.adapters.ExamAnswerAdapter;
 import app.adapters.GridAdapter;
 import app.database.DatabaseHelper;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.AnswerItem;
 import app.models.Question;
 import app.session.AppFlags;
@@ -49,7 +49,7 @@ public class TestFragment extends Fragment {
     public static androidx.fragment.app.FragmentManager fragmentManager;
     public static Context context;
     static DatabaseHelper database;
-    static ArrayList<Answer2> optionItems;
+    static ArrayList<AnswerOption> optionItems;
     static ArrayList<AnswerItem> answerItems;
     static String testId;
     static String testName;
@@ -78,50 +78,50 @@ public class TestFragment extends Fragment {
 
             String s_no = questionNumberView.getText().toString();
             s_no = s_no.replace(".", "");
-            database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.counter).getLocalId(), "#000000", -1);
+            database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
         } else {
 
             if (selectedAnswerId != -1) {
                 String s_no = questionNumberView.getText().toString();
                 s_no = s_no.replace(".", "");
-                database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.counter).getLocalId(), "#0eb200", selectedAnswerId);
+                database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#0eb200", selectedAnswerId);
 
             } else {
                 String s_no = questionNumberView.getText().toString();
                 s_no = s_no.replace(".", "");
-                database.updateQuestionAnswer(0, questions.get(AppFlags.counter).getLocalId(), "#000000", -1);
+                database.updateQuestionAnswer(0, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
 
             }
 
         }
         currentIndex = position;
         navRecyclerView.smoothScrollToPosition(position);
-        AppFlags.counter = currentIndex;
-          answerStatus = database.getUserAnswer(questions.get(AppFlags.counter).getLocalId());
+        AppFlags.questionIndex = currentIndex;
+          answerStatus = database.getUserAnswer(questions.get(AppFlags.questionIndex).getLocalId());
 
             // A question the user never answered gets its colour reset to "#000000" when it is
             // opened.
             if (answerStatus.equals("0")) {
 
-                database.updateQuestionColour(questions.get(AppFlags.counter).getLocalId(), "#000000");
+                database.updateQuestionColour(questions.get(AppFlags.questionIndex).getLocalId(), "#000000");
             }
 
 
-        // AppFlags.mode holds the 1-based number shown to the user, while AppFlags.counter is the
+        // AppFlags.questionNumber holds the 1-based number shown to the user, while AppFlags.questionIndex is the
         // 0-based index.
-        AppFlags.mode = currentIndex + 1;
-        questionNumberView.setText(AppFlags.mode + ".");
+        AppFlags.questionNumber = currentIndex + 1;
+        questionNumberView.setText(AppFlags.questionNumber + ".");
 
         // The states are reloaded after the write above so the option list and navigation grid
         // show the answer just saved. position must be a valid index into both questions and
         // answerItems.
         answerItems = database.getQuestionStatesByTest(testId);
-        questionHtml = answerItems.get(AppFlags.counter).getQuestion();
-        selectedAnswerId = answerItems.get(AppFlags.counter).getUserAnsPosition();
+        questionHtml = answerItems.get(AppFlags.questionIndex).getQuestion();
+        selectedAnswerId = answerItems.get(AppFlags.questionIndex).getUserAnsPosition();
         selectedOption = Integer.parseInt(answerStatus);
         questionHtml = "<html><head>" + questionHtml + "</head></html>";
         loadQuestionHtml();
-        optionItems = database.getTestAnswers(answerItems.get(AppFlags.counter).getQueId());
+        optionItems = database.getTestAnswers(answerItems.get(AppFlags.questionIndex).getQueId());
         ExamAnswerAdapter adapter = new ExamAnswerAdapter(optionItems, context, selectedAnswerId);
         optionListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -163,8 +163,8 @@ public class TestFragment extends Fragment {
      * The 600000 ms (10 minutes) default is replaced in onCreateView by the test's own duration.
      */
     public static void resetState() {
-        AppFlags.counter = 0;
-        AppFlags.mode = 1;
+        AppFlags.questionIndex = 0;
+        AppFlags.questionNumber = 1;
         totalTimeMillis = 600000;
         timerInterval = 1000;
     }
@@ -217,15 +217,15 @@ public class TestFragment extends Fragment {
     private int unusedFlagB = 0;
 
     /**
-     * Opens the question at AppFlags.counter, whose one row is read at 0. -1 is the value this
+     * Opens the question at AppFlags.questionIndex, whose one row is read at 0. -1 is the value this
      * class uses for "no selected answer".
      */
     public void loadTest() {
         questions = database.getQuestionIdsByTest(testId);
-        subQuestions = database.getQuestionsByLocalId(questions.get(AppFlags.counter).getLocalId());
+        subQuestions = database.getQuestionsByLocalId(questions.get(AppFlags.questionIndex).getLocalId());
         questionHtml = subQuestions.get(0).getQuestion();
         questionWebView.getSettings().setJavaScriptEnabled(true);
-        questionNumberView.setText(AppFlags.mode + ".");
+        questionNumberView.setText(AppFlags.questionNumber + ".");
         questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
         loadQuestionHtml();
         optionItems = database.getTestAnswers(subQuestions.get(0).getId());
@@ -250,7 +250,7 @@ public class TestFragment extends Fragment {
     public void nextQuestion() {
         // Advances only while a later question exists. At the last question it just shows the
         // toast, and nothing is saved or moved.
-        if (AppFlags.counter < questions.size() - 1) {
+        if (AppFlags.questionIndex < questions.size() - 1) {
             timeText = timeView.getText().toString();
             timeText = timeText.replace(" ", "");
             SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
@@ -268,7 +268,7 @@ public class TestFragment extends Fragment {
                 long miniutes = TimeUnit.SECONDS.toMinutes(mSecondsOnly.longValue()) - (TimeUnit.SECONDS.toHours(mSecondsOnly.longValue()) * 60);
                 long seconds = TimeUnit.SECONDS.toSeconds(mSecondsOnly.longValue()) - (TimeUnit.SECONDS.toMinutes(mSecondsOnly.longValue()) * 60);
                 timeString = miniutes + ":" + seconds;
-                database.updateTimeTaken(timeString, questions.get(AppFlags.counter).getLocalId());
+                database.updateTimeTaken(timeString, questions.get(AppFlags.questionIndex).getLocalId());
                 timeMillisObject = Long.valueOf(parsedDate.getTime());
                 // Moves the snapshot forward so the next question is timed from now. If parsing
                 // fails, the snapshot stays put and the next question's time also includes this
@@ -279,12 +279,12 @@ public class TestFragment extends Fragment {
             }
             questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
 
-            AppFlags.counter++;
-            navRecyclerView.smoothScrollToPosition(AppFlags.counter);
-            subQuestions = database.getQuestionsByLocalId(questions.get(AppFlags.counter).getLocalId());
+            AppFlags.questionIndex++;
+            navRecyclerView.smoothScrollToPosition(AppFlags.questionIndex);
+            subQuestions = database.getQuestionsByLocalId(questions.get(AppFlags.questionIndex).getLocalId());
             if (subQuestions.size() > 0) {
-                // The new question's content loads 300 ms later on the UI thread. The counter has
-                // already moved, but the shown number (AppFlags.mode) changes only inside this
+                // The new question's content loads 300 ms later on the UI thread. The index has
+                // already moved, but the shown number (AppFlags.questionNumber) changes only inside this
                 // runnable, and only when the question has at least one row.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -293,8 +293,8 @@ public class TestFragment extends Fragment {
                                 questionHtml = subQuestions.get(0).getQuestion();
                                 selectedAnswerId = subQuestions.get(0).getUserAnsPosition();
                                 selectedOption = Integer.parseInt(database.getUserAnswer(subQuestions.get(0).getLocalId()));
-                                AppFlags.mode++;
-                                questionNumberView.setText(AppFlags.mode + ".");
+                                AppFlags.questionNumber++;
+                                questionNumberView.setText(AppFlags.questionNumber + ".");
                                 questionHtml = "<html><head>" + questionHtml + "</head></html>";
                                 loadQuestionHtml();
                                 optionItems = database.getTestAnswers(subQuestions.get(0).getId());
@@ -320,7 +320,7 @@ public class TestFragment extends Fragment {
 
     public void previousQuestion() {
         // Goes back only from index 1 onwards. At index 0 only the toast appears.
-        if (AppFlags.counter > 0) {
+        if (AppFlags.questionIndex > 0) {
             timeText = timeView.getText().toString();
             timeText = timeText.replace(" ", "");
             SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
@@ -339,7 +339,7 @@ public class TestFragment extends Fragment {
                 minutes = TimeUnit.SECONDS.toMinutes(mSecondsOnly.longValue()) - (TimeUnit.SECONDS.toHours(mSecondsOnly.longValue()) * 60);
                 seconds = TimeUnit.SECONDS.toSeconds(mSecondsOnly.longValue()) - (TimeUnit.SECONDS.toMinutes(mSecondsOnly.longValue()) * 60);
                 timeString = minutes + ":" + seconds;
-                database.updateTimeTaken(timeString, questions.get(AppFlags.counter).getLocalId());
+                database.updateTimeTaken(timeString, questions.get(AppFlags.questionIndex).getLocalId());
                 timeMillisObject = Long.valueOf(parsedDate.getTime());
                 remainingMillis = timeMillisObject.longValue();
             } catch (ParseException e) {
@@ -347,9 +347,9 @@ public class TestFragment extends Fragment {
             }
             questionHtml = "<html><head>" + questionHtml.trim() + "</head></html>";
 
-            AppFlags.counter--;
-            navRecyclerView.smoothScrollToPosition(AppFlags.counter);
-            subQuestions = database.getQuestionsByLocalId(questions.get(AppFlags.counter).getLocalId());
+            AppFlags.questionIndex--;
+            navRecyclerView.smoothScrollToPosition(AppFlags.questionIndex);
+            subQuestions = database.getQuestionsByLocalId(questions.get(AppFlags.questionIndex).getLocalId());
             if (subQuestions.size() > 0) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -358,8 +358,8 @@ public class TestFragment extends Fragment {
                                 questionHtml = subQuestions.get(0).getQuestion();
                                 selectedAnswerId = subQuestions.get(0).getUserAnsPosition();
                                 selectedOption = Integer.parseInt(database.getUserAnswer(subQuestions.get(0).getLocalId()));
-                                AppFlags.mode--;
-                                questionNumberView.setText(AppFlags.mode + ".");
+                                AppFlags.questionNumber--;
+                                questionNumberView.setText(AppFlags.questionNumber + ".");
                                 questionHtml = "<html><head>" + questionHtml + "</head></html>";
                                 loadQuestionHtml();
                                 optionItems = database.getTestAnswers(subQuestions.get(0).getId());
@@ -440,16 +440,16 @@ public class TestFragment extends Fragment {
         if (selectedOption == 0) {
             String s_no = questionNumberView.getText().toString();
             s_no = s_no.replace(".", "");
-            database.updateQuestionAnswer(0, questions.get(AppFlags.counter).getLocalId(), "#000000", -1);
+            database.updateQuestionAnswer(0, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
         } else {
             if (selectedAnswerId != -1) {
                 String s_no2 = questionNumberView.getText().toString();
                 String s_no3 = s_no2.replace(".", "");
-                database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.counter).getLocalId(), "#0eb200", selectedAnswerId);
+                database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#0eb200", selectedAnswerId);
             } else {
                 String s_no4 = questionNumberView.getText().toString();
                 String s_no5 = s_no4.replace(".", "");
-                database.updateQuestionAnswer(0, questions.get(AppFlags.counter).getLocalId(), "#000000", -1);
+                database.updateQuestionAnswer(0, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
             }
         }
         resultButton.setOnClickListener(new View.OnClickListener() {
@@ -458,7 +458,7 @@ public class TestFragment extends Fragment {
                 bundle.putString("test_id", testId);
                 MainActivity.showFragment(6, bundle);
                 endTestDialog.dismiss();
-                // Resets the counter and number to the first question for the next test, then
+                // Resets the index and number to the first question for the next test, then
                 // stops the timer so it cannot fire the time-over dialog again.
                 resetState();
                 cancelTimer();
@@ -558,16 +558,16 @@ public class TestFragment extends Fragment {
                 if (selectedOption == 0) {
                     String s_no = questionNumberView.getText().toString();
                     s_no = s_no.replace(".", "");
-                    database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.counter).getLocalId(), "#000000", -1);
+                    database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
                 } else {
                     if (selectedAnswerId == -1) {
                         String s_no2 = questionNumberView.getText().toString();
                         s_no2 = s_no2.replace(".", "");
-                        database.updateQuestionAnswer(0, questions.get(AppFlags.counter).getLocalId(), "#000000", -1);
+                        database.updateQuestionAnswer(0, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
                     } else {
                         String s_no3 = questionNumberView.getText().toString();
                         s_no3 = s_no3.replace(".", "");
-                        database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.counter).getLocalId(), "#0eb200", selectedAnswerId);
+                        database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#0eb200", selectedAnswerId);
                     }
                 }
                 previousQuestion();
@@ -585,16 +585,16 @@ public class TestFragment extends Fragment {
                 if (selectedOption == 0) {
                     String s_no = questionNumberView.getText().toString();
                     s_no = s_no.replace(".", "");
-                    database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.counter).getLocalId(), "#000000", -1);
+                    database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
                 } else {
                     if (selectedAnswerId == -1) {
                         String s_no2 = questionNumberView.getText().toString();
                         s_no2 = s_no2.replace(".", "");
-                        database.updateQuestionAnswer(0, questions.get(AppFlags.counter).getLocalId(), "#000000", -1);
+                        database.updateQuestionAnswer(0, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
                     } else {
                         String s_no3 = questionNumberView.getText().toString();
                         s_no3 = s_no3.replace(".", "");
-                        database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.counter).getLocalId(), "#0eb200", selectedAnswerId);
+                        database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#0eb200", selectedAnswerId);
                     }
                 }
                 nextQuestion();

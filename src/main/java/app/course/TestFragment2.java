@@ -37,7 +37,7 @@ import app.database.DatabaseHelper;
 import app.session.ApiEndpoints;
 import app.session.AppFlags;
 
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.Question;
 
 import ellarel.atoz_mentors.Activities.MainActivity;
@@ -151,20 +151,20 @@ public class TestFragment2 extends Fragment {
                             database.deleteTestAnswers(currentQuestionId);
 
                                 for (int l = 0; l < currentQuestion.getAnswers().size(); l++) {
-                                    if (database.countTestAnswers(((Answer2) currentQuestion.getAnswers().get(l)).getId()) == 0) {
+                                    if (database.countTestAnswers(((AnswerOption) currentQuestion.getAnswers().get(l)).getId()) == 0) {
 
-                                        String answrId = ((Answer2) currentQuestion.getAnswers().get(l)).getId();
-                                        String questnId = ((Answer2) currentQuestion.getAnswers().get(l)).getQuestionId();
-                                        String answerText = ((Answer2) currentQuestion.getAnswers().get(l)).getAnswer();
-                                        String rightAnswer = ((Answer2) currentQuestion.getAnswers().get(l)).getRightAnswer();
+                                        String answrId = ((AnswerOption) currentQuestion.getAnswers().get(l)).getId();
+                                        String questnId = ((AnswerOption) currentQuestion.getAnswers().get(l)).getQuestionId();
+                                        String answerText = ((AnswerOption) currentQuestion.getAnswers().get(l)).getAnswer();
+                                        String rightAnswer = ((AnswerOption) currentQuestion.getAnswers().get(l)).getRightAnswer();
 
                                         database.insertTestAnswer(answrId, questnId, answerText, rightAnswer);
                                     } else {
 
-                                        String answrId = ((Answer2) currentQuestion.getAnswers().get(l)).getId();
-                                        String questnId = ((Answer2) currentQuestion.getAnswers().get(l)).getQuestionId();
-                                        String answerText = ((Answer2) currentQuestion.getAnswers().get(l)).getAnswer();
-                                        String rightAnswer = ((Answer2) currentQuestion.getAnswers().get(l)).getRightAnswer();
+                                        String answrId = ((AnswerOption) currentQuestion.getAnswers().get(l)).getId();
+                                        String questnId = ((AnswerOption) currentQuestion.getAnswers().get(l)).getQuestionId();
+                                        String answerText = ((AnswerOption) currentQuestion.getAnswers().get(l)).getAnswer();
+                                        String rightAnswer = ((AnswerOption) currentQuestion.getAnswers().get(l)).getRightAnswer();
 
                                         database.updateTestAnswer(answrId, questnId, answerText, rightAnswer);
                                     }
@@ -230,7 +230,7 @@ public class TestFragment2 extends Fragment {
     public ArrayList<Question> parseQuestions(String pqunsString) {
         ArrayList<Question> quanas = new ArrayList<>();
         // One answer list is shared by all parsed questions
-        ArrayList<Answer2> answrList = new ArrayList<>();
+        ArrayList<AnswerOption> answrList = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(pqunsString);
             JSONArray jsonArray = jsonObject.getJSONArray("test_question_list");
@@ -252,7 +252,7 @@ public class TestFragment2 extends Fragment {
 
                 JSONArray answersArray = jsonArray.getJSONObject(i).getJSONArray("objective_answers");
                 for (int j = 0; j < answersArray.length(); j++) {
-                    Answer2 answer = new Answer2();
+                    AnswerOption answer = new AnswerOption();
 
                     answer.setId(answersArray.getJSONObject(j).getString("id"));
                     answer.setQuestionId(answersArray.getJSONObject(j).getString("question_id"));
@@ -336,9 +336,9 @@ public class TestFragment2 extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("test_id", testId);
                 bundle.putString("test_name", testName);
-                AppFlags.counter = 0;
+                AppFlags.questionIndex = 0;
 
-                AppFlags.mode = 1;
+                AppFlags.questionNumber = 1;
                 TestFragment.selectedOption = 0;
                 TestFragment.selectedAnswerId = -1;
                 MainActivity.showFragment(4, bundle);

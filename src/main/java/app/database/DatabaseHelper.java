@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.models.Answer;
 import app.models.AnswerItem;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.PracticeQuestion;
 import app.models.Question;
 import app.models.Subject;
@@ -597,11 +597,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
         cursor.close();
         return countappVersion;
     }
-    public ArrayList<Answer2> getPracticeAnswers(String s)
+    public ArrayList<AnswerOption> getPracticeAnswers(String s)
     {
-        final ArrayList<Answer2> list = new ArrayList<>();
+        final ArrayList<AnswerOption> list = new ArrayList<>();
 
-        Answer2 ci;
+        AnswerOption ci;
 
         String query = "SELECT * FROM practice_answers where question_id=?";
         final SQLiteDatabase db = this.getReadableDatabase();
@@ -615,14 +615,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 
                 // Answer-table column order: 0 local_ansid, 1 ans_id, 2 question_id, 3 answer, 4
-                // right_ans. Column 0 is the local row id and is not passed to Answer2.
+                // right_ans. Column 0 is the local row id and is not passed to AnswerOption.
                 final String str_ansid = cursor.getString(1);
                 final String str_quesid = cursor.getString(2);
                 final String str_ans = cursor.getString(3);
                 final String str_rightans = cursor.getString(4);
 
 
-                ci = new Answer2(str_ansid,  str_quesid,str_ans,str_rightans);
+                ci = new AnswerOption(str_ansid,  str_quesid,str_ans,str_rightans);
 
 
                 list.add(ci);
@@ -1157,11 +1157,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
         return countappVersion;
     }
 
-    public ArrayList<Answer2> getTestAnswers(String s)
+    public ArrayList<AnswerOption> getTestAnswers(String s)
     {
-        final ArrayList<Answer2> list = new ArrayList<>();
+        final ArrayList<AnswerOption> list = new ArrayList<>();
 
-        Answer2 ci;
+        AnswerOption ci;
 
         String query = "SELECT * FROM test_answers where question_id=?";
         final SQLiteDatabase db = this.getReadableDatabase();
@@ -1182,7 +1182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 final String str_rightans = cursor.getString(4);
 
 
-                ci = new Answer2(str_ansid,  str_quesid,str_ans,str_rightans);
+                ci = new AnswerOption(str_ansid,  str_quesid,str_ans,str_rightans);
 
 
                 list.add(ci);
@@ -1418,11 +1418,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
         return countappVersion;
     }
 
-    public ArrayList<Answer2> getPracticeAnswersForQuestion(String s)
+    public ArrayList<AnswerOption> getPracticeAnswersForQuestion(String s)
     {
-        final ArrayList<Answer2> list = new ArrayList<>();
+        final ArrayList<AnswerOption> list = new ArrayList<>();
 
-        Answer2 ci;
+        AnswerOption ci;
 
         String query = "SELECT * FROM practice_answers where question_id=?";
         final SQLiteDatabase db = this.getReadableDatabase();
@@ -1443,7 +1443,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 final String str_rightans = cursor.getString(4);
 
 
-                ci = new Answer2(str_ansid,  str_quesid,str_ans,str_rightans);
+                ci = new AnswerOption(str_ansid,  str_quesid,str_ans,str_rightans);
 
 
                 list.add(ci);

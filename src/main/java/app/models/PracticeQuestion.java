@@ -16,7 +16,7 @@ public class PracticeQuestion {
     private int userAns;
     private int correctAnsId;
     private int userAnsPosition;
-    private ArrayList<Answer2> answers;
+    private ArrayList<AnswerOption> answers;
 
     /**
      * The local row id (local_p_testid).
@@ -91,11 +91,11 @@ public class PracticeQuestion {
         this.userAnsPosition = userAnsPosition;
     }
 
-    public ArrayList<Answer2> getAnswers() {
+    public ArrayList<AnswerOption> getAnswers() {
         return answers;
     }
 
-    public void setAnswers(ArrayList<Answer2> answers) {
+    public void setAnswers(ArrayList<AnswerOption> answers) {
         this.answers = answers;
     }
 }

@@ -23,7 +23,7 @@ public class Question {
     private int userAns;
     private int correctAnsId;
     private int userAnsPosition;
-    private ArrayList<Answer2> answers;
+    private ArrayList<AnswerOption> answers;
 
     /**
      * The server's question id ("id" in the response, que_id in the database).
@@ -156,11 +156,11 @@ public class Question {
         this.userAnsPosition = userAnsPosition;
     }
 
-    public ArrayList<Answer2> getAnswers() {
+    public ArrayList<AnswerOption> getAnswers() {
         return answers;
     }
 
-    public void setAnswers(ArrayList<Answer2> answers) {
+    public void setAnswers(ArrayList<AnswerOption> answers) {
         this.answers = answers;
     }
 }

@@ -5,6 +5,6 @@ package app.session;
  */
 public class AppFlags {
 
-    public static int mode = 1;
-    public static int counter;
+    public static int questionNumber = 1;
+    public static int questionIndex;
 }

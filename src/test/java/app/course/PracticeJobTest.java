@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.database.DatabaseHelper;
-import app.models.Answer2;
+import app.models.AnswerOption;
 import app.models.PracticeQuestion;
 import app.session.AppFlags;
 import app.session.PrefsManager;
@@ -56,8 +56,8 @@ public class PracticeJobTest {
         PrefsManager.saveChapter(ctx, "1", "Motion", "https://" + host + "/uploads/chapters/motion.png");
         PrefsManager.saveLectureId(ctx, lecture);
         // as the player's practice link does before it starts MainActivity
-        AppFlags.counter = 0;
-        AppFlags.mode = 1;
+        AppFlags.questionIndex = 0;
+        AppFlags.questionNumber = 1;
         PracticeFragment.selectedAnswer = 0;
         PracticeFragment.state = 0;
         controller = Robolectric.buildActivity(MainActivity.class,
@@ -116,7 +116,7 @@ public class PracticeJobTest {
         for (PracticeQuestion q : db.getPracticeTestIdsByLecture("1")) ids.add(q.getId());
         assertEquals("[1, 2]", ids.toString());
         ArrayList<String> options = new ArrayList<>();
-        for (Answer2 o : db.getPracticeAnswersForQuestion("1")) options.add(o.getId() + "=" + o.getAnswer());
+        for (AnswerOption o : db.getPracticeAnswersForQuestion("1")) options.add(o.getId() + "=" + o.getAnswer());
         assertEquals("[1=400 m, 2=200 m, 3=0 m, 4=800 m]", options.toString());
 
         assertEquals("(1)", ((TextView) a.findViewById(R.id.s_no)).getText().toString());
@@ -148,8 +148,8 @@ public class PracticeJobTest {
         d.findViewById(R.id.ok_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Subjects", tag(a));
-        assertEquals(0, AppFlags.counter);
-        assertEquals(1, AppFlags.mode);
+        assertEquals(0, AppFlags.questionIndex);
+        assertEquals(1, AppFlags.questionNumber);
     }
 
     @Test
@@ -171,14 +171,14 @@ public class PracticeJobTest {
         d.findViewById(R.id.no).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Practice", tag(a));
-        assertEquals(1, AppFlags.counter);
+        assertEquals(1, AppFlags.questionIndex);
 
         a.findViewById(R.id.end_test).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Lectures", tag(a));
-        assertEquals(0, AppFlags.counter);
-        assertEquals(1, AppFlags.mode);
+        assertEquals(0, AppFlags.questionIndex);
+        assertEquals(1, AppFlags.questionNumber);
     }
 
     @Test

@@ -160,8 +160,8 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
                 i.putExtra("practice", "practice");
                 // One dashboard stands: the one below is cleared, not left holding MainActivity's statics.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                AppFlags.counter = 0;
-                AppFlags.mode = 1;
+                AppFlags.questionIndex = 0;
+                AppFlags.questionNumber = 1;
                 PracticeFragment.selectedAnswer = 0;
                 PracticeFragment.state = 0;
                 startActivity(i);

@@ -175,8 +175,8 @@ public final class DemoCustomPlayerControlNewActivity extends AppCompatActivity 
             intent.putExtra("practice", "practice");
             // One dashboard stands: the one below is cleared, not left holding MainActivity's statics.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            AppFlags.counter = 0;
-            AppFlags.mode = 1;
+            AppFlags.questionIndex = 0;
+            AppFlags.questionNumber = 1;
             PracticeFragment.selectedAnswer = 0;
             PracticeFragment.state = 0;
 

@@ -4,17 +4,17 @@ package app.models;
  * One answer option of a test or practice question: parsed from "objective_answers", or read
  * back from test_answers / practice_answers (ans_id, question_id, answer, right_ans).
  */
-public class Answer2 {
+public class AnswerOption {
 
     private String id;
     private String questionId;
     private String answer;
     private String rightAnswer;
 
-    public Answer2() {
+    public AnswerOption() {
     }
 
-    public Answer2(String id, String questionId, String answer, String rightAnswer) {
+    public AnswerOption(String id, String questionId, String answer, String rightAnswer) {
         this.id = id;
         this.questionId = questionId;
         this.answer = answer;
