@@ -27,17 +27,15 @@ public class AnswerAdapter extends BaseAdapter{
     ArrayList<Question> questions;
     ArrayList<AnswerOption> solutions;
     AnswerHolder holder;
-    String unusedText;
     int correctPosition;
     int incorrectPosition;
     DatabaseHelper dbHelper;
 
-    public AnswerAdapter(ArrayList<AnswerOption> solutions, Context context, ArrayList<Question> subjects) {
+    public AnswerAdapter(ArrayList<AnswerOption> solutions, Context context, ArrayList<Question> questions) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.questions = subjects;
-        this.unusedText = unusedText;
+        this.questions = questions;
         this.solutions = solutions;
         dbHelper = new DatabaseHelper(context);
     }

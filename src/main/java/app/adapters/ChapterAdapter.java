@@ -1,7 +1,6 @@
 package app.adapters;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +75,6 @@ public class ChapterAdapter extends BaseAdapter {
         holder.chapterName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle bundle = new Bundle();
                 String chapterImage = chapters.get(position).getChapterImage();
                 // Saves the tapped chapter's id, name and image before switching to fragment
                 // 2, which receives no bundle.

@@ -26,7 +26,6 @@ public class CorrectIncorrectSolutionAdapter extends BaseAdapter {
     ArrayList<AnswerOption> answers;
     ArrayList<PracticeQuestion> solutions;
     DatabaseHelper answerRepository;
-    String label;
 
     View rowView;
     int correctIndex, incorrectIndex;
@@ -35,7 +34,6 @@ public class CorrectIncorrectSolutionAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.solutions = solutions;
-        this.label = label;
         this.answers = answers;
         answerRepository = new DatabaseHelper(this.context);
     }

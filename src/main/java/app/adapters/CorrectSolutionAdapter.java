@@ -25,7 +25,6 @@ public class CorrectSolutionAdapter extends BaseAdapter {
     ArrayList<AnswerOption> answers;
     ArrayList<PracticeQuestion> solutions;
     DatabaseHelper answerRepository;
-    String label;
 
     View rowView;
     int correctIndex;
@@ -34,7 +33,6 @@ public class CorrectSolutionAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.solutions = solutions;
-        this.label = label;
         this.answers = answers;
         answerRepository = new DatabaseHelper(this.context);
     }

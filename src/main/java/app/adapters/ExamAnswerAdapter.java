@@ -84,7 +84,6 @@ public class ExamAnswerAdapter extends BaseAdapter {
 
                 answerSelected = true;
                 selectedPosition = position;
-                String re = position + "";
                 // Rebinding all rows unchecks the previously chosen box.
                 notifyDataSetChanged();
                 TestFragment.setSelection(answers.get(selectedPosition).getId(), selectedPosition);

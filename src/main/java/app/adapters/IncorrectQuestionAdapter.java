@@ -30,7 +30,6 @@ public class IncorrectQuestionAdapter extends BaseAdapter {
     QuestionViewHolder viewHolder;
     ArrayList<AnswerOption> answers;
     DatabaseHelper answerRepository;
-    String label;
     View rowView;
     String correctAnswerLetter, yourAnswerLetter;
     int correctAnswerIndex, yourAnswerIndex;
@@ -40,7 +39,6 @@ public class IncorrectQuestionAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.questions = questions;
-        this.label = label;
         answers = new ArrayList<>();
         answerRepository = new DatabaseHelper(this.context);
 

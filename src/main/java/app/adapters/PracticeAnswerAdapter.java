@@ -88,7 +88,6 @@ public class PracticeAnswerAdapter extends BaseAdapter {
 
                 answerSelected = true;
                 selectedPosition = position;
-                String re = position + "";
                 // notifyDataSetChanged rebinds all rows, which unchecks the previous choice and
                 // keeps the list single-choice.
                 notifyDataSetChanged();

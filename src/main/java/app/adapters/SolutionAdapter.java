@@ -17,25 +17,23 @@ import ellarel.atoz_mentors.R;
 
 /**
  * Shows the answer options of one question and highlights the correct one. Only the first entry of
- * subjects is read.
+ * questions is read.
  */
 public class SolutionAdapter extends BaseAdapter{
     Context context;
     LayoutInflater inflater;
     View currentView;
     ArrayList<AnswerOption> solutions;
-    ArrayList<Question> subjects;
+    ArrayList<Question> questions;
     SolutionHolder holder;
-    String unusedText;
     int selectedIndex;
     DatabaseHelper dbHelper;
 
-    public SolutionAdapter(ArrayList<AnswerOption> solutions, Context context, ArrayList<Question> subjects) {
+    public SolutionAdapter(ArrayList<AnswerOption> solutions, Context context, ArrayList<Question> questions) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.subjects = subjects;
-        this.unusedText = unusedText;
+        this.questions = questions;
         this.solutions = solutions;
         dbHelper = new DatabaseHelper(context);
     }
@@ -70,9 +68,9 @@ public class SolutionAdapter extends BaseAdapter{
         else
             holder = (SolutionHolder) view.getTag();
         holder.solutionWeb.loadData(solutions.get(position).getAnswer(),"text/html","UTF-8");
-        // Recomputed on every bind from subjects.get(0), so subjects must hold at least one
+        // Recomputed on every bind from questions.get(0), so questions must hold at least one
         // question.
-        markSelected(subjects.get(0).getCorrectAnsId());
+        markSelected(questions.get(0).getCorrectAnsId());
         // Both branches set a background, so a recycled row never keeps another position's
         // highlight.
         if(position == selectedIndex){

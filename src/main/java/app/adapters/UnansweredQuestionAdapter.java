@@ -30,7 +30,6 @@ public class UnansweredQuestionAdapter extends BaseAdapter {
     UnansweredQuestionViewHolder viewHolder;
     ArrayList<AnswerOption> answers;
     DatabaseHelper answerRepository;
-    String label;
     View rowView;
     String correctAnswerLetter;
     int correctIndex;
@@ -40,7 +39,6 @@ public class UnansweredQuestionAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.questions = questions;
-        this.label = label;
         answers = new ArrayList<>();
         answerRepository = new DatabaseHelper(this.context);
 

@@ -41,8 +41,7 @@ public class AppSignatureHelper extends ContextWrapper {
             {
                 String hash = computeHash(packageName,signature.toCharsString());
                 if (hash != null) {
-                    // Formatting with "%s" yields the same string as the hash itself.
-                    appCodes.add(String.format("%s", hash));
+                    appCodes.add(hash);
                 }
             }
         }
@@ -70,7 +69,6 @@ public class AppSignatureHelper extends ContextWrapper {
             // are kept.
             base64Hash = base64Hash.substring(0, 11);
 
-            String.format("pkg: %s -- hash: %s", packageName, base64Hash);
             return base64Hash;
         } catch (NoSuchAlgorithmException e) {
         }

@@ -130,9 +130,9 @@ public class PrefsManager {
         prefs.commit();
     }
 
-    public static void saveLectureId(Context c, String tids) {
+    public static void saveLectureId(Context c, String lectureId) {
         SharedPreferences.Editor prefs = c.getSharedPreferences("Lecture_id", Context.MODE_PRIVATE).edit();
-        prefs.putString("lecture_id", tids);
+        prefs.putString("lecture_id", lectureId);
         prefs.commit();
     }
 
@@ -147,21 +147,21 @@ public class PrefsManager {
         prefs.commit();
     }
 
-    public static void saveTestId(Context c, String tids) {
+    public static void saveTestId(Context c, String testId) {
         SharedPreferences.Editor prefs = c.getSharedPreferences("TEST_ID", Context.MODE_PRIVATE).edit();
-        prefs.putString("test_id", tids);
+        prefs.putString("test_id", testId);
         prefs.commit();
     }
 
-    public static void saveTestResultId(Context c, String tids) {
+    public static void saveTestResultId(Context c, String testResultId) {
         SharedPreferences.Editor prefs = c.getSharedPreferences("TEST_ID_Result", Context.MODE_PRIVATE).edit();
-        prefs.putString("test_id", tids);
+        prefs.putString("test_id", testResultId);
         prefs.commit();
     }
 
-    public static void saveWatchTime(Context c, String tids) {
+    public static void saveWatchTime(Context c, String watchTime) {
         SharedPreferences.Editor prefs = c.getSharedPreferences("WATCH_TIME", Context.MODE_PRIVATE).edit();
-        prefs.putString("time", tids);
+        prefs.putString("time", watchTime);
         prefs.commit();
     }
 
