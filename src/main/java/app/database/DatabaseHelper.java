@@ -247,13 +247,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
     }
 
-    public int countPracticeAnswers(String q_id) {
+    public int countPracticeAnswers(String ans_id) {
         int countappVersion = 0;
         // Matches on ans_id, not question_id, so this counts rows for one answer id. The result
         // decides between insertPracticeAnswer and updatePracticeAnswer.
         String countQuery = "SELECT * FROM practice_answers where ans_id=?";
         final SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(q_id)});
+        Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(ans_id)});
         countappVersion = cursor.getCount();
 
         cursor.close();
@@ -535,7 +535,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         {
             // Any exception ends the read, and the list built so far is returned. This can be
             // empty. The exception is not rethrown.
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -567,7 +566,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -673,19 +671,18 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
     }
-    public void insertSubject(String subject_id, String course_id,String Subject_name, String img_path, String color) {
+    public void insertSubject(String subject_id, String course_id,String subject_name, String img_path, String color) {
 
         final SQLiteDatabase db = this.getWritableDatabase();
 
         final ContentValues values = new ContentValues();
         values.put("subject_id", subject_id);
 
-        values.put("subject_name", Subject_name);
+        values.put("subject_name", subject_name);
         values.put("course_id", course_id);
         values.put("img_path", img_path);
 
@@ -696,12 +693,12 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
     }
 
-    public void updateSubject(String subject_id, String course_id,String Subject_name, String img_path, String color) {
+    public void updateSubject(String subject_id, String course_id,String subject_name, String img_path, String color) {
 
         final SQLiteDatabase db = this.getWritableDatabase();
 
         final ContentValues values = new ContentValues();
-        values.put("subject_name", Subject_name);
+        values.put("subject_name", subject_name);
         values.put("course_id", course_id);
         values.put("img_path", img_path);
 
@@ -904,7 +901,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     public void  insertTestQuestion(String que_id, String test_id,String course_id, String subject_id, String chapter_id,
                                     String lecture_id, String test_type,
                                     int local_que_No,
-                                    String que,String explaination, int correct_ans_id) {
+                                    String que,String explanation, int correct_ans_id) {
 
         final SQLiteDatabase db = this.getWritableDatabase();
 
@@ -921,7 +918,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
         values.put("local_que_No", local_que_No);
         values.put("question", que);
-        values.put("explanation", explaination);
+        values.put("explanation", explanation);
         values.put("correct_ans_id", correct_ans_id);
         values.put("colour", "#000000");
         // New rows start with user_ans 0 ("not answered"), user_ans_position -1 and colour
@@ -949,7 +946,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     public void updateTestQuestion(String que_id, String test_id,String course_id, String subject_id, String chapter_id,
                                    String lecture_id, String test_type,
                                    int local_que_No,
-                                   String que,String explaination, int correct_ans_id) {
+                                   String que,String explanation, int correct_ans_id) {
 
         final SQLiteDatabase db = this.getWritableDatabase();
 
@@ -966,7 +963,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
         values.put("local_que_No", local_que_No);
         values.put("question", que);
-        values.put("explanation", explaination);
+        values.put("explanation", explanation);
         // Refreshing a question's content also resets colour, user_ans and user_ans_position. Any
         // answer already stored for this que_id is cleared.
         values.put("correct_ans_id", correct_ans_id );
@@ -1024,7 +1021,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         values.put("colour", colour);
 
 
-        final int cnt = db.update("test_question", values, "local_quesid = ?", new String[]{String.valueOf(local_quesid)});
+        db.update("test_question", values, "local_quesid = ?", new String[]{String.valueOf(local_quesid)});
 
     }
 
@@ -1215,13 +1212,12 @@ public class DatabaseHelper extends SQLiteOpenHelper
     }
 
 
-    public String getUserAnswer(String queId) {
+    public String getUserAnswer(String local_quesid) {
         String user_ans = null;
-        // Filters on local_quesid although the parameter is named queId.
         String query = "SELECT user_ans FROM test_question WHERE local_quesid =?";
         final SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(queId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(local_quesid)});
 
         while (cursor.moveToNext()) {
             // The INTEGER user_ans is returned as a String, for example "0" when unanswered. The
@@ -1263,7 +1259,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -1303,7 +1298,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -1336,7 +1330,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -1374,7 +1367,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -1388,21 +1380,21 @@ public class DatabaseHelper extends SQLiteOpenHelper
         return result;
     }
 
-    public boolean deletePracticeAnswers(String local_pquesid)
+    public boolean deletePracticeAnswers(String question_id)
     {
         final SQLiteDatabase db = this.getWritableDatabase();
 
         // Deletes every practice option whose question_id equals the argument.
-        boolean result = db.delete("practice_answers", "question_id=?", new String[]{String.valueOf(local_pquesid)}) > 0;
+        boolean result = db.delete("practice_answers", "question_id=?", new String[]{String.valueOf(question_id)}) > 0;
         return result;
     }
 
-    public boolean deleteTestAnswers(String local_quesid)
+    public boolean deleteTestAnswers(String question_id)
     {
         final SQLiteDatabase db = this.getWritableDatabase();
 
         // Deletes every test option whose question_id equals the argument.
-        boolean result = db.delete("test_answers", "question_id=?", new String[]{String.valueOf(local_quesid)}) > 0;
+        boolean result = db.delete("test_answers", "question_id=?", new String[]{String.valueOf(question_id)}) > 0;
         return result;
     }
 
@@ -1456,7 +1448,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
         return list;
     }
-    public ArrayList<PracticeQuestion> getPracticeQuestions(String local_pquesid)
+    public ArrayList<PracticeQuestion> getPracticeQuestions(String que_id)
     {
         final ArrayList<PracticeQuestion> list = new ArrayList<>();
         PracticeQuestion c;
@@ -1467,7 +1459,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             final String query = "SELECT local_p_testid,que_id,question,explanation,user_ans,correct_ans_id FROM  practice_test where que_id=?";
             final SQLiteDatabase db = this.getReadableDatabase();
 
-            final Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(local_pquesid)});
+            final Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(que_id)});
 
             while (cursor.moveToNext())
             {
@@ -1486,7 +1478,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -1523,7 +1514,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -1560,7 +1550,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -1596,7 +1585,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -1648,7 +1636,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -1680,7 +1667,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
@@ -1711,7 +1697,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            String ex = "" + e.toString();
         }
 
         return list;
