@@ -54,7 +54,7 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
     private ImageView tabBackground;
     TextView scoreView;
     LinearLayout resultLayout;
-    TabLayout.Tab correctTab,unansweredTab,incorrectTab;
+    TabLayout.Tab correctTab,incorrectTab,unansweredTab;
     int totalQuestions,correctCount,wrongCount,attemptedQuestions, unansweredCount;
     ArrayList<Answer> answers;
     JSONArray answerList;
@@ -115,8 +115,8 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
         tabLayout = (TabLayout) rootView.findViewById(R.id.detail_tabs);
 
         correctTab = tabLayout.newTab();
-        unansweredTab = tabLayout.newTab();
         incorrectTab = tabLayout.newTab();
+        unansweredTab = tabLayout.newTab();
 
 
         incorrectList = new ArrayList<>();
@@ -131,12 +131,12 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
                 "<br><span><center>(" + scoreView.getText().toString()+")</center></span>";
         correctTab.setText(Html.fromHtml(correctStr));
 
-        String unansweredStr = "<span>InCorrect</span>"+
+        String incorrectStr = "<span>InCorrect</span>"+
                 "<br><span><center>(" + incorrectList.size()+")</center></span>";
-        unansweredTab.setText(Html.fromHtml(unansweredStr));
-        String incorrectStr = "<span>UnAnswered</span>"+
-                "<br><span><center>(" + unansweredList.size()+")</center></span>";
         incorrectTab.setText(Html.fromHtml(incorrectStr));
+        String unansweredStr = "<span>UnAnswered</span>"+
+                "<br><span><center>(" + unansweredList.size()+")</center></span>";
+        unansweredTab.setText(Html.fromHtml(unansweredStr));
 
         totalQuestions = dbHelper.countQuestionsByTest(PrefsManager.getTestId(context));
         correctCount = dbHelper.countCorrectQuestions(PrefsManager.getTestId(context));
@@ -202,8 +202,8 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
         // Tabs are placed at fixed positions 0 to 2 so they line up with the pager pages. They
         // must be added before the adapter below is built from getTabCount().
         tabLayout.addTab(correctTab, 0);
-        tabLayout.addTab(unansweredTab, 1);
-        tabLayout.addTab(incorrectTab, 2);
+        tabLayout.addTab(incorrectTab, 1);
+        tabLayout.addTab(unansweredTab, 2);
 
         resultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +299,6 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
                 params.put("total_unanswered_question", unansweredCount+"");
                 params.put("user_question_answer_list", answerList.toString());
 
-                new StringBuilder().append("").append(params);
                 return params;
             }
         };

@@ -76,19 +76,13 @@ public class TestFragment extends Fragment {
         // option with an answer id is stored with "#0eb200".
         if (selectedOption == 0) {
 
-            String s_no = questionNumberView.getText().toString();
-            s_no = s_no.replace(".", "");
             database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
         } else {
 
             if (selectedAnswerId != -1) {
-                String s_no = questionNumberView.getText().toString();
-                s_no = s_no.replace(".", "");
                 database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#0eb200", selectedAnswerId);
 
             } else {
-                String s_no = questionNumberView.getText().toString();
-                s_no = s_no.replace(".", "");
                 database.updateQuestionAnswer(0, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
 
             }
@@ -213,8 +207,6 @@ public class TestFragment extends Fragment {
             }
         }, 1000);
     }
-    private int unusedFlagA = 0;
-    private int unusedFlagB = 0;
 
     /**
      * Opens the question at AppFlags.questionIndex, whose one row is read at 0. -1 is the value this
@@ -265,9 +257,9 @@ public class TestFragment extends Fragment {
                 // "1:5", and whole hours are dropped from the minutes.
                 Long timeTaken = remainingMillis - parsedDate.getTime();
                 Long mSecondsOnly = TimeUnit.MILLISECONDS.toSeconds(timeTaken);
-                long miniutes = TimeUnit.SECONDS.toMinutes(mSecondsOnly.longValue()) - (TimeUnit.SECONDS.toHours(mSecondsOnly.longValue()) * 60);
+                long minutes = TimeUnit.SECONDS.toMinutes(mSecondsOnly.longValue()) - (TimeUnit.SECONDS.toHours(mSecondsOnly.longValue()) * 60);
                 long seconds = TimeUnit.SECONDS.toSeconds(mSecondsOnly.longValue()) - (TimeUnit.SECONDS.toMinutes(mSecondsOnly.longValue()) * 60);
-                timeString = miniutes + ":" + seconds;
+                timeString = minutes + ":" + seconds;
                 database.updateTimeTaken(timeString, questions.get(AppFlags.questionIndex).getLocalId());
                 timeMillisObject = Long.valueOf(parsedDate.getTime());
                 // Moves the snapshot forward so the next question is timed from now. If parsing
@@ -313,7 +305,7 @@ public class TestFragment extends Fragment {
                 }, 300);
             }
         } else {
-            Toast toast = Toast.makeText(context, "No More Questions!Click to end Test", 0);
+            Toast toast = Toast.makeText(context, "No More Questions!Click to end Test", Toast.LENGTH_SHORT);
             toast.show();
         }
     }
@@ -375,7 +367,7 @@ public class TestFragment extends Fragment {
                 }, 300);
             }
         } else {
-            Toast.makeText(context, "No More Questions!Click to end Test", 0).show();
+            Toast.makeText(context, "No More Questions!Click to end Test", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -438,17 +430,11 @@ public class TestFragment extends Fragment {
         // Saves the current question's answer with the same rules as showQuestion, so the
         // last-viewed answer is stored before results are shown.
         if (selectedOption == 0) {
-            String s_no = questionNumberView.getText().toString();
-            s_no = s_no.replace(".", "");
             database.updateQuestionAnswer(0, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
         } else {
             if (selectedAnswerId != -1) {
-                String s_no2 = questionNumberView.getText().toString();
-                String s_no3 = s_no2.replace(".", "");
                 database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#0eb200", selectedAnswerId);
             } else {
-                String s_no4 = questionNumberView.getText().toString();
-                String s_no5 = s_no4.replace(".", "");
                 database.updateQuestionAnswer(0, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
             }
         }
@@ -556,17 +542,11 @@ public class TestFragment extends Fragment {
 
             public void onClick(View v) {
                 if (selectedOption == 0) {
-                    String s_no = questionNumberView.getText().toString();
-                    s_no = s_no.replace(".", "");
                     database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
                 } else {
                     if (selectedAnswerId == -1) {
-                        String s_no2 = questionNumberView.getText().toString();
-                        s_no2 = s_no2.replace(".", "");
                         database.updateQuestionAnswer(0, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
                     } else {
-                        String s_no3 = questionNumberView.getText().toString();
-                        s_no3 = s_no3.replace(".", "");
                         database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#0eb200", selectedAnswerId);
                     }
                 }
@@ -583,17 +563,11 @@ public class TestFragment extends Fragment {
 
             public void onClick(View v) {
                 if (selectedOption == 0) {
-                    String s_no = questionNumberView.getText().toString();
-                    s_no = s_no.replace(".", "");
                     database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
                 } else {
                     if (selectedAnswerId == -1) {
-                        String s_no2 = questionNumberView.getText().toString();
-                        s_no2 = s_no2.replace(".", "");
                         database.updateQuestionAnswer(0, questions.get(AppFlags.questionIndex).getLocalId(), "#000000", -1);
                     } else {
-                        String s_no3 = questionNumberView.getText().toString();
-                        s_no3 = s_no3.replace(".", "");
                         database.updateQuestionAnswer(selectedOption, questions.get(AppFlags.questionIndex).getLocalId(), "#0eb200", selectedAnswerId);
                     }
                 }

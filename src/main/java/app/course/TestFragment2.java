@@ -64,15 +64,14 @@ public class TestFragment2 extends Fragment {
     boolean found;
 
 
-    public static Fragment newInstance(Context cxtx, androidx.fragment.app.FragmentManager frgmntmngr, Bundle bundle) {
-        context = cxtx;
-        fragmentManager = frgmntmngr;
+    public static Fragment newInstance(Context ctx, androidx.fragment.app.FragmentManager fm, Bundle bundle) {
+        context = ctx;
+        fragmentManager = fm;
         currentFragment = new TestFragment2();
         testName = bundle.getString("test_name");
         testDuration = bundle.getInt("test_duration");
         instruction = bundle.getString("instruction");
         testId = bundle.getString("test_id");
-        String durationText = "" + testDuration;
         return currentFragment;
     }
 
@@ -103,14 +102,12 @@ public class TestFragment2 extends Fragment {
                             found = false;
                             for (int j = 0; j < questions.size(); j++) {
                                 if (localQuestions.get(i).getId().equals(questions.get(j).getId())) {
-                                    String qqq = localQuestions.get(i).getId();
-                                    String bbb = questions.get(j).getId();
                                     found = true;
                                 }
                             }
                             if (found == false) {
-                                String tstID = localQuestions.get(i).getId();
-                                database.deleteTestQuestion(tstID);
+                                String questionId = localQuestions.get(i).getId();
+                                database.deleteTestQuestion(questionId);
                             }
                         }
 
@@ -197,7 +194,6 @@ public class TestFragment2 extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("test_id", testId);
 
-                String nnnn = ""+params;
                 return params;
             }
         };
@@ -323,7 +319,6 @@ public class TestFragment2 extends Fragment {
         subNameView.setText(testName);
         timeText = String.valueOf(testDuration * 60000);
         durationMillis = Long.parseLong(timeText);
-        String output = ""+durationMillis;
         timeText = formatTime(durationMillis);
         timeView.setText(timeText + "");
 

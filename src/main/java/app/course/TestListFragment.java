@@ -132,7 +132,6 @@ public  class TestListFragment extends Fragment{
 
 				params.put("test_type_id",chapterId);
 				params.put("test_type", "3");
-				String response = params + "";
 				return params;
 			}
 		};
