@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -97,11 +98,10 @@ public class PracticeFragment extends Fragment {
     boolean found;
     PracticeQuestion currentQuestion;
     String currentQuestionId;
-    int answerType = 0;
+    int correctAnswerCount = 0;
     ArrayList<PracticeQuestion> currentQuestionList;
     ArrayList<PracticeQuestion> solutionQuestions;
     ArrayList<AnswerOption> solutionOptions;
-    ArrayList<PracticeQuestion> extraOptions;
 
     // Save the selected answer for the current question
     public static void submitAnswer() {
@@ -111,10 +111,10 @@ public class PracticeFragment extends Fragment {
                 correctAnswerId);
     }
 
-    public static Fragment newInstance(Context context, FragmentManager fragmentManager1,
-                                       Bundle Passedbundled) {
+    public static Fragment newInstance(Context context, FragmentManager fragmentManager,
+                                       Bundle args) {
         PracticeFragment.context = context;
-        fragmentManager = fragmentManager1;
+        PracticeFragment.fragmentManager = fragmentManager;
         instance = new PracticeFragment();
         return instance;
     }
@@ -220,8 +220,6 @@ public class PracticeFragment extends Fragment {
                             found = false;
                             for (int i = 0; i < serverQuestions.size(); i++) {
                                 if (localQuestions.get(j).getId().equals(serverQuestions.get(i).getId())) {
-                                    String id = localQuestions.get(j).getId();
-                                    String id2 = serverQuestions.get(i).getId();
                                     found = true;
 
                                 }
@@ -262,18 +260,18 @@ public class PracticeFragment extends Fragment {
                             db.deletePracticeAnswers(currentQuestionId);
 
                             for (int k = 0; k < serverQuestions.get(i).getAnswers().size(); k++) {
-                                if (db.countPracticeAnswers(((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getId()) == 0) {
-                                    String ansId = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getId();
-                                    String qId = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getQuestionId();
-                                    String answer = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getAnswer();
-                                    String rightAns = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getRightAnswer();
+                                if (db.countPracticeAnswers(serverQuestions.get(i).getAnswers().get(k).getId()) == 0) {
+                                    String ansId = serverQuestions.get(i).getAnswers().get(k).getId();
+                                    String qId = serverQuestions.get(i).getAnswers().get(k).getQuestionId();
+                                    String answer = serverQuestions.get(i).getAnswers().get(k).getAnswer();
+                                    String rightAns = serverQuestions.get(i).getAnswers().get(k).getRightAnswer();
 
                                     db.insertPracticeAnswer(ansId, qId, answer, rightAns);
                                 } else {
-                                    String ansId = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getId();
-                                    String qId = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getQuestionId();
-                                    String answer = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getAnswer();
-                                    String rightAns = ((AnswerOption) serverQuestions.get(i).getAnswers().get(k)).getRightAnswer();
+                                    String ansId = serverQuestions.get(i).getAnswers().get(k).getId();
+                                    String qId = serverQuestions.get(i).getAnswers().get(k).getQuestionId();
+                                    String answer = serverQuestions.get(i).getAnswers().get(k).getAnswer();
+                                    String rightAns = serverQuestions.get(i).getAnswers().get(k).getRightAnswer();
                                     db.updatePracticeAnswer(ansId, qId, answer, rightAns);
                                 }
                             }
@@ -645,7 +643,6 @@ public class PracticeFragment extends Fragment {
         solutionQuestions = new ArrayList<>();
         solutionOptions = new ArrayList<>();
         options = new ArrayList<>();
-        extraOptions = new ArrayList<>();
 
         MainActivity.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -669,7 +666,7 @@ public class PracticeFragment extends Fragment {
         });
 
         nextFab.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View view) {
                 // In step 0 the FAB only warns when nothing is selected. It never advances from
@@ -690,9 +687,9 @@ public class PracticeFragment extends Fragment {
                     removeQuestionHeader();
                     // A count of 1 gets the adapter for a single correct option; any other count
                     // gets the adapter that marks correct and incorrect options.
-                    answerType = db.countCorrectPracticeAnswers(questions.get(AppFlags.questionIndex).getId());
+                    correctAnswerCount = db.countCorrectPracticeAnswers(questions.get(AppFlags.questionIndex).getId());
 
-                    if (answerType == 1) {
+                    if (correctAnswerCount == 1) {
                         solutionListView.setVisibility(View.VISIBLE);
                         showSolution();
                         CorrectSolutionAdapter adapter = new CorrectSolutionAdapter(solutionOptions,
@@ -710,7 +707,7 @@ public class PracticeFragment extends Fragment {
                 } else if (state == 2) {
 
                     // Order matters: the solution views come off, the answer is saved at the
-                    // current counter, and only then does nextQuestion advance and re-add the
+                    // current questionIndex, and only then does nextQuestion advance and re-add the
                     // question header.
                     removeSolutionViews();
                     solutionListView.setVisibility(View.GONE);

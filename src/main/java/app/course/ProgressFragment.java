@@ -131,13 +131,13 @@ public class ProgressFragment extends Fragment {
      * One response redraws both charts and all counters. The title only sets the heading text and
      * colour.
      */
-    public static void loadProgress(final String sub_id, final String level_id, final String title) {
-        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.progressUrl, new com.android.volley.Response.Listener<String>() {
+    public static void loadProgress(final String typeId, final String type, final String title) {
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiEndpoints.progressUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject Object = new JSONObject(response);
-                    JSONObject jsonObject = Object.getJSONObject("progress_response");
+                    JSONObject root = new JSONObject(response);
+                    JSONObject jsonObject = root.getJSONObject("progress_response");
 
                     // Every getInt runs before any view is touched. A missing or non-numeric key
                     // therefore jumps to the catch with no view changed, though counts read before
@@ -186,8 +186,8 @@ public class ProgressFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("user_id", PrefsManager.getUserId(context));
-                params.put("type_id", sub_id);
-                params.put("type", level_id);
+                params.put("type_id", typeId);
+                params.put("type", type);
 
                 return params;
             }
@@ -257,7 +257,6 @@ public class ProgressFragment extends Fragment {
         horizontalRecycler.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(context));
 
         dbHelper = new DatabaseHelper(context);
-        items = new ArrayList<>();
         items = dbHelper.getSubjectsByCourse(PrefsManager.getCourseId(context), context);
         adapter = new SubjectRecyclerAdapter(context, items);
         horizontalRecycler.setAdapter(adapter);
