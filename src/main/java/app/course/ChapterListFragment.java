@@ -58,7 +58,6 @@ public class ChapterListFragment extends Fragment{
 	static String subjectId;
 	static String title;
 	static String subjectImageUrl;
-	LinearLayout testLayout,conceptLayout,tricksLayout;
 	int dbCount;
 	DatabaseHelper db;
 	ProgressBar progressBar;
@@ -67,7 +66,6 @@ public class ChapterListFragment extends Fragment{
 	String videoCount,testCount,tricksCount,conceptCount;
 	TextView videoCountView,testCountView,tricksCountView,conceptCountView;
 	ImageView subjectImage;
-	LinearLayout videoLayout;
 
 	/**
 	 * Only stores the context and manager in static fields shared by all instances. The bundle is
@@ -103,10 +101,6 @@ public class ChapterListFragment extends Fragment{
 		tricksCountView = (TextView)linearLayout.findViewById(R.id.tricks_count);
 		conceptCountView = (TextView)linearLayout.findViewById(R.id.concept_count);
 		subjectImage = (ImageView)linearLayout.findViewById(R.id.subject_main_img);
-		videoLayout = (LinearLayout)linearLayout.findViewById(R.id.liner_video);
-		testLayout = (LinearLayout)linearLayout.findViewById(R.id.liner_test);
-		conceptLayout = (LinearLayout)linearLayout.findViewById(R.id.liner_concept);
-		tricksLayout = (LinearLayout)linearLayout.findViewById(R.id.liner_tricks);
 
 		// The stored image URL must not be null. An empty one leaves the header image unset.
 		if(!subjectImageUrl.equals(""))
@@ -205,7 +199,6 @@ public class ChapterListFragment extends Fragment{
 
 				params.put("subject_id",subjectId);
 				params.put("user_id", PrefsManager.getUserId(context));
-				String response = params + "";
 				return params;
 			}
 		};

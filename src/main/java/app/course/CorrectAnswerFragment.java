@@ -24,7 +24,7 @@ public class CorrectAnswerFragment extends Fragment {
     ArrayList<Question> answers;
     DatabaseHelper database;
     public Context context;
-    String userId = "";
+    String testResultId = "";
     QuestionAdapter adapter = null;
 
 
@@ -36,8 +36,8 @@ public class CorrectAnswerFragment extends Fragment {
         context = getActivity();
         database = new DatabaseHelper(context);
 
-        userId = PrefsManager.getTestResultId(context);
-        answers = database.getCorrectQuestions(userId);
+        testResultId = PrefsManager.getTestResultId(context);
+        answers = database.getCorrectQuestions(testResultId);
         adapter = new QuestionAdapter(answers, context, "Correct");
         listView.setAdapter(adapter);
 

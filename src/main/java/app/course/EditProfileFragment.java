@@ -310,7 +310,6 @@ public class EditProfileFragment extends Fragment {
             // The names run from AtoZ0 to AtoZ999. If a name repeats, createNewFile returns false
             // and the FileOutputStream below overwrites the older file.
             cameraImageFile = new File(dir, "AtoZ" + random.nextInt(1000) + ".png");
-            String fileName = "" + cameraImageFile;
             try {
                 cameraImageFile.createNewFile();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -330,7 +329,6 @@ public class EditProfileFragment extends Fragment {
                 imageSource = 2;
                 Picasso.with(context).load(cameraImageFile).placeholder(R.drawable.icn_user_profile).error(R.drawable.icn_user_profile).transform(new CircleTransformation()).into(profileImage);
             } catch (Exception e) {
-                e.toString();
             }
         }
     }
@@ -339,11 +337,11 @@ public class EditProfileFragment extends Fragment {
         Uri uri = intent.getData();
         // Resolves the picked URI to a file path through the DATA column. Only the first row is
         // read.
-        String p[] = {MediaStore.Images.Media.DATA};
-        Cursor c = getActivity().managedQuery(uri, p, null, null, null);
-        int cI = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        c.moveToFirst();
-        String path = c.getString(cI);
+        String[] projection = {MediaStore.Images.Media.DATA};
+        Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        cursor.moveToFirst();
+        String path = cursor.getString(columnIndex);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode reads only the dimensions and allocates no pixels.
         options.inJustDecodeBounds = true;
@@ -367,7 +365,6 @@ public class EditProfileFragment extends Fragment {
             // Gallery files go in a different folder from camera files but use the same random
             // naming.
             galleryImageFile = new File(dir, "AtoZ" + random.nextInt(1000) + ".png");
-            String fileName = "" + galleryImageFile;
             try {
                 galleryImageFile.createNewFile();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -381,7 +378,6 @@ public class EditProfileFragment extends Fragment {
                 imageSource = 1;
                 Picasso.with(context).load(galleryImageFile).placeholder(R.drawable.icn_user_profile).error(R.drawable.icn_user_profile).transform(new CircleTransformation()).into(profileImage);
             } catch (Exception e) {
-                e.toString();
             }
 
         }
@@ -418,7 +414,7 @@ public class EditProfileFragment extends Fragment {
      * and getCurrentRetryCount(), where the others return 10000.
      */
     public void loadCourses() {
-        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(0, ApiEndpoints.allCoursesUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, ApiEndpoints.allCoursesUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 courses = parseCourses(response);
@@ -460,11 +456,11 @@ public class EditProfileFragment extends Fragment {
         ArrayList<Course> courses = new ArrayList<>();
         try {
             JSONObject responseObj = new JSONObject(response);
-            JSONArray jsonObject = responseObj.getJSONArray("response");
-            for (int i = 0; i < jsonObject.length(); i++) {
+            JSONArray courseArray = responseObj.getJSONArray("response");
+            for (int i = 0; i < courseArray.length(); i++) {
                 Course course = new Course();
-                course.setCourseId(jsonObject.getJSONObject(i).getString("course_id"));
-                course.setCourseTitle(jsonObject.getJSONObject(i).getString("course_title"));
+                course.setCourseId(courseArray.getJSONObject(i).getString("course_id"));
+                course.setCourseTitle(courseArray.getJSONObject(i).getString("course_title"));
                 courses.add(course);
             }
         } catch (JSONException e) {
@@ -478,7 +474,7 @@ public class EditProfileFragment extends Fragment {
      * into "true", so either form passes the status check.
      */
     public void loadUserDetails() {
-        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.userProfileUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiEndpoints.userProfileUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -530,7 +526,6 @@ public class EditProfileFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", PrefsManager.getUserId(context));
-                String paramsText = "" + params;
                 return params;
             }
         };
@@ -561,7 +556,7 @@ public class EditProfileFragment extends Fragment {
      * way.
      */
     public void resendOtp(final String userId, String otp, final String mobile) {
-        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.resendOtpUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiEndpoints.resendOtpUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -592,7 +587,6 @@ public class EditProfileFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("user_mobile_no", mobile);
-                String paramsText = "" + params;
                 return params;
             }
         };
@@ -622,7 +616,7 @@ public class EditProfileFragment extends Fragment {
      * success it saves the returned user and course data and returns to fragment 0.
      */
     public void updateProfile(final String name, final String email) {
-        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.editProfileUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiEndpoints.editProfileUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Dismissed first, so the later dismissProgress calls on failure paths do nothing.
@@ -674,7 +668,6 @@ public class EditProfileFragment extends Fragment {
                 } else if (imageSource == 2) {
                     params.put("user_profile_img", cameraImageBase64);
                 }
-                String paramsText = "" + params;
                 return params;
             }
         };
@@ -704,7 +697,7 @@ public class EditProfileFragment extends Fragment {
      * other code returns silently with the progress bar hidden.
      */
     public void requestMobileVerification(final String mobileNumber) {
-        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.updateMobileUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiEndpoints.updateMobileUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -712,9 +705,9 @@ public class EditProfileFragment extends Fragment {
                     JSONObject jsonObj = new JSONObject(response);
                     String status = jsonObj.optString("status");
                     String message = jsonObj.optString("message");
-                    String resultCode = jsonObj.optString("mob_verification_status");
+                    String verificationStatus = jsonObj.optString("mob_verification_status");
                     if (status.equals("true")) {
-                        if (resultCode.equals("2")) {
+                        if (verificationStatus.equals("2")) {
                             showOtpDialog(PrefsManager.getUserId(context), mobileNumber);
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         } else {
@@ -741,7 +734,6 @@ public class EditProfileFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", PrefsManager.getUserId(context));
                 params.put("user_mobile_no", mobileNumber);
-                String paramsText = "" + params;
                 return params;
             }
         };
@@ -771,7 +763,7 @@ public class EditProfileFragment extends Fragment {
      * failure the dialog closes without a message.
      */
     public void verifyOtp(final String userId, String otp, final String mobile) {
-        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.verifyOtpUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> sr = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiEndpoints.verifyOtpUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -805,7 +797,6 @@ public class EditProfileFragment extends Fragment {
                 params.put("user_id", userId);
                 params.put("verification_code", otp);
                 params.put("user_mobile_no", mobile);
-                String paramsText = "" + params;
                 return params;
             }
         };
@@ -850,11 +841,11 @@ public class EditProfileFragment extends Fragment {
             EditText editTextSearch = (EditText) view.findViewById(R.id.Search_et);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int itemPostion, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long l) {
                     dialog.dismiss();
-                    selectedCourseId = EditProfileFragment.this.courses.get(itemPostion).getCourseId();
+                    selectedCourseId = EditProfileFragment.this.courses.get(itemPosition).getCourseId();
                     PrefsManager.saveCourseId(context, selectedCourseId);
-                    courseInput.setText(EditProfileFragment.this.courses.get(itemPostion).getCourseTitle());
+                    courseInput.setText(EditProfileFragment.this.courses.get(itemPosition).getCourseTitle());
                 }
             });
             BaseAdapter adapter = new PopupAdapter(courses, context);

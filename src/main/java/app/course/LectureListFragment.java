@@ -98,12 +98,12 @@ public class LectureListFragment extends Fragment{
 			URL obj = new URL(url);
 			String query =obj.getQuery();
 			if(query!=null) {
-				String str[] = query.split("&");
+				String pairs[] = query.split("&");
 
-				for (String code : str) {
-					String arr[] = code.split("=");
-					if (arr[0].equals("v")) {
-						id = arr[1];
+				for (String pair : pairs) {
+					String keyValue[] = pair.split("=");
+					if (keyValue[0].equals("v")) {
+						id = keyValue[1];
 					}
 				}
 			}
@@ -115,7 +115,6 @@ public class LectureListFragment extends Fragment{
 		}
 		catch (Exception ex)
 		{
-			ex.toString();
 		}
 		return  id;
 	}
@@ -297,7 +296,6 @@ public class LectureListFragment extends Fragment{
 
 				params.put("chapter_id",chapterId);
 				params.put("user_id", PrefsManager.getUserId(context));
-				String response = params + "";
 				return params;
 			}
 		};

@@ -24,7 +24,7 @@ public class SkippedAnswerFragment extends Fragment {
     ArrayList<Question> answers;
     DatabaseHelper database;
     public Context context;
-    String userId = "";
+    String testResultId = "";
     UnansweredQuestionAdapter adapter = null;
 
 
@@ -36,8 +36,8 @@ public class SkippedAnswerFragment extends Fragment {
         context = getActivity();
         database = new DatabaseHelper(context);
 
-        userId = PrefsManager.getTestResultId(context);
-        answers = database.getUnansweredQuestions(userId);
+        testResultId = PrefsManager.getTestResultId(context);
+        answers = database.getUnansweredQuestions(testResultId);
         adapter = new UnansweredQuestionAdapter(answers, context);
         listView.setAdapter(adapter);
 

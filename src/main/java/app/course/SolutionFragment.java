@@ -112,9 +112,7 @@ public class SolutionFragment extends Fragment {
         // only before setAdapter.
         addQuestionHeader();
         addSolutionFooter();
-        questions = new ArrayList<>();
         dbHelper = new DatabaseHelper(context);
-        answerList = new ArrayList<>();
         questions = dbHelper.getQuestionByQueId(queId);
         // getQuestionByQueId must return at least one row, or get(0) throws
         // IndexOutOfBoundsException.

@@ -56,7 +56,6 @@ public class SubjectListFragment extends Fragment {
     ExpandableHeightGridView gridView;
     DatabaseHelper dbHelper;
     int existsFlag;
-    String[] values = new String[4];
 
     private com.android.volley.toolbox.ImageLoader imageLoader;
 
@@ -130,7 +129,7 @@ public class SubjectListFragment extends Fragment {
 
 
     public void fetchSubjects() {
-        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.subjectsByCourseUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiEndpoints.subjectsByCourseUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -156,7 +155,6 @@ public class SubjectListFragment extends Fragment {
                     existsFlag = dbHelper.countSubjects(Subject_ID);
 
 
-                    String Flag = "" + existsFlag;
 
 
                     if (existsFlag == 0) {
@@ -168,9 +166,9 @@ public class SubjectListFragment extends Fragment {
                 }
 
 
-                //listview onclick get subjectid and save
+                //gridview onclick get subjectid and save
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> parent, View myView, final int position, long mylng) {
+                    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                         // position indexes subjects directly because the grid adapter was built
                         // from the same list.
                         String subject_id = subjects.get(position).getSubjectId();
@@ -212,7 +210,6 @@ public class SubjectListFragment extends Fragment {
                 // parameters, not when fetchSubjects is called.
                 params.put("course_id", PrefsManager.getCourseId(context));
 
-                String paramsText = "" + params;
 
                 return params;
             }
@@ -287,8 +284,7 @@ public class SubjectListFragment extends Fragment {
                 String mTestId = tests.get(i).getTestId();
                 String mTestName = tests.get(i).getTestName();
                 String mDescription = tests.get(i).getDescription();
-                String mTimeDuration = "" +tests.get(i).getTestDuration();
-                int Durationmins = tests.get(i).getTestDuration();
+                int testDuration = tests.get(i).getTestDuration();
                 String mTestType = tests.get(i).getTestTypeId();
                 String mType = tests.get(i).getType();
                 String mInstructions = tests.get(i).getInstruction();
@@ -297,12 +293,11 @@ public class SubjectListFragment extends Fragment {
                 int testFlag = dbHelper.countTestById(mTestId);
 
 
-                String Flag = "" + testFlag;
 
                 if (testFlag == 0) {
-                    dbHelper.insertTest(mTestId, mTestName, mDescription, Durationmins, mTestType, mType, mInstructions);
+                    dbHelper.insertTest(mTestId, mTestName, mDescription, testDuration, mTestType, mType, mInstructions);
                 } else {
-                    dbHelper.updateTest(mTestId, mTestName, mDescription, Durationmins, mTestType, mType, mInstructions);
+                    dbHelper.updateTest(mTestId, mTestName, mDescription, testDuration, mTestType, mType, mInstructions);
                 }
             }
         } catch (JSONException e) {
@@ -333,9 +328,7 @@ public class SubjectListFragment extends Fragment {
         MainActivity.hideBackButton(context);
 
 
-        String profileURL = PrefsManager.getProfileImage(context);
 
-        Map<String, String> post_param = new HashMap<String, String>();
 
         // dbHelper must exist before the request's response arrives, because the success callback
         // and parseResponse write through it.

@@ -51,13 +51,13 @@ public class TricksFragment extends Fragment {
         MainActivity.hideSignout(context);
         String trick= PrefsManager.getTricks(context);
         webView.getSettings().setJavaScriptEnabled(true);
-        String cssString = "<html>" +
+        String html = "<html>" +
                 "<head>" +
                 trick +
                 "</head>" +
                 "</html>";
 
-        webView.loadDataWithBaseURL(null, cssString, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         return view;
 
     }

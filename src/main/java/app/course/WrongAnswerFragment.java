@@ -24,7 +24,7 @@ public class WrongAnswerFragment extends Fragment {
     ArrayList<Question> answers;
     DatabaseHelper database;
     public Context context;
-    String userId = "";
+    String testResultId = "";
     IncorrectQuestionAdapter adapter = null;
 
 
@@ -36,8 +36,8 @@ public class WrongAnswerFragment extends Fragment {
         context = getActivity();
         database = new DatabaseHelper(context);
 
-        userId = PrefsManager.getTestResultId(context);
-        answers = database.getWrongQuestions(userId);
+        testResultId = PrefsManager.getTestResultId(context);
+        answers = database.getWrongQuestions(testResultId);
         adapter = new IncorrectQuestionAdapter(answers, context);
         listView.setAdapter(adapter);
 
