@@ -7,7 +7,6 @@ import app.session.AppFlags;
 import app.session.PrefsManager;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -50,7 +49,6 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
 
     public static String videoId = "";
 
-    static MainActivity mainActivity = null;
     @SuppressLint("InlinedApi")
     private static final int portraitOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
@@ -61,7 +59,6 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     private ImageButton fullscreenButton;
     DatabaseHelper database;
     String watchCount;
-    Context mainContext;
 
     private YouTubePlayer youTubePlayer;
     private YouTubePlayerView playerView;
@@ -70,7 +67,6 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     private TextView playTimeView;
     private SeekBar videoSeekBar;
     private Handler handler = null;
-    boolean ready = false;
     String videoDescription = "";
     LinearLayout touchLayout;
     TextView videoDescView;
@@ -90,8 +86,6 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_custom_player);
-        mainActivity = new MainActivity();
-        mainActivity = (MainActivity)mainContext;
         database = new DatabaseHelper(getApplicationContext());
 
 
@@ -242,7 +236,7 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
         player.setPlayerStateChangeListener(playerStateListener);
         // progressRunnable is posted only from this listener, and this listener is registered
         // after youTubePlayer is assigned. That is why the runnable can skip a null check.
-        player.setPlaybackEventListener(fullscreenListener);
+        player.setPlaybackEventListener(playbackListener);
     }
 
 
@@ -264,7 +258,7 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
     public void onVideoStarted() {
 
     }
-    YouTubePlayer.PlaybackEventListener fullscreenListener =
+    YouTubePlayer.PlaybackEventListener playbackListener =
             new YouTubePlayer.PlaybackEventListener() {
                 @Override
                 public void onPlaying() {
@@ -461,7 +455,7 @@ public class DemoCustomPlayerControlActivity extends YouTubeBaseActivity impleme
 
         // The response and error callbacks are empty, so the result of the upload is never
         // checked.
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -142,15 +142,13 @@ public final class DemoCustomPlayerControlNewActivity extends AppCompatActivity 
         Bundle extras =getIntent().getExtras();
         if (extras != null) {
             // The defaults apply when the extras are missing or a key is absent or null.
-            String id = extras.getString("video_id", "");
-            String desc = extras.getString("video_desc", "Description");
-            videoId=id;
-            videoDescription=desc;
+            videoId = extras.getString("video_id", "");
+            videoDescription = extras.getString("video_desc", "Description");
         }
-        TextView video_desc = findViewById(R.id.video_desc);
+        TextView videoDescView = findViewById(R.id.video_desc);
         // The layout may lack this view, so the description is set only when it is found.
-        if(video_desc!=null)
-            video_desc.setText(videoDescription);
+        if(videoDescView!=null)
+            videoDescView.setText(videoDescription);
     }
     private void initPracticeAndTestViews() {
         practice_text = findViewById(R.id.practice_text);

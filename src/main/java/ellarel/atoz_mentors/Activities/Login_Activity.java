@@ -31,7 +31,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,13 +73,11 @@ public class Login_Activity extends AppCompatActivity {
     LinearLayout loginButton;
    String  userId;
     static ProgressDialog progressDialog;
-    ProgressBar progressBar;
     private SharedPreferences permissionPrefs;
     /**
      * The order matters: index 0 is also the key of the "already asked" flag in permissionPrefs.
      */
     String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private boolean openedAppSettings = false;
     String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     SmsBroadcastReceiver smsReceiver;
     private static final int REQ_USER_CONSENT = 200;
@@ -133,7 +130,7 @@ public class Login_Activity extends AppCompatActivity {
         // Only broadcasts from senders holding this permission are delivered.
         registerReceiver(smsReceiver, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
     }
-    private void fetchFcmToken() {
+    private void startSmsUserConsent() {
         SmsRetriever.getClient(context)
                 .startSmsUserConsent(null)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -147,8 +144,8 @@ public class Login_Activity extends AppCompatActivity {
                     }
                 });
     }
-    public void resendOtp(final String userId, String s) {
-        Request<String> resendRequest = new StringRequest(1,
+    public void resendOtp(final String userId, String otpText) {
+        Request<String> resendRequest = new StringRequest(Request.Method.POST,
                 ApiEndpoints.resendOtpUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -186,9 +183,8 @@ public class Login_Activity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 // userId comes from the enclosing parameter, not the field of the same name.
-                String usID=userId;
                 Map<String, String> params = new HashMap<>();
-                params.put("user_id", usID);
+                params.put("user_id", userId);
                 params.put("user_mobile_no",mobileInput.getText().toString());
                 return params;
             }
@@ -219,7 +215,7 @@ public class Login_Activity extends AppCompatActivity {
         // here keeps an earlier dialog from being left on screen with no reference.
         dismissProgress();
 
-        Request<String> registerRequest = new StringRequest(1,
+        Request<String> registerRequest = new StringRequest(Request.Method.POST,
                 ApiEndpoints.loginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -246,10 +242,10 @@ public class Login_Activity extends AppCompatActivity {
                         if(mbstatus.equals("0"))
                         {
                             // ignore repeated logins within 10 seconds of the last OTP dialog
-                            if (SystemClock.elapsedRealtime() - lastResendTime < 10000) return;
+                            if (SystemClock.elapsedRealtime() - lastOtpDialogTime < 10000) return;
                             // Uses elapsedRealtime, so changes to the wall clock cannot shorten or
                             // stretch the 10-second window.
-                            lastResendTime = SystemClock.elapsedRealtime();
+                            lastOtpDialogTime = SystemClock.elapsedRealtime();
                              showOtpDialog(userId);
 
 
@@ -329,7 +325,7 @@ public class Login_Activity extends AppCompatActivity {
 
     public void verifyOtp(final String userId, final String otpText) {
 
-        Request<String> registerRequest = new StringRequest(1,
+        Request<String> verifyRequest = new StringRequest(Request.Method.POST,
                 ApiEndpoints.verifyOtpUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -385,7 +381,7 @@ public class Login_Activity extends AppCompatActivity {
             }
 
         };
-        registerRequest.setRetryPolicy(new RetryPolicy() {
+        verifyRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 10000;
@@ -400,8 +396,8 @@ public class Login_Activity extends AppCompatActivity {
             }
         });
         final RequestQueue requestQueue = Volley.newRequestQueue(Login_Activity.this);
-        registerRequest.setShouldCache(false);
-        requestQueue.add(registerRequest);
+        verifyRequest.setShouldCache(false);
+        requestQueue.add(verifyRequest);
 
     }
     public void requestPermissions()
@@ -410,8 +406,8 @@ public class Login_Activity extends AppCompatActivity {
                 ContextCompat.checkSelfPermission(Login_Activity.this, permissions[1]) != PackageManager.PERMISSION_GRANTED  ||
                 ContextCompat.checkSelfPermission(Login_Activity.this, permissions[2]) != PackageManager.PERMISSION_GRANTED
         ) {
-           if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) Login_Activity.this,
-                    permissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale((Activity) Login_Activity.this,
+           if (ActivityCompat.shouldShowRequestPermissionRationale(Login_Activity.this,
+                    permissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(Login_Activity.this,
                     permissions[1])|| ActivityCompat.shouldShowRequestPermissionRationale(Login_Activity.this,
                     permissions[2])) {
 
@@ -450,8 +446,6 @@ public class Login_Activity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            // Set just before leaving for the app's Settings page.
-                            openedAppSettings = true;
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);
@@ -480,7 +474,7 @@ public class Login_Activity extends AppCompatActivity {
     /**
      * Read in registerUser. It starts at 0, so the first OTP dialog is never suppressed.
      */
-    private long lastResendTime = 0; // time the OTP dialog was last shown
+    private long lastOtpDialogTime = 0; // time the OTP dialog was last shown
 
     /**
      * Precondition: showOtpDialog has already run. Otherwise otpDialog is null.
@@ -509,12 +503,12 @@ public class Login_Activity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         // 20 px narrower than the display width, leaving a small margin at the sides.
-        int rotatewid=width-20;
+        int dialogWidth=width-20;
         // Not cancelable, so the dialog closes only through the verify response.
         otpDialog.setCancelable(false);
         otpDialog.setCanceledOnTouchOutside(false);
         otpDialog.setContentView(R.layout.demo_otppopup);
-        otpDialog.getWindow().setLayout(rotatewid, ViewGroup.LayoutParams.WRAP_CONTENT);
+        otpDialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         otpDialog.setCancelable(false);
         otpInput = otpDialog.findViewById(R.id.otp);
 
@@ -585,7 +579,6 @@ public class Login_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_xml);
-        progressBar = findViewById(R.id.progressbar);
         mobileInput=findViewById(R.id.edmobno_login);
         nameInput=findViewById(R.id.edname_login);
         emailInput=findViewById(R.id.edemail_login);
@@ -603,7 +596,7 @@ public class Login_Activity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.bar_color));
         }
         // Must come after context is assigned, because it passes context.
-        fetchFcmToken();
+        startSmsUserConsent();
         loginButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -639,8 +632,8 @@ public class Login_Activity extends AppCompatActivity {
             if (grantResults.length > 0 && Registration_Activity.allPermissionGranted(grantResults)) {
                 return;
             }
-            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) Login_Activity.this, this.permissions[0]) ||
-                    ActivityCompat.shouldShowRequestPermissionRationale((Activity) Login_Activity.this, this.permissions[1])||ActivityCompat.shouldShowRequestPermissionRationale(Login_Activity.this, this.permissions[2])) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(Login_Activity.this, this.permissions[0]) ||
+                    ActivityCompat.shouldShowRequestPermissionRationale(Login_Activity.this, this.permissions[1])||ActivityCompat.shouldShowRequestPermissionRationale(Login_Activity.this, this.permissions[2])) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Login_Activity.this);
                 builder.setTitle("Need Multiple Permissions");

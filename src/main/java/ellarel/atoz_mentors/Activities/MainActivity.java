@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -14,7 +13,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,6 +35,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -67,7 +66,6 @@ import ellarel.atoz_mentors.R;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    ListView menuListView;
     public static DrawerLayout drawerLayout;
     static TextView titleText;
     public static Toolbar toolbar;
@@ -88,7 +86,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * and their Context parameters are unused.
      */
     static Context appContext;
-    MainActivity activity;
 
     public static void hideSignout(Context context) {
         signoutButton.setVisibility(View.GONE);
@@ -301,12 +298,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         headingText.setVisibility(View.GONE);
     }
 
-    private static Handler handler;
 
 
     public void checkVerificationStatus() {
 
-        StringRequest postRequest = new StringRequest(1, ApiEndpoints.mobileStatusUrl, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ApiEndpoints.mobileStatusUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -378,7 +374,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Map<String, String> params = new HashMap<String, String>();
                 // The user id is read from PrefsManager each time the request body is built.
                 params.put("user_id", PrefsManager.getUserId(appContext));
-                new StringBuilder().append("").append(params);
 
                 return params;
             }
@@ -414,8 +409,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // If the window has no title view, the lookup yields null and the exception is swallowed.
         // Fullscreen flags are applied either way.
         try {
-            View decorView = ((View) findViewById(android.R.id.title).getParent());
-            decorView.setVisibility(View.GONE);
+            View titleBar = ((View) findViewById(android.R.id.title).getParent());
+            titleBar.setVisibility(View.GONE);
         } catch (Exception e) {
 
         }
@@ -454,7 +449,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.getWindow().setLayout(mDisplayWidth, LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        TextView welcometext = (TextView) dialog.findViewById(R.id.welcome_text);
         final LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.cancel_button);
         final LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.abort_button);
 
@@ -495,7 +489,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.getWindow().setLayout(mDisplayWidth, LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        TextView welcometext = (TextView) dialog.findViewById(R.id.welcome_text);
         final LinearLayout ok_button = (LinearLayout) dialog.findViewById(R.id.ok_button);
 
         ok_button.setOnClickListener(new OnClickListener() {
@@ -530,14 +523,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Fragment subjectsFragment = fragmentManager.findFragmentByTag("Subjects");
                 Fragment resultFragment = fragmentManager.findFragmentByTag("Result");
                 Fragment solutionFragment = fragmentManager.findFragmentByTag("Solution");
-                Fragment answesheetFragment = fragmentManager.findFragmentByTag("MyAnswersheet_Tabs");
+                Fragment answersheetFragment = fragmentManager.findFragmentByTag("MyAnswersheet_Tabs");
                 Fragment practiceFragment = fragmentManager.findFragmentByTag("Practice");
 
                 // The first matching tag in this chain wins. Test_Papers is checked first so that
                 // during a test, Back opens the abort dialog rather than finishing or navigating.
                 if (testPapersFragment != null && testPapersFragment.isVisible()) {
 
-                    TestFragment testFragment = (TestFragment) testPapersFragment;
                     showAbortTestDialog();
 
                 } else if (subjectsFragment != null && subjectsFragment.isVisible()) {
@@ -559,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // the cases in showFragment.
                     showFragment(8, null);
 
-                } else if (answesheetFragment != null && answesheetFragment.isVisible()) {
+                } else if (answersheetFragment != null && answersheetFragment.isVisible()) {
 
                     showFragment(0, null);
 
@@ -588,13 +580,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         backButton = (TextView) findViewById(R.id.btn_back);
         relHeading = (RelativeLayout) findViewById(R.id.rel_heading);
         headingText = (TextView) findViewById(R.id.heading);
-        menuListView = (ListView) findViewById(R.id.menu_list_view);
 
         // appContext is this activity, not the application context. The dialogs built from it need
         // an activity window. It must be set before checkVerificationStatus and showFragment
         // below, which both use it.
         appContext = MainActivity.this;
-        activity = MainActivity.this;
 
         // setStatusBarColor exists from API 21. It takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent status flag cleared.
@@ -621,7 +611,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        handler = new Handler();
 
         checkVerificationStatus();
 

@@ -59,6 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -84,7 +85,7 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
     Random random;
     File cameraFile, galleryFile;
     int imageSource;
-    String profileImageBase64, galleryImageBase64;
+    String cameraImageBase64, galleryImageBase64;
 
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -130,7 +131,6 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
             // The name draws from 1000 values (Acme0.png to Acme999.png). When the name already
             // exists, createNewFile keeps that file and the stream below overwrites it.
             cameraFile = new File(f, "Acme" + random.nextInt(1000) + ".png");
-            "".concat(String.valueOf(cameraFile));
             try {
                 cameraFile.createNewFile();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -140,12 +140,11 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
                 byte[] bytes = byteArrayOutputStream.toByteArray();
                 // Base64.DEFAULT breaks the output into lines every 76 characters. The server
                 // receives this text as the user_profile_img form field.
-                profileImageBase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
-                // 2 marks the camera as the image source, so registerUser sends profileImageBase64.
+                cameraImageBase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
+                // 2 marks the camera as the image source, so registerUser sends cameraImageBase64.
                 // The most recent pick of either kind wins. A pick that fails before this line
                 // leaves the previous one in place, and the error is shown.
                 imageSource = 2;
-                "".concat(String.valueOf(profileImageBase64));
                 try (FileOutputStream fo = new FileOutputStream(cameraFile)) {
                     fo.write(bytes);
                     fo.flush();
@@ -203,7 +202,6 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
                 f.mkdirs();
             }
             galleryFile = new File(f, "Acme" + random.nextInt(1000) + ".png");
-            "".concat(String.valueOf(galleryFile));
             try {
                 galleryFile.createNewFile();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -213,7 +211,6 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
                 // 1 marks the gallery as the image source, so registerUser sends galleryImageBase64
                 // (set only here, as for the camera).
                 imageSource = 1;
-                "".concat(String.valueOf(galleryImageBase64));
                 try (FileOutputStream fo = new FileOutputStream(galleryFile)) {
                     fo.write(bytes);
                     fo.flush();
@@ -274,7 +271,7 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
      * list set in onCreate, so the picker opens empty. On error only a toast is shown.
      */
     public void loadCourses() {
-        StringRequest courseReq = new StringRequest(0, ApiEndpoints.allCoursesUrl,
+        StringRequest courseReq = new StringRequest(Request.Method.GET, ApiEndpoints.allCoursesUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -334,7 +331,7 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
      * every outcome: success, non-true status, bad JSON or network error.
      */
     public void registerUser() {
-        StringRequest registerReq = new StringRequest(1, ApiEndpoints.registrationUrl, new Response.Listener<String>() {
+        StringRequest registerReq = new StringRequest(Request.Method.POST, ApiEndpoints.registrationUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -386,11 +383,10 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
                 if (imageSource == 1) {
                     params.put("user_profile_img", galleryImageBase64);
                 } else if (imageSource == 2) {
-                    params.put("user_profile_img", profileImageBase64);
+                    params.put("user_profile_img", cameraImageBase64);
                 } else {
                     params.put("user_profile_img", "");
                 }
-                "".concat(String.valueOf(params));
                 return params;
             }
         };
@@ -510,7 +506,6 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
             ListView popupslist = (ListView) view.findViewById(R.id.list_view);
             TextView title = (TextView) view.findViewById(R.id.title);
             title.setText("Select Course");
-            EditText search = (EditText) view.findViewById(R.id.Search_et);
             popupslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -613,7 +608,7 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
