@@ -60,7 +60,6 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
     JSONArray answerList;
     String previousTestId = "";
     int attemptCount;
-    int testStatus;
     int attemptNumber = 1;
     DatabaseHelper dbHelper;
     int savedCount;
@@ -78,7 +77,6 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
         totalQuestions = 0;
         wrongCount = 0;
         attemptCount = 0;
-        testStatus = 0;
     }
 
     public static Fragment newInstance(Context ctx, FragmentManager fragmentManagers, Bundle b) {
@@ -147,7 +145,7 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
         answers = dbHelper.getQuestionStatusesByTest(testId);
 
         previousTestId =  dbHelper.getTestIdForUser(PrefsManager.getUserId(context));
-        testStatus = dbHelper.countUserTestAttempts(testId);
+        attemptCount = dbHelper.countUserTestAttempts(testId);
 
         // Only the user's stored test id is compared, so a different test inserts a new result row
         // and the same test overwrites it. A null previousTestId makes equals return false, so it
@@ -159,7 +157,7 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
             dbHelper.insertUserResult(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount);
         }
         // First attempt of this test is inserted, later attempts update the stored one
-        if(testStatus ==0){
+        if(attemptCount ==0){
             dbHelper.insertUserTestAttempt(testId,PrefsManager.getUserId(context),attemptedQuestions,correctCount,totalQuestions,unansweredCount,attemptNumber);
         }else{
             savedCount = dbHelper.countAttempts(testId);
@@ -266,7 +264,7 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
      */
     public  void submitResult() {
 
-        Request<String> stringRequest = new StringRequest(1, ApiEndpoints.submitTestUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.submitTestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -90,7 +90,7 @@ public class ResultFragment2 extends Fragment {
      * already filled. answers must exist by then, or answers.toString() throws.
      */
     public void submitResult() {
-        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, ApiEndpoints.submitTestUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiEndpoints.submitTestUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

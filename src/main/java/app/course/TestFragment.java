@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -130,8 +131,8 @@ public class TestFragment extends Fragment {
      * Sets static state that onCreateView reads, so this must run before the fragment is shown. A
      * null arguments bundle throws here.
      */
-    public static Fragment newInstance(Context Context, androidx.fragment.app.FragmentManager fragmentManager, Bundle arguments) {
-        context = Context;
+    public static Fragment newInstance(Context context, androidx.fragment.app.FragmentManager fragmentManager, Bundle arguments) {
+        TestFragment.context = context;
         TestFragment.fragmentManager = fragmentManager;
         instance = new TestFragment();
         testId = arguments.getString("test_id");
@@ -171,7 +172,6 @@ public class TestFragment extends Fragment {
     TextView endTestButton;
     String timeText;
     long remainingMillis;
-    Long timeMillisObject;
     Date parsedDate = null;
     ImageView previousButton;
     ImageView nextButton;
@@ -235,7 +235,7 @@ public class TestFragment extends Fragment {
      * 1 h, 62-60=2 min and 3725-3720=5 s, which is "01:02:05".
      */
     public String formatTime(long millis) {
-        String timerText = String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+        String timerText = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
         return timerText;
     }
 
@@ -261,11 +261,10 @@ public class TestFragment extends Fragment {
                 long seconds = TimeUnit.SECONDS.toSeconds(mSecondsOnly.longValue()) - (TimeUnit.SECONDS.toMinutes(mSecondsOnly.longValue()) * 60);
                 timeString = minutes + ":" + seconds;
                 database.updateTimeTaken(timeString, questions.get(AppFlags.questionIndex).getLocalId());
-                timeMillisObject = Long.valueOf(parsedDate.getTime());
                 // Moves the snapshot forward so the next question is timed from now. If parsing
                 // fails, the snapshot stays put and the next question's time also includes this
                 // one.
-                remainingMillis = timeMillisObject.longValue();
+                remainingMillis = parsedDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -332,8 +331,7 @@ public class TestFragment extends Fragment {
                 seconds = TimeUnit.SECONDS.toSeconds(mSecondsOnly.longValue()) - (TimeUnit.SECONDS.toMinutes(mSecondsOnly.longValue()) * 60);
                 timeString = minutes + ":" + seconds;
                 database.updateTimeTaken(timeString, questions.get(AppFlags.questionIndex).getLocalId());
-                timeMillisObject = Long.valueOf(parsedDate.getTime());
-                remainingMillis = timeMillisObject.longValue();
+                remainingMillis = parsedDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -385,12 +383,12 @@ public class TestFragment extends Fragment {
     public void showAbortDialog() {
         Activity activity = (Activity) context;
         Dialog endTestDialog = new Dialog(context);
-        int h = activity.getWindowManager().getDefaultDisplay().getWidth() - 20;
-        endTestDialog.requestWindowFeature(1);
+        int dialogWidth = activity.getWindowManager().getDefaultDisplay().getWidth() - 20;
+        endTestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         endTestDialog.setCancelable(false);
         endTestDialog.setCanceledOnTouchOutside(false);
         endTestDialog.setContentView(R.layout.test_abort);
-        endTestDialog.getWindow().setLayout(h, -2);
+        endTestDialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         endTestDialog.show();
         TextView welcomeText = (TextView) endTestDialog.findViewById(R.id.welcome_text);
         LinearLayout cancelButton = (LinearLayout) endTestDialog.findViewById(R.id.cancel_button);
@@ -413,15 +411,14 @@ public class TestFragment extends Fragment {
     public void showEndTestDialog(String message) {
         Activity activity = (Activity) context;
         Dialog endTestDialog = new Dialog(context);
-        int h = activity.getWindowManager().getDefaultDisplay().getWidth() - 20;
-        endTestDialog.requestWindowFeature(1);
-        // A dialog that cannot be cancelled forces a choice between the two buttons. Feature 1 is
-        // no title, and -2 is wrap-content height, with the width set to the screen width minus 20
-        // px.
+        int dialogWidth = activity.getWindowManager().getDefaultDisplay().getWidth() - 20;
+        endTestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A dialog that cannot be cancelled forces a choice between the two buttons. Its width is
+        // the screen width minus 20 px.
         endTestDialog.setCancelable(false);
         endTestDialog.setCanceledOnTouchOutside(false);
         endTestDialog.setContentView(R.layout.endtest_popup);
-        endTestDialog.getWindow().setLayout(h, -2);
+        endTestDialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         endTestDialog.show();
         TextView endTestMsg = (TextView) endTestDialog.findViewById(R.id.msg_text);
         LinearLayout resultButton = (LinearLayout) endTestDialog.findViewById(R.id.result_button);

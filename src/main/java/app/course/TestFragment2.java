@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -82,7 +83,7 @@ public class TestFragment2 extends Fragment {
 
     public void loadQuestions() {
 
-        StringRequest dataRequest = new StringRequest(1, ApiEndpoints.questionsByTestUrl,
+        StringRequest dataRequest = new StringRequest(Request.Method.POST, ApiEndpoints.questionsByTestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -116,54 +117,54 @@ public class TestFragment2 extends Fragment {
 
                                 currentQuestionId = questions.get(i).getId();
                                 String testId = questions.get(i).getTestId();
-                                String userId = questions.get(i).getCourseId();
-                                String subUserId = questions.get(i).getSubjectId();
-                                String langUserId = questions.get(i).getChapterId();
-                                String chapUserId = questions.get(i).getLectureId();
-                                String chUserId = questions.get(i).getTestType();
-                                int chtUserId = questions.get(i).getSerialNo();
-                                String chaUserId = questions.get(i).getQuestion();
-                                String charUserId = questions.get(i).getExplanation();
-                                int studIntId = questions.get(i).getCorrectAnsId();
+                                String courseId = questions.get(i).getCourseId();
+                                String subjectId = questions.get(i).getSubjectId();
+                                String chapterId = questions.get(i).getChapterId();
+                                String lectureId = questions.get(i).getLectureId();
+                                String testType = questions.get(i).getTestType();
+                                int serialNo = questions.get(i).getSerialNo();
+                                String questionText = questions.get(i).getQuestion();
+                                String explanation = questions.get(i).getExplanation();
+                                int correctAnsId = questions.get(i).getCorrectAnsId();
 
 
-                                database.insertTestQuestion( currentQuestionId,  testId,  userId,  subUserId,  langUserId,  chapUserId,  chUserId,  chtUserId,  chaUserId,  charUserId,  studIntId);
+                                database.insertTestQuestion( currentQuestionId,  testId,  courseId,  subjectId,  chapterId,  lectureId,  testType,  serialNo,  questionText,  explanation,  correctAnsId);
                             } else {
 
                                 currentQuestionId = questions.get(i).getId();
                                 String testId = questions.get(i).getTestId();
-                                String userId = questions.get(i).getCourseId();
-                                String subUserId = questions.get(i).getSubjectId();
-                                String langUserId = questions.get(i).getChapterId();
-                                String chapUserId = questions.get(i).getLectureId();
-                                String chUserId = questions.get(i).getTestType();
-                                int chtUserId = questions.get(i).getSerialNo();
-                                String chaUserId = questions.get(i).getQuestion();
-                                String charUserId = questions.get(i).getExplanation();
-                                int studIntId = questions.get(i).getCorrectAnsId();
+                                String courseId = questions.get(i).getCourseId();
+                                String subjectId = questions.get(i).getSubjectId();
+                                String chapterId = questions.get(i).getChapterId();
+                                String lectureId = questions.get(i).getLectureId();
+                                String testType = questions.get(i).getTestType();
+                                int serialNo = questions.get(i).getSerialNo();
+                                String questionText = questions.get(i).getQuestion();
+                                String explanation = questions.get(i).getExplanation();
+                                int correctAnsId = questions.get(i).getCorrectAnsId();
 
 
-                                database.updateTestQuestion( currentQuestionId,  testId,  userId,  subUserId,  langUserId,  chapUserId,  chUserId,  chtUserId,  chaUserId,  charUserId,  studIntId);
+                                database.updateTestQuestion( currentQuestionId,  testId,  courseId,  subjectId,  chapterId,  lectureId,  testType,  serialNo,  questionText,  explanation,  correctAnsId);
                             }
                             database.deleteTestAnswers(currentQuestionId);
 
                                 for (int l = 0; l < currentQuestion.getAnswers().size(); l++) {
-                                    if (database.countTestAnswers(((AnswerOption) currentQuestion.getAnswers().get(l)).getId()) == 0) {
+                                    if (database.countTestAnswers(currentQuestion.getAnswers().get(l).getId()) == 0) {
 
-                                        String answrId = ((AnswerOption) currentQuestion.getAnswers().get(l)).getId();
-                                        String questnId = ((AnswerOption) currentQuestion.getAnswers().get(l)).getQuestionId();
-                                        String answerText = ((AnswerOption) currentQuestion.getAnswers().get(l)).getAnswer();
-                                        String rightAnswer = ((AnswerOption) currentQuestion.getAnswers().get(l)).getRightAnswer();
+                                        String answerId = currentQuestion.getAnswers().get(l).getId();
+                                        String questionId = currentQuestion.getAnswers().get(l).getQuestionId();
+                                        String answerText = currentQuestion.getAnswers().get(l).getAnswer();
+                                        String rightAnswer = currentQuestion.getAnswers().get(l).getRightAnswer();
 
-                                        database.insertTestAnswer(answrId, questnId, answerText, rightAnswer);
+                                        database.insertTestAnswer(answerId, questionId, answerText, rightAnswer);
                                     } else {
 
-                                        String answrId = ((AnswerOption) currentQuestion.getAnswers().get(l)).getId();
-                                        String questnId = ((AnswerOption) currentQuestion.getAnswers().get(l)).getQuestionId();
-                                        String answerText = ((AnswerOption) currentQuestion.getAnswers().get(l)).getAnswer();
-                                        String rightAnswer = ((AnswerOption) currentQuestion.getAnswers().get(l)).getRightAnswer();
+                                        String answerId = currentQuestion.getAnswers().get(l).getId();
+                                        String questionId = currentQuestion.getAnswers().get(l).getQuestionId();
+                                        String answerText = currentQuestion.getAnswers().get(l).getAnswer();
+                                        String rightAnswer = currentQuestion.getAnswers().get(l).getRightAnswer();
 
-                                        database.updateTestAnswer(answrId, questnId, answerText, rightAnswer);
+                                        database.updateTestAnswer(answerId, questionId, answerText, rightAnswer);
                                     }
                                 }
 
@@ -223,12 +224,12 @@ public class TestFragment2 extends Fragment {
 
 
 
-    public ArrayList<Question> parseQuestions(String pqunsString) {
-        ArrayList<Question> quanas = new ArrayList<>();
+    public ArrayList<Question> parseQuestions(String response) {
+        ArrayList<Question> parsedQuestions = new ArrayList<>();
         // One answer list is shared by all parsed questions
-        ArrayList<AnswerOption> answrList = new ArrayList<>();
+        ArrayList<AnswerOption> answerList = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(pqunsString);
+            JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("test_question_list");
             for (int i = 0; i < jsonArray.length(); i++) {
                 currentQuestion = new Question();
@@ -254,16 +255,16 @@ public class TestFragment2 extends Fragment {
                     answer.setQuestionId(answersArray.getJSONObject(j).getString("question_id"));
                     answer.setAnswer(answersArray.getJSONObject(j).optString("answer"));
                     answer.setRightAnswer(answersArray.getJSONObject(j).optString("right_answer"));
-                    answrList.add(answer);
+                    answerList.add(answer);
                 }
-                currentQuestion.setAnswers(answrList);
-                quanas.add(currentQuestion);
+                currentQuestion.setAnswers(answerList);
+                parsedQuestions.add(currentQuestion);
             }
         } catch (JSONException je) {
             je.printStackTrace();
             return null;
         }
-        return quanas;
+        return parsedQuestions;
     }
 
     public String formatTime(long millis) {

@@ -84,24 +84,23 @@ public  class TestListFragment extends Fragment{
 				tests.add(test);
 
 			}
-			// This is an upsert keyed by test id. The test type id goes into the chapter column
-			// and the instruction into the status column.
+			// This is an upsert keyed by test id.
 			for(int i=0;i<tests.size();i++){
 				String testId=tests.get(i).getTestId();
 				String testName=tests.get(i).getTestName();
 				String description=tests.get(i).getDescription();
 				int duration=tests.get(i).getTestDuration();
-				String chapterId=tests.get(i).getTestTypeId();
+				String testTypeId=tests.get(i).getTestTypeId();
 				String type=tests.get(i).getType();
-				String status=tests.get(i).getInstruction();
+				String instruction=tests.get(i).getInstruction();
 
 				int count=db.countTestById(testId);
 				if(count==0){
 					db.insertTest(testId,testName,description,
-							duration,chapterId,type,status);
+							duration,testTypeId,type,instruction);
 				}else{
 					db.updateTest(testId,testName,description,
-							duration,chapterId,type,status);
+							duration,testTypeId,type,instruction);
 				}
 			}
 		} catch (JSONException e) {
