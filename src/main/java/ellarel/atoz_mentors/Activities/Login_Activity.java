@@ -227,19 +227,19 @@ public class Login_Activity extends AppCompatActivity {
                     if(status.equals("true"))
                     {
 
-                        JSONObject jsonObjects = jsonObject.getJSONObject("user_details");
+                        JSONObject userDetails = jsonObject.getJSONObject("user_details");
                         // optString yields an empty string when the key is absent, so none of the
                         // branches below sees null.
-                        userId = jsonObjects.optString("user_id");
-                        String mbstatus = jsonObjects.optString("mob_verification_status");
-                        String pfstatus = jsonObjects.optString("is_profile_completed");
-                        String pcourseid = jsonObjects.optString("course_id");
-                        String proimg = jsonObjects.optString("user_profile_img");
-                        String course_title = jsonObjects.optString("course_title");
+                        userId = userDetails.optString("user_id");
+                        String verificationStatus = userDetails.optString("mob_verification_status");
+                        String profileCompleted = userDetails.optString("is_profile_completed");
+                        String courseId = userDetails.optString("course_id");
+                        String profileImage = userDetails.optString("user_profile_img");
+                        String course_title = userDetails.optString("course_title");
 
                         // An unverified mobile number takes precedence: the OTP dialog is shown
                         // whatever the profile status is.
-                        if(mbstatus.equals("0"))
+                        if(verificationStatus.equals("0"))
                         {
                             // ignore repeated logins within 10 seconds of the last OTP dialog
                             if (SystemClock.elapsedRealtime() - lastOtpDialogTime < 10000) return;
@@ -250,10 +250,10 @@ public class Login_Activity extends AppCompatActivity {
 
 
                         }
-                        else if(pfstatus.equals("1"))
+                        else if(profileCompleted.equals("1"))
                         {
-                            PrefsManager.saveCourseId(context, pcourseid);
-                            PrefsManager.saveUserData(context,userId,proimg,course_title);
+                            PrefsManager.saveCourseId(context, courseId);
+                            PrefsManager.saveUserData(context,userId,profileImage,course_title);
                             Intent intent = new Intent(context, MainActivity.class);
                             intent.putExtra("practice","");
                             startActivity(intent);

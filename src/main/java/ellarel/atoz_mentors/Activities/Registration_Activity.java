@@ -503,10 +503,10 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
             dialog.setContentView(view);
             // With outside touches ignored, the dialog closes only on a selection or the back key.
             dialog.setCanceledOnTouchOutside(false);
-            ListView popupslist = (ListView) view.findViewById(R.id.list_view);
+            ListView courseListView = (ListView) view.findViewById(R.id.list_view);
             TextView title = (TextView) view.findViewById(R.id.title);
             title.setText("Select Course");
-            popupslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -520,8 +520,8 @@ public class Registration_Activity extends androidx.appcompat.app.AppCompatActiv
 
             BaseAdapter adapter = new PopupAdapter(list,
                     context);
-            popupslist.setAdapter(adapter);
-            popupslist.setTextFilterEnabled(true);
+            courseListView.setAdapter(adapter);
+            courseListView.setTextFilterEnabled(true);
             adapter.notifyDataSetChanged();
             dialog.show();
         } catch (Exception e) {
