@@ -117,8 +117,6 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
         unansweredTab = tabLayout.newTab();
 
 
-        incorrectList = new ArrayList<>();
-        unansweredList = new ArrayList<>();
 
         incorrectList = dbHelper.getWrongQuestions(PrefsManager.getTestResultId(context));
         unansweredList = dbHelper.getUnansweredQuestions(PrefsManager.getTestResultId(context));
@@ -141,7 +139,6 @@ public class ResultFragment extends Fragment implements TabLayout.OnTabSelectedL
         wrongCount = dbHelper.countWrongAnswers(PrefsManager.getTestId(context));
         attemptedQuestions =dbHelper.countAnsweredQuestions(PrefsManager.getTestId(context));
         unansweredCount = dbHelper.countUnansweredQuestions(PrefsManager.getTestId(context));
-        answers = new ArrayList<>();
         answers = dbHelper.getQuestionStatusesByTest(testId);
 
         previousTestId =  dbHelper.getTestIdForUser(PrefsManager.getUserId(context));

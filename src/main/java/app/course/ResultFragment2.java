@@ -184,7 +184,7 @@ public class ResultFragment2 extends Fragment {
         percentageText = df.format(percentageValue);
         // Rounds to one decimal, then truncates. For 2 of 3: 66.666… becomes "66.7", then 66. For
         // 99.96: "100", then 100.
-        percentage = new Double(percentageText).intValue();
+        percentage = (int) Double.parseDouble(percentageText);
         //for progress circle
         ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, percentage);
         animation.setDuration(3000); // 3 seconds
@@ -204,7 +204,6 @@ public class ResultFragment2 extends Fragment {
         progressBar.setProgress(percentage);
         MainActivity.showBackButton(context);
         MainActivity.showHeader(context);
-        questions = new ArrayList<>();
         questions = dbHelper.getQuestionStatusesByTest(testId);
         lastTestId = dbHelper.getTestIdForUser(PrefsManager.getUserId(context));
         attemptCount = dbHelper.countUserTestAttempts(testId);
