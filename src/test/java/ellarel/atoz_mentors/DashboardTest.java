@@ -140,6 +140,8 @@ public class DashboardTest {
         Ui.waitFor(() -> a.findViewById(R.id.take_btn) != null);
         a.findViewById(R.id.take_btn).performClick();
         Ui.waitFor(() -> visible(a, "Test_introduction"));
+        // the test starts once its questions are stored, as the question count shows
+        Ui.waitFor(() -> ((TextView) a.findViewById(R.id.no_questions)).length() > 0);
         a.findViewById(R.id.fab).performClick();
         // during a test: Back asks whether to abort, and aborting leads to the subjects
         Ui.waitFor(() -> visible(a, "Test_Papers"));
