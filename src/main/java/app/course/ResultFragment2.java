@@ -162,10 +162,10 @@ public class ResultFragment2 extends Fragment {
         context = getActivity();
         dbHelper = new DatabaseHelper(context);
         dbHelper = new DatabaseHelper(context);
+        String profilePicUrl = PrefsManager.getProfileImage(context);
         // "" and "null" (the service's null, saved at sign-in) mean no picture: the placeholder stays.
-        if (!PrefsManager.getProfileImage(context).equals("") && !PrefsManager.getProfileImage(context).equals("null")) {
+        if (!profilePicUrl.equals("") && !profilePicUrl.equals("null")) {
             imageLoader = VolleyManager.getInstance(context).getImageLoader();
-            String profilePicUrl = PrefsManager.getProfileImage(context);
             imageLoader.get(profilePicUrl, ImageLoader.getImageListener(profileImage, R.drawable.icn_user_profile, android.R.drawable.ic_dialog_alert));
             profileImage.setImageUrl(profilePicUrl, imageLoader);
         }
