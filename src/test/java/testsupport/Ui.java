@@ -1,8 +1,11 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,5 +29,11 @@ public class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits up to the given milliseconds for a toast, which must tell that the request timed out. */
+    public static void timeoutIsTold(long millis) {
+        waitFor(millis, () -> ShadowToast.getLatestToast() != null);
+        assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -212,8 +211,7 @@ public class PracticeJobTest {
         try {
             startPractice("9600000005", "1");
             // one 10 s attempt, then the error is told
-            Ui.waitFor(25000, () -> ShadowToast.getLatestToast() != null);
-            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+            Ui.timeoutIsTold(25000);
         } finally {
             app.session.ApiEndpoints.practiceQuestionsUrl = url;
         }

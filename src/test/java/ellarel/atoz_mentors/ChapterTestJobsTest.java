@@ -394,8 +394,7 @@ public class ChapterTestJobsTest {
             b.putString("test_id", "11");
             MainActivity.showFragment(6, b);
             // one 10 s attempt, then the error is told
-            Ui.waitFor(25000, () -> ShadowToast.getLatestToast() != null);
-            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+            Ui.timeoutIsTold(25000);
         } finally {
             ApiEndpoints.submitTestUrl = url;
         }

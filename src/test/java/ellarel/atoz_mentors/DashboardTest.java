@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestService;
 import testsupport.Ui;
@@ -109,8 +108,7 @@ public class DashboardTest {
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
             // one 10 s attempt, then the error is told
-            Ui.waitFor(25000, () -> ShadowToast.getLatestToast() != null);
-            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+            Ui.timeoutIsTold(25000);
         } finally {
             ApiEndpoints.mobileStatusUrl = url;
         }

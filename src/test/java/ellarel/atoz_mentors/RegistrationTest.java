@@ -195,8 +195,7 @@ public class RegistrationTest {
         try {
             open("9100000105");
             // one 20 s attempt, then the error is told
-            Ui.waitFor(35000, () -> ShadowToast.getLatestToast() != null);
-            assertEquals("com.android.volley.TimeoutError", ShadowToast.getTextOfLatestToast());
+            Ui.timeoutIsTold(35000);
         } finally {
             ApiEndpoints.allCoursesUrl = url;
         }
